@@ -219,9 +219,9 @@ public class HistoryConversationReportActivity extends BaseActivity {
                 } else if (historyConversationResponse.getMessages().get(i).getMessageType().equalsIgnoreCase("voice")){
                     historyMessage.setMessagetype(ChatMessageType.VOICE);
                     ConversationHistoryDTO historyDTO = new Gson().fromJson(historyConversationResponse.getMessages().get(i).getMessage().toString(),ConversationHistoryDTO.class);
-                    // The body is callType, then the fixed text "2131755078", then the formatted
-                    // duration, so readers of this body must split on that exact text.
-                    String message = historyDTO.getCallType() + "2131755078" + Utils.getDurationOnly(historyDTO.getDuration());
+                    // The body is callType, then the call_call_duration text, then the formatted
+                    // duration, as the live chat's voice rows are.
+                    String message = historyDTO.getCallType() + getString(R.string.call_call_duration) + Utils.getDurationOnly(historyDTO.getDuration());
                     historyMessage.setBody(message);
                     historyMessage.setStartMessage(historyDTO.getCallType());
 

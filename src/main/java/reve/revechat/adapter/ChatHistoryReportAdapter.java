@@ -84,7 +84,7 @@ public class ChatHistoryReportAdapter extends RecyclerView.Adapter<ChatHistoryRe
 					mContext.startActivity(new Intent(mContext, HistoryConversationReportActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).
 							putExtra("CHAT_ID", chatHistoryReportResponse.getChatId()).
 							putExtra("VISITOR_NAME", chatHistoryReportResponse.getVisitorName()).
-							putExtra("CHAT_ENDER", chatHistoryReportResponse.getChatEndedBy()));
+							putExtra("CHAT_ENDER", String.valueOf(chatHistoryReportResponse.getChatEndedBy())));
 				} else {
 					// Only a missing socket blocks opening the report. An existing but closed
 					// socket still opens it.

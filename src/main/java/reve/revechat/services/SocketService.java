@@ -252,7 +252,7 @@ public class SocketService extends Service {
         AsyncHttpGet asyncHttpGet = new AsyncHttpGet(serverUrl);
 
         asyncHttpGet.setTimeout(30000);
-        webSocketFuture = AsyncHttpClient.getDefaultInstance().websocket(asyncHttpGet, null, new AsyncHttpClient.WebSocketConnectCallback() {
+        webSocketFuture = AsyncHttpClient.getDefaultInstance().websocket(asyncHttpGet, (String) null, new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
             public void onCompleted(Exception ex, WebSocket webSocket) {
                 Log.e("Test ws", "ws initialized.. ");
@@ -364,9 +364,9 @@ public class SocketService extends Service {
                 LoginActivity.setEmail(Utils.readFromPreferences(this, "EMAIL",""));
                 LoginActivity.setPassword(Utils.readFromPreferences(this, "PASSWORD",""));
                 LoginActivity.setAccountId(Utils.readFromPreferences(this, LoginActivity.getEmail(),""));
-                url = "https://dashboard.chatvendor.example/license/adminId/"+LoginActivity.getEmail()+"/?callback=";
+                url = CommonVariable.accountIdUrl+LoginActivity.getEmail()+"/?callback=";
             } else {
-                url = "https://dashboard.chatvendor.example/license/adminId/" + LoginActivity.getEmail() + "/?callback=";
+                url = CommonVariable.accountIdUrl + LoginActivity.getEmail() + "/?callback=";
             }
             Log.d("TAG",url);
             // The account id is looked up only when none is cached. Otherwise the login goes out

@@ -171,7 +171,7 @@ public class WebSocketService extends IntentService {
 
     private void setUpWebSocket(){
         Log.d("TAG", "creating web socket service");
-        Future<WebSocket> webSocketFuture = AsyncHttpClient.getDefaultInstance().websocket(CommonVariable.baseUrl, null, new AsyncHttpClient.WebSocketConnectCallback() {
+        Future<WebSocket> webSocketFuture = AsyncHttpClient.getDefaultInstance().websocket(CommonVariable.baseUrl, (String) null, new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
             public void onCompleted(Exception ex, WebSocket webSocket) {
                 if(ex != null){

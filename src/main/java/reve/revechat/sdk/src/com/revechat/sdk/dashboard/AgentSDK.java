@@ -14,6 +14,7 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.exception.ChatRequestNot
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.exception.ChatSessionNotFoundException;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.exception.UserNotFoundException;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.helper.MessageConverter;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.listener.impl.WebSocketEvensListenerImpl;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ChatDTO;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ChatEntity;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ChatMessageDTO;
@@ -54,6 +55,7 @@ public abstract class AgentSDK {
     private final ChatService chatService = ChatServicImpl.INSTANCE;
     private final AgentProfileInfo agentInfo = AgentProfileInfo.INSTANCE;
     private String url;
+    private boolean tlsEnable;
     public AgentSDK() {
         // Only the first instance made is registered with the callback service. Later instances
         // are not registered, so the callbacks reach only that first one.
@@ -61,6 +63,16 @@ public abstract class AgentSDK {
             CallbackServiceImpl.INSTANCE.setAgentSDK(this);
         }
 
+    }
+
+    /**
+     * For a client that opens its own connection: connect(Runnable) opens the socket to url, with
+     * TLS when tlsEnable is set.
+     */
+    protected AgentSDK(String url, boolean tlsEnable) {
+        this();
+        this.url = url;
+        this.tlsEnable = tlsEnable;
     }
 
     /**
@@ -87,10 +99,12 @@ public abstract class AgentSDK {
 
 
     /**
-     * Stores the runnable in the response processor and does not open a connection itself.
+     * Stores the runnable in the response processor, then opens the connection to the url given at
+     * construction; the socket listener runs the runnable on a new thread once the socket is open.
      */
     public final void connect(Runnable call) {
        this.responseProcessor.setRunnable(call);
+       connectionService.connect(url, tlsEnable, new WebSocketEvensListenerImpl());
     }
 
     /**

@@ -14,12 +14,14 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.response.Visitor
 
 /**
  * Interactive console driver: connects, logs in, then reads one command per line from standard
- * input.
+ * input. Arguments: socket URI, e-mail, password, account; each missing one takes the placeholder
+ * below. TLS is used for a wss: URI.
  */
 public class Main {
     public static void main(String[] args) throws URISyntaxException, InterruptedException {
 
-        final TestSDK testSDK = new TestSDK("wss://chat-test.example:12443/websocket/1482817020696", true);
+        String uri = args.length > 0 ? args[0] : "wss://chat-test.example:12443/websocket/1482817020696";
+        final TestSDK testSDK = new TestSDK(uri, uri.startsWith("wss:"));
         // Everything after the connect runs inside this callback, so login and the command loop
         // start only once connected.
         testSDK.connect(new Runnable() {
@@ -28,7 +30,8 @@ public class Main {
                 System.out.println("connected");
                 try {
                     // A login interrupt is only printed; the loop below still starts.
-                    testSDK.login("agent@mail.example", "PASSWORD_PLACEHOLDER", "ACCOUNT_ID_PLACEHOLDER");
+                    testSDK.login(args.length > 1 ? args[1] : "agent@mail.example", args.length > 2 ? args[2] : "PASSWORD_PLACEHOLDER",
+                            args.length > 3 ? args[3] : "ACCOUNT_ID_PLACEHOLDER");
                     System.out.println("Login done");
                 } catch (InterruptedException e) {
                     System.out.println("Problem with login");

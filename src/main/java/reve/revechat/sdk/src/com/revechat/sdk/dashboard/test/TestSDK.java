@@ -17,11 +17,10 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.response.Visitor
 public class TestSDK extends AgentSDK {
 
     /**
-     * The constructor body is empty; socketUri and tlSenable are never used here and nothing is
-     * passed to a superclass constructor.
+     * socketUri and tlSenable go to AgentSDK, whose connect(Runnable) opens the socket with them.
      */
     public TestSDK(String socketUri, boolean tlSenable) {
-
+        super(socketUri, tlSenable);
     }
 
     @Override

@@ -832,7 +832,8 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 				// The stream is removed before the peer connection is disposed, and reset comes
 				// last because the teardown reads fields that reset may clear.
 				conversationInfo.peerConnection.removeStream(conversationInfo.localMediaStream);
-				conversationInfo.localVideoSource.dispose();
+				if (conversationInfo.getCallType().equalsIgnoreCase("video"))
+					conversationInfo.localVideoSource.dispose();
 				conversationInfo.peerConnection.dispose();
 				conversationInfo.reset();
 			} else if(message.getStanza().getHeader().equalsIgnoreCase("invite")){

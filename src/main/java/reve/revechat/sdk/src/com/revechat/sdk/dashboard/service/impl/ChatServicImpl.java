@@ -158,7 +158,7 @@ public enum  ChatServicImpl implements ChatService{
 
     @Override
     public void sendTypingNotification(String id) {
-        messageFactory.createTypingRequest(id);
+        msgSender.send(messageFactory.createTypingRequest(id));
     }
 
     /**
@@ -254,6 +254,8 @@ public enum  ChatServicImpl implements ChatService{
         ChatMessage chatMessage = messageFactory.getFormattedChatMsg(dto,UserType.AGENT);
         msgSender.send(chatMessage);
         ChatMessageDTO msg = modelMapper.map(chatMessage, ChatMessageDTO.class);
+        msg.setTimestamp(System.currentTimeMillis());
+        msg.setMessagetype(ChatMessageType.AGENTTOAGENT);
         ChatEntity chatEntity = getAgentChatEntity(chatMessage.getTo());
         if(chatEntity == null){
             chatEntity = new ChatEntity();

@@ -8,8 +8,9 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.ConnectionServic
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.MessageSenderService;
 
 /**
- * Sends through CommonVariable.webSocket, not through ConnectionServiceImpl's socket. When that
- * socket is null the message is dropped without notice.
+ * Sends through CommonVariable.webSocket (the app's socket) or, when that is null, through
+ * ConnectionServiceImpl's socket (the console driver's). When both are null the message is dropped
+ * without notice.
  */
 public enum MessageSenderServiceImpl implements
 		MessageSenderService {
@@ -27,6 +28,8 @@ public enum MessageSenderServiceImpl implements
 			// JSON twice.
 			Log.e("request body: ", messageConverter.toJson(message));
 			CommonVariable.webSocket.send(messageConverter.toJson(message));
+		} else if (connectionService.getSocketServcie() != null) {
+			connectionService.getSocketServcie().send(message);
 		}
 
 	}

@@ -1,0 +1,34 @@
+package reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto;
+
+/**
+ * A chat text to send: the recipient id (visitor or agent) and the body.
+ */
+public class ChatDTO {
+
+	private String to;
+	private String body;
+
+	public ChatDTO() {
+	}
+
+	public ChatDTO(String to, String body) {
+		this.to = to;
+		this.body = body;
+	}
+
+	public String getTo() {
+		return to;
+	}
+
+	public void setTo(String to) {
+		this.to = to;
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+}

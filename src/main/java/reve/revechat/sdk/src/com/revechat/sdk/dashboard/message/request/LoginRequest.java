@@ -1,0 +1,69 @@
+package reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.request;
+
+import com.google.gson.annotations.SerializedName;
+
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.Message;
+
+/**
+ * Login request; type 16 (MessageType.LOGIN) is fixed by the initialiser, and the reply of type 16
+ * is read as LoginResponse. The password is the hex SHA-1 of the one typed.
+ */
+public class LoginRequest extends Message {
+	@SerializedName("type")
+	private int type = 16;
+	@SerializedName("password")
+	private String password;
+	@SerializedName("name")
+	private String name;
+	@SerializedName("deviceToken")
+	private String deviceToken;
+	@SerializedName("sid")
+	private String sid;
+	@SerializedName("browser")
+	private String browser;
+	@SerializedName("isRTC")
+	private boolean isRTC;
+
+	public LoginRequest() {
+	}
+
+	public int getType() {
+		return type;
+	}
+	public String getPassword() {
+		return password;
+	}
+	public void setPassword(String password) {
+		this.password = password;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getDeviceToken() {
+		return deviceToken;
+	}
+	public void setDeviceToken(String deviceToken) {
+		this.deviceToken = deviceToken;
+	}
+	public String getSid() {
+		return sid;
+	}
+	public void setSid(String sid) {
+		this.sid = sid;
+	}
+	public String getBrowser() {
+		return browser;
+	}
+	public void setBrowser(String browser) {
+		this.browser = browser;
+	}
+	public boolean isRTC() {
+		return isRTC;
+	}
+	public void setRTC(boolean isRTC) {
+		this.isRTC = isRTC;
+	}
+}

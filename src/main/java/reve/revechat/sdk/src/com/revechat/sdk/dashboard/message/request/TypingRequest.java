@@ -1,0 +1,28 @@
+package reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.request;
+
+import com.google.gson.annotations.SerializedName;
+
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.Message;
+
+/**
+ * Typing notice with the fixed type 118 (MessageType.TYPING); status is the text "true".
+ */
+public class TypingRequest extends Message {
+	@SerializedName("type")
+	private int type = 118;
+	@SerializedName("status")
+	private String status;
+
+	public TypingRequest() {
+	}
+
+	public int getType() {
+		return type;
+	}
+	public String getStatus() {
+		return status;
+	}
+	public void setStatus(String status) {
+		this.status = status;
+	}
+}

@@ -1,0 +1,32 @@
+package reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.response.monitor;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Start ("accepted") or end of a monitored chat (type 32 with "chatSession"); "from" is the serving
+ * agent.
+ */
+public class MonitorChatSessionResponse extends MonitorMessageResponse {
+
+    @SerializedName("chatSession")
+    private String chatSession;
+
+    @SerializedName("visitorId")
+    private String visitorId;
+
+    public String getChatSession() {
+        return chatSession;
+    }
+
+    public void setChatSession(String chatSession) {
+        this.chatSession = chatSession;
+    }
+
+    public String getVisitorId() {
+        return visitorId;
+    }
+
+    public void setVisitorId(String visitorId) {
+        this.visitorId = visitorId;
+    }
+}

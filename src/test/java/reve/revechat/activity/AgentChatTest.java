@@ -1,0 +1,206 @@
+package reve.revechat.activity;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import chatserver.ChatServer;
+import reve.revechat.R;
+import reve.revechat.common.CommonVariable;
+import reve.revechat.common.Utils;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.CallbackServiceImpl;
+import reve.revechat.services.SocketService;
+import reve.revechat.support.ProtocolClient;
+import reve.revechat.support.TestServer;
+import reve.revechat.support.TestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Agents list and agent-to-agent chat: alice in the app, bob as a second agent client. */
+@RunWith(RobolectricTestRunner.class)
+public class AgentChatTest {
+
+    static final String ALICE = "alice@agents.example";
+    static final String BOB = "bob@agents.example";
+
+    private ChatServer server;
+    private ServiceController<SocketService> socketService;
+    private final List<ProtocolClient> clients = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        server = TestServer.startAndPointApp();
+    }
+
+    @After
+    public void tearDown() {
+        if (socketService != null) {
+            socketService.destroy();
+        }
+        TestSupport.reset();
+        for (ProtocolClient c : clients) {
+            c.close();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void rosterThenChatWithAnotherAgent() {
+        ProtocolClient bob = keep(ProtocolClient.agent(server, BOB, "bob123"));
+        ProtocolClient visitor = keep(ProtocolClient.visitor(server, "Carol"));
+        servedBy(bob, visitor);
+        socketService = loginApp(ALICE, "alice123");
+
+        // The roster: both agents online, bob engaged in one chat.
+        ActivityController<AgentsActivity> agents = Robolectric.buildActivity(AgentsActivity.class).setup();
+        View agentsRoot = agents.get().findViewById(R.id.activity_agents);
+        assertTrue(waitShown(agentsRoot, "Bob Jones", "(1/5)", "Alice Smith", "(0/5)"));
+
+        // A tap on bob's row opens the chat with him.
+        RecyclerView list = agents.get().findViewById(R.id.listview_agents);
+        rowWith(list, "Bob Jones", R.id.layout_item_agents).performClick();
+        Intent open = shadowOf(agents.get()).getNextStartedActivity();
+        assertEquals(BOB, open.getStringExtra("AGENT_ID"));
+        agents.pause();
+        ActivityController<AgentChatActivity> chat = Robolectric.buildActivity(AgentChatActivity.class, open).setup();
+        assertEquals(BOB, ChatInfo.INSTANCE.getCurrentlyChattingAgentId());
+
+        View root = chat.get().findViewById(R.id.activity_agent_chat);
+        ((EditText) chat.get().findViewById(R.id.edit_agent_chat_msg)).setText("Hello Bob");
+        chat.get().findViewById(R.id.button_agent_chat_send).performClick();
+        JsonObject got = bob.await(m -> m.get("type").getAsInt() == 18 && "Hello Bob".equals(m.get("body").getAsString()), ProtocolClient.WAIT);
+        assertEquals(ALICE, got.get("from").getAsString());
+        assertTrue(waitShown(root, "Hello Bob"));
+
+        bob.sayTo(ALICE, "Hi Alice", false);
+        assertTrue(waitShown(root, "Hi Alice"));
+        assertFalse(ChatInfo.INSTANCE.isAgentMessageArrived());
+
+        // Chat closed: bob's next message raises the agent-message notification, which opens his chat.
+        chat.pause().stop().destroy();
+        bob.sayTo(ALICE, "Still there?", false);
+        assertTrue(TestSupport.idleUntil(() -> ChatInfo.INSTANCE.isAgentMessageArrived(), ProtocolClient.WAIT));
+        Context app = RuntimeEnvironment.getApplication();
+        Utils.buildAgentMessageNotification(app, ChatInfo.INSTANCE.getChattingAgentId(), ChatInfo.INSTANCE.getChattingAgentName());
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        Intent fromNotification = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(AgentChatActivity.class.getName(), fromNotification.getComponent().getClassName());
+        assertEquals(BOB, fromNotification.getStringExtra("AGENT_ID"));
+        assertEquals("Bob Jones", fromNotification.getStringExtra("AGENT_NAME"));
+
+        ActivityController<AgentChatActivity> reopened = Robolectric.buildActivity(AgentChatActivity.class, fromNotification).setup();
+        View reopenedRoot = reopened.get().findViewById(R.id.activity_agent_chat);
+        assertTrue(waitShown(reopenedRoot, "Hello Bob", "Hi Alice", "Still there?"));
+        assertFalse(ChatInfo.INSTANCE.isAgentMessageArrived());
+
+        // Bob signs out: the open chat says he is offline and takes no more messages.
+        bob.send(ProtocolClient.msg(17));
+        assertTrue(waitShown(reopenedRoot, reopened.get().getString(R.string.agent_chat_agent_offline)));
+        assertFalse(reopened.get().findViewById(R.id.button_agent_chat_send).isEnabled());
+    }
+
+    private ProtocolClient keep(ProtocolClient c) {
+        clients.add(c);
+        return c;
+    }
+
+    /** The visitor asks for a chat and agent takes it. */
+    static void servedBy(ProtocolClient agent, ProtocolClient visitor) {
+        visitor.requestChat();
+        agent.awaitIq("visitorAvailable", "yes", ProtocolClient.WAIT);
+        agent.accept(visitor.id);
+        agent.awaitIq("chatSession", "accepted", ProtocolClient.WAIT);
+    }
+
+    /** Logs the app in through its SocketService, as the login screen starts it; destroy the service after. */
+    static ServiceController<SocketService> loginApp(String email, String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        // The SDK's callback holder keeps the first AgentSdkImpl made, which holds an earlier test's App.
+        CallbackServiceImpl.INSTANCE.setAgentSDK(null);
+        LoginActivity.setEmail(email);
+        LoginActivity.setPassword(password);
+        LoginActivity.setAccountId("");
+        CommonVariable.isLoggedout = false;
+        CommonVariable.loginButtonClicked = true;
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, SocketService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create().startCommand(0, 1);
+        assertTrue(TestSupport.idleUntil(() -> AgentProfileInfo.INSTANCE.isLoggedIn()
+                && ActiveUsersInfo.INSTANCE.getAgentList().containsKey(email), 20000));
+        return service;
+    }
+
+    /** Idles (letting frames draw) until every text is shown under root. */
+    static boolean waitShown(View root, String... wanted) {
+        return TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            List<String> shown = shownTexts(root);
+            for (String w : wanted) {
+                if (!shown.contains(w)) {
+                    return false;
+                }
+            }
+            return true;
+        }, ProtocolClient.WAIT);
+    }
+
+    static List<String> shownTexts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && !(v instanceof EditText) && v.isShown()) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(shownTexts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The view with id clickId in the row of list that shows text. */
+    static View rowWith(RecyclerView list, String text, int clickId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (shownTexts(row).contains(text)) {
+                return row.getId() == clickId ? row : row.findViewById(clickId);
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + shownTexts(list));
+    }
+}

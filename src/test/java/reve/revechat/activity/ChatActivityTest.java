@@ -1,0 +1,285 @@
+package reve.revechat.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import chatserver.ChatServer;
+import reve.revechat.R;
+import reve.revechat.common.CommonVariable;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.ChatServicImpl;
+import reve.revechat.support.ProtocolClient;
+import reve.revechat.support.TestServer;
+import reve.revechat.support.TestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static reve.revechat.activity.AgentChatTest.ALICE;
+import static reve.revechat.activity.AgentChatTest.BOB;
+import static reve.revechat.activity.AgentChatTest.loginApp;
+import static reve.revechat.activity.AgentChatTest.rowWith;
+import static reve.revechat.activity.AgentChatTest.waitShown;
+
+/** Alice chats with a visitor in ChatActivity; the visitor (and bob, a second agent) are protocol clients. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    private ChatServer server;
+    private final List<ProtocolClient> clients = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        server = TestServer.startAndPointApp();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.reset();
+        for (ProtocolClient c : clients) {
+            c.close();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void requestAcceptedTextBothWaysWithTypingThenClosed() {
+        ProtocolClient carol = keep(ProtocolClient.visitor(server, "Carol"));
+        loginApp(ALICE, "alice123");
+        ActivityController<ChatActivity> chat = openOnRequest(carol);
+        View root = chat.get().findViewById(R.id.activity_chat);
+        assertTrue(waitShown(root, "Chat request from Carol", "Accept", "Reject"));
+
+        chat.get().findViewById(R.id.btn_accept_chat).performClick();
+        carol.awaitIq("chatSession", "accepted", ProtocolClient.WAIT);
+        assertTrue(waitShown(root, "Chat started", "Send"));
+        assertEquals(carol.id, ChatInfo.INSTANCE.getCurrentChatterUid());
+
+        // Typing goes to the visitor, then the text.
+        ((EditText) chat.get().findViewById(R.id.edit_chat_message)).setText("Hello Carol");
+        carol.await(m -> m.get("type").getAsInt() == 118 && m.get("status").getAsBoolean(), ProtocolClient.WAIT);
+        chat.get().findViewById(R.id.btn_send_chat).performClick();
+        assertEquals(ALICE, carol.await(18, ProtocolClient.WAIT).get("from").getAsString());
+        assertTrue(waitShown(root, "Hello Carol"));
+
+        // The visitor types (the typing row shows), then writes.
+        carol.typing(true);
+        assertTrue(TestSupport.idleUntil(() -> typingShown(chat.get()), ProtocolClient.WAIT));
+        carol.typing(false).say("Hi Alice");
+        assertTrue(waitShown(root, "Hi Alice"));
+        assertTrue(TestSupport.idleUntil(() -> !typingShown(chat.get()), ProtocolClient.WAIT));
+
+        shadowOf(chat.get()).clickMenuItem(R.id.action_end_chat);
+        carol.await(m -> m.get("type").getAsInt() == 21 && "end".equals(str(m, "chatSession")), ProtocolClient.WAIT);
+        assertTrue(waitShown(root, "Chat ended"));
+        assertFalse(chat.get().findViewById(R.id.layout_chat_input).isShown());
+    }
+
+    @Test
+    public void requestRejected() {
+        ProtocolClient carol = keep(ProtocolClient.visitor(server, "Carol"));
+        loginApp(ALICE, "alice123");
+        ActivityController<ChatActivity> chat = openOnRequest(carol);
+
+        chat.get().findViewById(R.id.btn_reject_chat).performClick();
+        // No other agent is online, so the visitor is queued.
+        carol.awaitIq("chatSession", "queue", ProtocolClient.WAIT);
+        assertTrue(chat.get().isFinishing());
+        assertFalse(ChatInfo.INSTANCE.getChatRequest().containsKey(carol.id));
+    }
+
+    @Test
+    public void cannedResponseUrlMessagesAndMap() {
+        ProtocolClient dana = keep(visitorAt("Dana", "52.52", "13.405"));
+        loginApp(ALICE, "alice123");
+        ActivityController<ChatActivity> chat = acceptedChat(dana);
+        assertTrue(TestSupport.idleUntil(() -> !ChatInfo.INSTANCE.getCannedResponseList().isEmpty(), ProtocolClient.WAIT));
+
+        // A canned response goes into the input.
+        ActivityController<CannedResponseActivity> canned = open(chat, R.id.action_canned_response, CannedResponseActivity.class);
+        RecyclerView cannedList = canned.get().findViewById(R.id.listView_canned_response);
+        assertTrue(waitShown(cannedList, "hello"));
+        rowWith(cannedList, "hello", R.id.layout_canned_response).performClick();
+        assertTrue(canned.get().isFinishing());
+        back(canned, chat);
+        assertEquals("Hello! How can I help you today?",
+                ((EditText) chat.get().findViewById(R.id.edit_chat_message)).getText().toString());
+
+        // The pages the visitor opened, and one more while the list is shown.
+        dana.page("https://shop.example/cart");
+        assertTrue(TestSupport.idleUntil(() -> ChatServicImpl.INSTANCE.getUrlMessages(dana.id) != null, ProtocolClient.WAIT));
+        ActivityController<UrlMessageActivity> urls = open(chat, R.id.action_url_messages, UrlMessageActivity.class);
+        View urlRoot = urls.get().findViewById(R.id.activity_url_message);
+        assertTrue(waitShown(urlRoot, "https://shop.example/cart"));
+        dana.page("https://shop.example/checkout");
+        assertTrue(waitShown(urlRoot, "https://shop.example/cart", "https://shop.example/checkout"));
+        back(urls, chat);
+
+        // The visitor's location on the map.
+        Intent mapIntent = startedBy(chat, R.id.action_visitor_location);
+        assertEquals(dana.id, mapIntent.getStringExtra("MAP"));
+        ActivityController<GoogleMapActivity> map = Robolectric.buildActivity(GoogleMapActivity.class, mapIntent).setup();
+        SupportMapFragment fragment = (SupportMapFragment) map.get().getSupportFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] ready = new GoogleMap[1];
+        fragment.getMapAsync(m -> ready[0] = m);
+        assertTrue(TestSupport.idleUntil(() -> ready[0] != null && !ready[0].getMarkers().isEmpty(), ProtocolClient.WAIT));
+        Marker marker = ready[0].getMarkers().get(0);
+        assertEquals("Dana", marker.getTitle());
+        assertEquals(52.52, marker.getPosition().latitude, 1e-9);
+        assertEquals(13.405, marker.getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void historyAndOneConversation() {
+        // Carol's first chat is with bob, who then leaves.
+        ProtocolClient carol = keep(ProtocolClient.visitor(server, "Carol"));
+        ProtocolClient bob = ProtocolClient.agent(server, BOB, "bob123");
+        AgentChatTest.servedBy(bob, carol);
+        carol.say("Where is my parcel?");
+        bob.await(18, ProtocolClient.WAIT);
+        bob.support("chatSession", "terminate", carol.id);
+        carol.awaitIq("chatSession", "end", ProtocolClient.WAIT);
+        bob.close();
+
+        loginApp(ALICE, "alice123");
+        ActivityController<ChatActivity> chat = acceptedChat(carol);
+        Intent historyIntent = startedBy(chat, R.id.action_chat_history);
+        assertEquals(carol.id, historyIntent.getStringExtra("VISITOR"));
+        assertTrue(TestSupport.idleUntil(() -> !ChatServicImpl.INSTANCE.getChatEntity(carol.id).getVisitorArchive().getMessage().isEmpty(), ProtocolClient.WAIT));
+        ActivityController<ChatHistoryActivity> history = Robolectric.buildActivity(ChatHistoryActivity.class, historyIntent).setup();
+        RecyclerView list = history.get().findViewById(R.id.listview_chat_history);
+        assertTrue(waitShown(list, "Where is my parcel?"));
+
+        rowWith(list, "Where is my parcel?", R.id.layout_item_chat_history).performClick();
+        Intent details = shadowOf(history.get()).getNextStartedActivity();
+        history.pause();
+        ActivityController<HistoryDetailsActivity> conversation = Robolectric.buildActivity(HistoryDetailsActivity.class, details).setup();
+        assertTrue(waitShown(conversation.get().findViewById(R.id.listView_history_details), "Where is my parcel?"));
+    }
+
+    @Test
+    public void transferAcceptedBySecondAgent() {
+        ProtocolClient carol = keep(ProtocolClient.visitor(server, "Carol"));
+        loginApp(ALICE, "alice123");
+        ActivityController<ChatActivity> chat = acceptedChat(carol);
+        ProtocolClient bob = keep(ProtocolClient.agent(server, BOB, "bob123"));
+        assertTrue(TestSupport.idleUntil(() -> ActiveUsersInfo.INSTANCE.getAgentList().containsKey(BOB)
+                && "chatting".equals(ActiveUsersInfo.INSTANCE.getVisitorList().get(carol.id).getStatus()), ProtocolClient.WAIT));
+
+        ActivityController<ChatTransferActivity> transfer = open(chat, R.id.action_transfer_chat, ChatTransferActivity.class);
+        assertEquals(carol.id, transfer.get().getIntent().getStringExtra("TRANSFER_UID"));
+        assertTrue(waitShown(transfer.get().findViewById(R.id.spinner), "Bob Jones"));
+        assertTrue(TestSupport.idleUntil(() -> BOB.equals(CommonVariable.chatTransferRosterId), ProtocolClient.WAIT));
+        transfer.get().findViewById(R.id.img_transfer).performClick();
+        bob.awaitIq("chatTransfer", "yes", ProtocolClient.WAIT);
+        back(transfer, chat);
+
+        // Bob takes the chat; it leaves alice, whose input closes.
+        JsonObject stanza = ProtocolClient.msg(0, "chatTransfer", "accepted", "to", ALICE, "visitor", carol.id, "name", "Bob Jones");
+        stanza.remove("type");
+        JsonObject accept = ProtocolClient.msg(22);
+        accept.add("stanza", stanza);
+        bob.send(accept);
+        assertEquals(BOB, carol.await(m -> m.has("transfer"), ProtocolClient.WAIT).get("from").getAsString());
+        View root = chat.get().findViewById(R.id.activity_chat);
+        assertTrue(waitShown(root, "Chat transfer accepted"));
+        assertFalse(chat.get().findViewById(R.id.layout_chat_input).isShown());
+        assertFalse(ChatInfo.INSTANCE.getChatOngoing().contains(carol.id));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private ProtocolClient keep(ProtocolClient c) {
+        clients.add(c);
+        return c;
+    }
+
+    private static String str(JsonObject m, String k) {
+        return m.has(k) ? m.get(k).getAsString() : null;
+    }
+
+    /** A visitor who shares a location. */
+    private ProtocolClient visitorAt(String name, String lat, String lon) {
+        ProtocolClient c = new ProtocolClient(server.wsUrl());
+        c.send(ProtocolClient.msg(20, "userType", 1, "name", name, "url", "https://shop.example/", "lat", lat, "lon", lon));
+        c.id = c.await(20, ProtocolClient.WAIT).get("uid").getAsString();
+        return c;
+    }
+
+    /** The visitor asks for a chat; ChatActivity opens on it as the visitor list's "enter chat" does. */
+    private static ActivityController<ChatActivity> openOnRequest(ProtocolClient visitor) {
+        visitor.requestChat();
+        assertTrue(TestSupport.idleUntil(() -> ChatInfo.INSTANCE.getChatRequest().containsKey(visitor.id), ProtocolClient.WAIT));
+        CommonVariable.receiveRequest = "1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("UID", visitor.id).putExtra("NAME", "");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        assertEquals("0", CommonVariable.receiveRequest);
+        return chat;
+    }
+
+    private static ActivityController<ChatActivity> acceptedChat(ProtocolClient visitor) {
+        ActivityController<ChatActivity> chat = openOnRequest(visitor);
+        chat.get().findViewById(R.id.btn_accept_chat).performClick();
+        assertTrue(TestSupport.idleUntil(() -> chat.get().findViewById(R.id.layout_chat_input).isShown(), ProtocolClient.WAIT));
+        return chat;
+    }
+
+    private static boolean typingShown(ChatActivity chat) {
+        RecyclerView list = chat.findViewById(R.id.listview_chat);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.layout_typing).isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The intent the chat's menu item starts. */
+    private static Intent startedBy(ActivityController<ChatActivity> chat, int item) {
+        shadowOf(chat.get()).clickMenuItem(item);
+        Intent next = shadowOf(chat.get()).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Opens the screen the chat's menu item starts, over the chat. */
+    private static <T extends Activity> ActivityController<T> open(ActivityController<ChatActivity> chat, int item, Class<T> type) {
+        Intent next = startedBy(chat, item);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        chat.pause();
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** Leaves the screen for the chat under it. */
+    private static void back(ActivityController<? extends Activity> top, ActivityController<ChatActivity> chat) {
+        top.pause();
+        chat.resume();
+        top.stop().destroy();
+    }
+}

@@ -1,0 +1,159 @@
+package reve.revechat.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import chatserver.ChatServer;
+import reve.revechat.R;
+import reve.revechat.common.CommonVariable;
+import reve.revechat.common.Utils;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.CallbackServiceImpl;
+import reve.revechat.support.ProtocolClient;
+import reve.revechat.support.TestServer;
+import reve.revechat.support.TestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** From the launcher through LoginActivity and SocketService to the dashboard, and out again. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private static final long SIGN_IN_WAIT = 20000;
+
+    private ChatServer server;
+    private final DashboardDriver driver = new DashboardDriver();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        // The SDK's callback holder keeps the first AgentSdkImpl made, which holds an earlier test's App.
+        CallbackServiceImpl.INSTANCE.setAgentSDK(null);
+        server = TestServer.startAndPointApp();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stopServices();
+        TestSupport.reset();
+        server.stop();
+    }
+
+    private ActivityController<MainActivity> signedInDashboard(String email, String password) {
+        ActivityController<MainActivity> main = driver.launch();
+        ActivityController<LoginActivity> login = driver.openLogin(main);
+        assertTrue(driver.signIn(login.get(), email, password, SIGN_IN_WAIT));
+        assertTrue("LoginActivity should finish once signed in", login.get().isFinishing());
+        driver.returnTo(main, login);
+        return main;
+    }
+
+    @Test
+    public void rightPasswordShowsDashboardWithServersVisitors() {
+        ProtocolClient visitor = ProtocolClient.visitor(server, "Vera Visitor");
+        try {
+            ActivityController<MainActivity> main = signedInDashboard("alice@agents.example", "alice123");
+
+            assertEquals("true", Utils.readFromPreferences(app, "isloggedin", ""));
+            assertEquals("alice@agents.example", Utils.readFromPreferences(app, "EMAIL", ""));
+            TabLayout tabs = main.get().findViewById(R.id.visitor_type);
+            assertTrue(TestSupport.idleUntil(() -> String.valueOf(tabs.getTabAt(2).getText()).endsWith("(1)"), ProtocolClient.WAIT));
+            tabs.getTabAt(2).select();
+            String screen = DashboardDriver.screen(main.get());
+            assertTrue(screen, screen.contains("\"Vera Visitor\""));
+            assertEquals(View.VISIBLE, main.get().findViewById(R.id.visitor_list).getVisibility());
+        } finally {
+            visitor.close();
+        }
+    }
+
+    @Test
+    public void wrongPasswordShowsWrongCredentialToast() {
+        ActivityController<MainActivity> main = driver.launch();
+        ActivityController<LoginActivity> login = driver.openLogin(main);
+
+        assertTrue(driver.signIn(login.get(), "alice@agents.example", "wrong-password", SIGN_IN_WAIT));
+
+        assertEquals(app.getString(R.string.login_activity_wrong_credential_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.get().isFinishing());
+        assertFalse(AgentProfileInfo.INSTANCE.isLoggedIn());
+        assertEquals("false", Utils.readFromPreferences(app, "isloggedin", "false"));
+    }
+
+    @Test
+    public void emptyFieldIsRefusedBeforeConnecting() {
+        ActivityController<MainActivity> main = driver.launch();
+        ActivityController<LoginActivity> login = driver.openLogin(main);
+
+        assertTrue(driver.signIn(login.get(), "alice@agents.example", "", 1000));
+        assertEquals(app.getString(R.string.login_activity_password_req), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertTrue(driver.signIn(login.get(), "", "", 1000));
+        assertEquals(app.getString(R.string.login_activity_email_password_req), ShadowToast.getTextOfLatestToast());
+
+        assertFalse(CommonVariable.loginButtonClicked);
+        assertNull(CommonVariable.webSocket);
+        assertFalse(login.get().isFinishing());
+    }
+
+    @Test
+    public void signOutFromDrawerReturnsToLogin() {
+        ActivityController<MainActivity> main = signedInDashboard("bob@agents.example", "bob123");
+        DrawerLayout drawer = main.get().findViewById(R.id.activity_main);
+        drawer.openDrawer(GravityCompat.START);
+        RecyclerView rows = main.get().findViewById(R.id.drawerlist);
+        rows.scrollToPosition(7);
+        DashboardDriver.settle();
+
+        tap(rows, rows.findViewHolderForAdapterPosition(7).itemView);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DashboardDriver.settle();
+
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("false", Utils.readFromPreferences(app, "isloggedin", ""));
+        assertFalse(AgentProfileInfo.INSTANCE.isLoggedIn());
+        assertNull(CommonVariable.webSocket);
+    }
+
+    /** A finger tap on a row, as RecyclerTouchListener's gesture detector expects it. */
+    private static void tap(RecyclerView list, View row) {
+        float x = (row.getLeft() + row.getRight()) / 2f;
+        float y = (row.getTop() + row.getBottom()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        DashboardDriver.settle();
+    }
+}

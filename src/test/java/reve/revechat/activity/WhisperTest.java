@@ -1,0 +1,113 @@
+package reve.revechat.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import chatserver.ChatServer;
+import reve.revechat.R;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.MonitoringServiceImpl;
+import reve.revechat.services.SocketService;
+import reve.revechat.support.ProtocolClient;
+import reve.revechat.support.TestServer;
+import reve.revechat.support.TestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static reve.revechat.activity.AgentChatTest.loginApp;
+import static reve.revechat.activity.AgentChatTest.rowWith;
+import static reve.revechat.activity.AgentChatTest.servedBy;
+import static reve.revechat.activity.AgentChatTest.waitShown;
+
+/** Supervisor alice (the app) monitors bob's running chat with a visitor and whispers to bob. */
+@RunWith(RobolectricTestRunner.class)
+public class WhisperTest {
+
+    private ChatServer server;
+    private ServiceController<SocketService> socketService;
+    private final List<ProtocolClient> clients = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        server = TestServer.startAndPointApp();
+    }
+
+    @After
+    public void tearDown() {
+        if (socketService != null) {
+            socketService.destroy();
+        }
+        TestSupport.reset();
+        for (ProtocolClient c : clients) {
+            c.close();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void monitorWatchAndWhisper() {
+        ProtocolClient bob = keep(ProtocolClient.agent(server, AgentChatTest.BOB, "bob123"));
+        ProtocolClient visitor = keep(ProtocolClient.visitor(server, "Carol"));
+        servedBy(bob, visitor);
+        socketService = loginApp(AgentChatTest.ALICE, "alice123");
+        assertTrue(TestSupport.idleUntil(() -> MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id) != null
+                && MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id).isHistoryReceived(), ProtocolClient.WAIT));
+
+        // The running chat in the monitor list, with its serving agent; a tap opens it.
+        ActivityController<ChatMonitorActivity> monitor = Robolectric.buildActivity(ChatMonitorActivity.class).setup();
+        assertTrue(waitShown(monitor.get().findViewById(R.id.activity_chat_monitor), "Carol", "Bob Jones"));
+        RecyclerView list = monitor.get().findViewById(R.id.listview_monitor);
+        rowWith(list, "Carol", R.id.layout_item_chat_monitor).performClick();
+        Intent open = shadowOf(monitor.get()).getNextStartedActivity();
+        assertEquals(visitor.id, open.getStringExtra("VISITOR_ID"));
+        monitor.pause();
+        ActivityController<WhisperActivity> whisper = Robolectric.buildActivity(WhisperActivity.class, open).setup();
+        View root = whisper.get().findViewById(R.id.activity_whisper);
+
+        visitor.say("My order is late");
+        assertTrue(waitShown(root, "My order is late"));
+
+        ((EditText) whisper.get().findViewById(R.id.edit_whisper_msg)).setText("Offer free shipping");
+        whisper.get().findViewById(R.id.button_whisper_send).performClick();
+        JsonObject got = bob.await(257, ProtocolClient.WAIT);
+        assertEquals("Offer free shipping", got.getAsJsonObject("body").get("body").getAsString());
+        assertEquals(visitor.id, got.get("refer").getAsString());
+        assertTrue(waitShown(root, "Offer free shipping"));
+        boolean visitorGotIt = true;
+        try {
+            visitor.await(m -> m.toString().contains("free shipping"), 1000);
+        } catch (AssertionError expected) {
+            visitorGotIt = false;
+        }
+        assertFalse("only the serving agent gets a whisper", visitorGotIt);
+
+        // Bob ends the chat: the end is shown and whispering stops.
+        bob.support("chatSession", "terminate", visitor.id);
+        assertTrue(waitShown(root, whisper.get().getString(R.string.whisper_chat_ended)));
+        assertFalse(whisper.get().findViewById(R.id.button_whisper_send).isEnabled());
+    }
+
+    private ProtocolClient keep(ProtocolClient c) {
+        clients.add(c);
+        return c;
+    }
+}

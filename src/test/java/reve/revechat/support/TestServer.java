@@ -1,0 +1,26 @@
+package reve.revechat.support;
+
+import chatserver.ChatServer;
+import reve.revechat.common.CommonVariable;
+
+/** Starts a local chat server and points every URL setting of the app at it. */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    /** A fresh server on free ports; CommonVariable's URLs are set the way the app appends to each. */
+    public static ChatServer startAndPointApp() {
+        ChatServer s = ChatServer.start(0);
+        String h = s.httpUrl();
+        CommonVariable.baseUrl = s.wsUrl();
+        CommonVariable.accountIdUrl = h + ChatServer.ACCOUNT_ID_PATH;
+        CommonVariable.cannedResponseUrl = h + ChatServer.CANNED_PATH;
+        CommonVariable.chatHistoryUrl = h + ChatServer.CHATS_PATH;
+        CommonVariable.chatHistoryConversatioUrl = h + ChatServer.CONVERSATION_PATH;
+        CommonVariable.fileDownloadUrl = h + ChatServer.FILES_PATH;
+        CommonVariable.agentProfilePicUrl = h + ChatServer.AVATARS_PATH;
+        CommonVariable.offlineMessageUrl = h + ChatServer.OFFLINE_PATH;
+        return s;
+    }
+}

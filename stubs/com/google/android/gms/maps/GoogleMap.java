@@ -1,0 +1,41 @@
+/*
+ * Stand-in for com.google.android.gms.maps.GoogleMap from Google Play services maps (play-
+ * services-maps), which needs the Play services app on a device and is left out of this build.
+ * This is not the real library: nothing is drawn; the map records the markers added and the last
+ * camera position moved to, which getMarkers and getCameraPosition return.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+
+    private final List<Marker> markers = new ArrayList<>();
+    private CameraPosition cameraPosition;
+
+    GoogleMap() {
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraPosition = update.position;
+    }
+
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+}
