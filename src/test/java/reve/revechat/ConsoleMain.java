@@ -14,7 +14,6 @@ import java.util.Map;
 import chatserver.ChatServer;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.enumuration.ConnectionState;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.SocketService;
-import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.CallbackServiceImpl;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.ConnectionServiceImpl;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.test.Main;
 import reve.revechat.support.ProtocolClient;
@@ -41,7 +40,6 @@ public class ConsoleMain {
     @Test
     public void console() throws Exception {
         TestSupport.reset();
-        CallbackServiceImpl.INSTANCE.setAgentSDK(null);
         ChatServer server = TestServer.startAndPointApp();
         List<ProtocolClient> visitors = new ArrayList<>();
         try {

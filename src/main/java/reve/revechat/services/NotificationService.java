@@ -15,6 +15,7 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
 public class NotificationService extends IntentService {
 
     ChatInfo chatInfo = ChatInfo.INSTANCE;
+    private volatile boolean destroyed;
 
     public NotificationService() {
         super("NotificationService");
@@ -22,14 +23,15 @@ public class NotificationService extends IntentService {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         super.onDestroy();
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // This never returns, so the IntentService worker is held and queued intents are never
-        // handled.
-        while (true) {
+        // This returns only once the service is stopped, so until then the IntentService worker is
+        // held and queued intents are never handled.
+        while (!destroyed) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
 
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -34,6 +38,7 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.WebRTCHandler;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ChatMessageDTO;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.ChatServicImpl;
 import reve.revechat.services.MediaProjectionService;
+import reve.revechat.services.SocketService;
 import reve.revechat.support.ProtocolClient;
 import reve.revechat.support.TestServer;
 import reve.revechat.support.TestSupport;
@@ -57,14 +62,14 @@ public class CallTest {
     private ChatServer server;
     private ProtocolClient carol;
     private ActivityController<ChatActivity> chat;
+    private ServiceController<SocketService> socketService;
 
     @Before
-    public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/calls-log.txt", true));
+    public void setUp() {
         TestSupport.reset();
         server = TestServer.startAndPointApp();
         carol = ProtocolClient.visitor(server, "Carol");
-        loginApp(ALICE, "alice123");
+        socketService = loginApp(ALICE, "alice123");
         // Alice takes carol's chat request in the chat screen, which stays in front.
         carol.requestChat();
         assertTrue(TestSupport.idleUntil(() -> ChatInfo.INSTANCE.getChatRequest().containsKey(carol.id), ProtocolClient.WAIT));
@@ -77,6 +82,7 @@ public class CallTest {
     @After
     public void tearDown() {
         call.reset();
+        socketService.destroy();
         TestSupport.reset();
         carol.close();
         server.stop();
@@ -131,7 +137,8 @@ public class CallTest {
 
     @Test
     public void outgoingCallFromChatAnsweredBusy() {
-        assertTrue(shadowOf(chat.get()).getOptionsMenu().findItem(R.id.action_voice_call).isVisible());
+        Menu menu = ((Toolbar) chat.get().findViewById(R.id.app_bar)).getMenu();
+        assertTrue(until(() -> menu.findItem(R.id.action_voice_call) != null && menu.findItem(R.id.action_voice_call).isVisible()));
         shadowOf(chat.get()).clickMenuItem(R.id.action_voice_call);
         ActivityController<VoiceCallActivity> voice = openOver(chat, VoiceCallActivity.class);
 

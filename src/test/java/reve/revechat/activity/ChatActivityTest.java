@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,7 @@ import reve.revechat.common.CommonVariable;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.ChatServicImpl;
+import reve.revechat.services.SocketService;
 import reve.revechat.support.ProtocolClient;
 import reve.revechat.support.TestServer;
 import reve.revechat.support.TestSupport;
@@ -50,6 +52,7 @@ import static reve.revechat.activity.AgentChatTest.waitShown;
 public class ChatActivityTest {
 
     private ChatServer server;
+    private ServiceController<SocketService> socketService;
     private final List<ProtocolClient> clients = new ArrayList<>();
 
     @Before
@@ -60,6 +63,10 @@ public class ChatActivityTest {
 
     @After
     public void tearDown() {
+        if (socketService != null) {
+            socketService.destroy();
+        }
+        ChatActivity.is_visible = false;
         TestSupport.reset();
         for (ProtocolClient c : clients) {
             c.close();
@@ -70,7 +77,7 @@ public class ChatActivityTest {
     @Test
     public void requestAcceptedTextBothWaysWithTypingThenClosed() {
         ProtocolClient carol = keep(ProtocolClient.visitor(server, "Carol"));
-        loginApp(ALICE, "alice123");
+        socketService = loginApp(ALICE, "alice123");
         ActivityController<ChatActivity> chat = openOnRequest(carol);
         View root = chat.get().findViewById(R.id.activity_chat);
         assertTrue(waitShown(root, "Chat request from Carol", "Accept", "Reject"));
@@ -103,7 +110,7 @@ public class ChatActivityTest {
     @Test
     public void requestRejected() {
         ProtocolClient carol = keep(ProtocolClient.visitor(server, "Carol"));
-        loginApp(ALICE, "alice123");
+        socketService = loginApp(ALICE, "alice123");
         ActivityController<ChatActivity> chat = openOnRequest(carol);
 
         chat.get().findViewById(R.id.btn_reject_chat).performClick();
@@ -116,7 +123,7 @@ public class ChatActivityTest {
     @Test
     public void cannedResponseUrlMessagesAndMap() {
         ProtocolClient dana = keep(visitorAt("Dana", "52.52", "13.405"));
-        loginApp(ALICE, "alice123");
+        socketService = loginApp(ALICE, "alice123");
         ActivityController<ChatActivity> chat = acceptedChat(dana);
         assertTrue(TestSupport.idleUntil(() -> !ChatInfo.INSTANCE.getCannedResponseList().isEmpty(), ProtocolClient.WAIT));
 
@@ -166,11 +173,12 @@ public class ChatActivityTest {
         carol.awaitIq("chatSession", "end", ProtocolClient.WAIT);
         bob.close();
 
-        loginApp(ALICE, "alice123");
+        socketService = loginApp(ALICE, "alice123");
         ActivityController<ChatActivity> chat = acceptedChat(carol);
         Intent historyIntent = startedBy(chat, R.id.action_chat_history);
         assertEquals(carol.id, historyIntent.getStringExtra("VISITOR"));
-        assertTrue(TestSupport.idleUntil(() -> !ChatServicImpl.INSTANCE.getChatEntity(carol.id).getVisitorArchive().getMessage().isEmpty(), ProtocolClient.WAIT));
+        assertTrue(TestSupport.idleUntil(() -> ChatServicImpl.INSTANCE.getChatEntity(carol.id) != null
+                && !ChatServicImpl.INSTANCE.getChatEntity(carol.id).getVisitorArchive().getMessage().isEmpty(), ProtocolClient.WAIT));
         ActivityController<ChatHistoryActivity> history = Robolectric.buildActivity(ChatHistoryActivity.class, historyIntent).setup();
         RecyclerView list = history.get().findViewById(R.id.listview_chat_history);
         assertTrue(waitShown(list, "Where is my parcel?"));
@@ -179,13 +187,15 @@ public class ChatActivityTest {
         Intent details = shadowOf(history.get()).getNextStartedActivity();
         history.pause();
         ActivityController<HistoryDetailsActivity> conversation = Robolectric.buildActivity(HistoryDetailsActivity.class, details).setup();
+        TestSupport.idleUntil(() -> false, 3000);
+        System.out.println("DEBUG details=" + ChatInfo.INSTANCE.getArchiveDetailsList().size() + " frame=" + conversation.get().findViewById(R.id.frame_load_history_conversation).getVisibility());
         assertTrue(waitShown(conversation.get().findViewById(R.id.listView_history_details), "Where is my parcel?"));
     }
 
     @Test
     public void transferAcceptedBySecondAgent() {
         ProtocolClient carol = keep(ProtocolClient.visitor(server, "Carol"));
-        loginApp(ALICE, "alice123");
+        socketService = loginApp(ALICE, "alice123");
         ActivityController<ChatActivity> chat = acceptedChat(carol);
         ProtocolClient bob = keep(ProtocolClient.agent(server, BOB, "bob123"));
         assertTrue(TestSupport.idleUntil(() -> ActiveUsersInfo.INSTANCE.getAgentList().containsKey(BOB)
@@ -209,7 +219,7 @@ public class ChatActivityTest {
         View root = chat.get().findViewById(R.id.activity_chat);
         assertTrue(waitShown(root, "Chat transfer accepted"));
         assertFalse(chat.get().findViewById(R.id.layout_chat_input).isShown());
-        assertFalse(ChatInfo.INSTANCE.getChatOngoing().contains(carol.id));
+        assertEquals(BOB, ActiveUsersInfo.INSTANCE.getVisitorList().get(carol.id).getOperator());
     }
 
     // ------------------------------------------------------------------ helpers

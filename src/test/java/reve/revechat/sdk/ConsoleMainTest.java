@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 
 import chatserver.ChatServer;
 import reve.revechat.ConsoleMain;
-import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.CallbackServiceImpl;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.ChatServicImpl;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.test.Main;
 import reve.revechat.support.ProtocolClient;
@@ -36,7 +35,6 @@ public class ConsoleMainTest {
     @Test
     public void typedCommandsReachTheVisitor() throws Exception {
         TestSupport.reset();
-        CallbackServiceImpl.INSTANCE.setAgentSDK(null);
         ChatServer server = TestServer.startAndPointApp();
         ProtocolClient visitor = ProtocolClient.visitor(server, "Vera").requestChat();
         InputStream stdin = System.in;

@@ -15,6 +15,8 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.DashboardSettingsInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.MonitoringChatInfo;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.CallbackServiceImpl;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.ConnectionServiceImpl;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
 
     private static final Object[] HOLDERS = {CommonVariable.class, ChatInfo.INSTANCE, ActiveUsersInfo.INSTANCE,
-            MonitoringChatInfo.INSTANCE, DashboardSettingsInfo.INSTANCE, AgentProfileInfo.INSTANCE};
+            MonitoringChatInfo.INSTANCE, DashboardSettingsInfo.INSTANCE, AgentProfileInfo.INSTANCE,
+            CallbackServiceImpl.INSTANCE, ConnectionServiceImpl.INSTANCE};
     private static final Map<Field, Object> FIRST_VALUES = new HashMap<>();
 
     private TestSupport() {
@@ -49,7 +52,7 @@ public final class TestSupport {
     }
 
     /**
-     * Puts CommonVariable and the SDK's singletons back as they were first seen: values restored, collections
+     * Puts CommonVariable and the SDK's singletons (the registered AgentSDK among them) back as they were first seen: values restored, collections
      * emptied. The first call records the values, so call it before a test changes anything.
      */
     public static void reset() {

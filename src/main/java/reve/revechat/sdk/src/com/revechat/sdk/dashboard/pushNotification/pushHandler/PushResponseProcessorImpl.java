@@ -430,8 +430,7 @@ public enum PushResponseProcessorImpl implements PushResponseProcessor {
         NotificationManager mNotificationManager = (NotificationManager) app.
                 getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The id used here is 1, while the cancel calls elsewhere use id 0.
-        mNotificationManager.notify(1, mNotifyBuilder.build());
+        mNotificationManager.notify(0, mNotifyBuilder.build());
 
         Log.d("TAG", "Push notification built: new version");
 

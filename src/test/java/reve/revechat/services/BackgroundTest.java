@@ -1,0 +1,222 @@
+package reve.revechat.services;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
+import com.koushikdutta.async.http.WebSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import chatserver.ChatServer;
+import reve.revechat.R;
+import reve.revechat.activity.CallReceiveActivity;
+import reve.revechat.activity.ChatActivity;
+import reve.revechat.activity.DashboardDriver;
+import reve.revechat.activity.LoginActivity;
+import reve.revechat.activity.MainActivity;
+import reve.revechat.common.CommonVariable;
+import reve.revechat.common.Utils;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
+import reve.revechat.support.ProtocolClient;
+import reve.revechat.support.TestServer;
+import reve.revechat.support.TestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The background jobs: ping, NotificationService's notifications, connectivity, the reconnect after a
+ * server-side close, and push messages. The services that AgentSdkImpl.onLogin starts are only
+ * recorded by Robolectric; the tests run them on the recorded intents, as the system would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+    private static final long SIGN_IN_WAIT = 20000;
+
+    private ChatServer server;
+    private final DashboardDriver driver = new DashboardDriver();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final List<ServiceController<?>> started = new ArrayList<>();
+    private final List<ProtocolClient> clients = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
+        TestSupport.reset();
+        server = TestServer.startAndPointApp();
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<?> s : started) {
+            s.destroy();
+        }
+        for (ProtocolClient c : clients) {
+            c.close();
+        }
+        driver.stopServices();
+        TestSupport.reset();
+        server.stop();
+    }
+
+    @Test
+    public void pingIsAcknowledgedAndCounted() {
+        signIn("bob@agents.example", "bob123");
+        run(PingService.class);
+
+        assertTrue("no 263 within a ping round", TestSupport.idleUntil(() -> AgentProfileInfo.INSTANCE.pingCounter < 0, 15000));
+    }
+
+    @Test
+    public void chatRequestNotificationOpensChatActivity() {
+        ActivityController<MainActivity> main = signIn("alice@agents.example", "alice123");
+        run(NotificationService.class);
+
+        visitor("Vera Visitor").requestChat();
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(notifications).getNotification(0) != null, ProtocolClient.WAIT));
+        Notification n = shadowOf(notifications).getNotification(0);
+        assertEquals(app.getString(R.string.common_chat_req_txt) + "Vera Visitor", text(n));
+
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), tap.getComponent().getClassName());
+        main.pause();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, tap).setup().get();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_chat_request).getVisibility());
+        assertEquals(app.getString(R.string.common_chat_req_txt) + "Vera Visitor",
+                ((TextView) chat.findViewById(R.id.text_chat_request)).getText().toString());
+    }
+
+    @Test
+    public void serverCloseReconnectsSignsInAgainAndDashboardReturns() {
+        ProtocolClient visitor = visitor("Vera Visitor");
+        ActivityController<MainActivity> main = signIn("alice@agents.example", "alice123");
+        TabLayout tabs = main.get().findViewById(R.id.visitor_type);
+        assertTrue(TestSupport.idleUntil(() -> String.valueOf(tabs.getTabAt(2).getText()).endsWith("(1)"), ProtocolClient.WAIT));
+        WebSocket before = CommonVariable.webSocket;
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the starts of the first sign-in
+        }
+
+        System.out.println("TEMP drop " + System.currentTimeMillis());
+        server.dropAgent("alice@agents.example");
+
+        // onLogin starts the ping service again once the new socket has signed in
+        assertTrue("not signed in again", TestSupport.idleUntil(() -> next(PingService.class) != null, SIGN_IN_WAIT));
+        assertNotSame(before, CommonVariable.webSocket);
+        assertTrue(CommonVariable.webSocket.isOpen());
+        assertTrue(TestSupport.idleUntil(() -> ActiveUsersInfo.INSTANCE.getVisitorList().containsKey(visitor.id)
+                && String.valueOf(tabs.getTabAt(2).getText()).endsWith("(1)"), ProtocolClient.WAIT));
+    }
+
+    @Test
+    public void networkChangesShowAndHideLoginSnackbar() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(TestSupport.idleUntil(() -> snackbar(login) != null, 2000));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(TestSupport.idleUntil(() -> snackbar(login) == null, 2000));
+    }
+
+    @Test
+    public void chatAndCallPushesShowTheirNotifications() {
+        MessagingService messaging = Robolectric.buildService(MessagingService.class).create().get();
+        messaging.onNewToken("token-1");
+        assertEquals("token-1", Utils.readFromPreferences(app, "firebaseToken", ""));
+        messaging.onMessageReceived(push("{\"type\":21,\"senderId\":\"V7\",\"name\":\"Pia\",\"visitorAvailable\":\"yes\",\"account\":1001}"));
+        Notification chat = shadowOf(notifications).getNotification(0);
+        assertEquals(app.getString(R.string.common_chat_req_txt) + "Pia", text(chat));
+        Intent tap = shadowOf(chat.contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("V7", tap.getStringExtra("UID"));
+
+        messaging.onMessageReceived(push("{\"type\":256,\"stanza\":{\"conversationId\":\"c1\",\"from\":\"V7\",\"name\":\"Pia\","
+                + "\"callType\":\"video\",\"content\":{\"sdp\":\"v=0\"}}}"));
+        Notification call = shadowOf(notifications).getNotification(0);
+        assertEquals(app.getString(R.string.call_receive_incomming_video_call), text(call));
+        tap = shadowOf(call.contentIntent).getSavedIntent();
+        assertEquals(CallReceiveActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Pia", tap.getStringExtra("CALLER_NAME"));
+        // with no socket the push starts SocketService, whose sign-in sends the saved token
+        assertEquals(SocketService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    private ActivityController<MainActivity> signIn(String email, String password) {
+        ActivityController<MainActivity> main = driver.launch();
+        ActivityController<LoginActivity> login = driver.openLogin(main);
+        assertTrue(driver.signIn(login.get(), email, password, SIGN_IN_WAIT));
+        assertTrue("not signed in", login.get().isFinishing());
+        driver.returnTo(main, login);
+        return main;
+    }
+
+    /** Runs the service whose start AgentSdkImpl.onLogin recorded. */
+    private void run(Class<? extends android.app.Service> service) {
+        Intent intent = next(service);
+        assertNotNull(service.getSimpleName() + " was not started", intent);
+        started.add(Robolectric.buildService(service, intent).create().startCommand(0, 1));
+    }
+
+    private Intent next(Class<?> service) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private ProtocolClient visitor(String name) {
+        ProtocolClient c = ProtocolClient.visitor(server, name);
+        clients.add(c);
+        return c;
+    }
+
+    private static String text(Notification n) {
+        assertNotNull("no notification 0", n);
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private static RemoteMessage push(String message) {
+        Bundle data = new Bundle();
+        data.putString("message", message);
+        return new RemoteMessage(data);
+    }
+
+    private static View snackbar(ActivityController<LoginActivity> login) {
+        View text = login.get().getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text != null && text.isShown() ? text : null;
+    }
+}
