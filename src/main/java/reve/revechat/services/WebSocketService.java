@@ -267,7 +267,7 @@ public class WebSocketService extends IntentService {
             Log.d("TAG", "web socket initialization error: "+e);
         }
         if(CommonVariable.webSocket != null){
-            String url = "https://dashboard.chatvendor.example/license/adminId/"+LoginActivity.getEmail()+"/?callback=";
+            String url = CommonVariable.accountIdUrl+LoginActivity.getEmail()+"/?callback=";
             if(LoginActivity.getAccountId().equalsIgnoreCase("")) {
                 getAccountId(this, url);
             } else {

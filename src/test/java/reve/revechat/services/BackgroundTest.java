@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,6 @@ import reve.revechat.activity.DashboardDriver;
 import reve.revechat.activity.LoginActivity;
 import reve.revechat.activity.MainActivity;
 import reve.revechat.common.CommonVariable;
-import reve.revechat.common.Utils;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.support.ProtocolClient;
@@ -67,7 +67,6 @@ public class BackgroundTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
         TestSupport.reset();
         server = TestServer.startAndPointApp();
     }
@@ -123,13 +122,15 @@ public class BackgroundTest {
             // the starts of the first sign-in
         }
 
-        System.out.println("TEMP drop " + System.currentTimeMillis());
+        Robolectric.buildService(MessagingService.class).create().get().onNewToken("token-1");
         server.dropAgent("alice@agents.example");
 
         // onLogin starts the ping service again once the new socket has signed in
         assertTrue("not signed in again", TestSupport.idleUntil(() -> next(PingService.class) != null, SIGN_IN_WAIT));
         assertNotSame(before, CommonVariable.webSocket);
         assertTrue(CommonVariable.webSocket.isOpen());
+        assertTrue("the new login lacks the token", ShadowLog.getLogsForTag("request body: ").stream()
+                .anyMatch(l -> l.msg.contains("\"type\":16") && l.msg.contains("\"deviceToken\":\"token-1\"")));
         assertTrue(TestSupport.idleUntil(() -> ActiveUsersInfo.INSTANCE.getVisitorList().containsKey(visitor.id)
                 && String.valueOf(tabs.getTabAt(2).getText()).endsWith("(1)"), ProtocolClient.WAIT));
     }
@@ -152,8 +153,6 @@ public class BackgroundTest {
     @Test
     public void chatAndCallPushesShowTheirNotifications() {
         MessagingService messaging = Robolectric.buildService(MessagingService.class).create().get();
-        messaging.onNewToken("token-1");
-        assertEquals("token-1", Utils.readFromPreferences(app, "firebaseToken", ""));
         messaging.onMessageReceived(push("{\"type\":21,\"senderId\":\"V7\",\"name\":\"Pia\",\"visitorAvailable\":\"yes\",\"account\":1001}"));
         Notification chat = shadowOf(notifications).getNotification(0);
         assertEquals(app.getString(R.string.common_chat_req_txt) + "Pia", text(chat));
@@ -168,7 +167,7 @@ public class BackgroundTest {
         tap = shadowOf(call.contentIntent).getSavedIntent();
         assertEquals(CallReceiveActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("Pia", tap.getStringExtra("CALLER_NAME"));
-        // with no socket the push starts SocketService, whose sign-in sends the saved token
+        // with no socket the push starts SocketService to take the call
         assertEquals(SocketService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 

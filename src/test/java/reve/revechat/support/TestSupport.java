@@ -9,12 +9,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import reve.revechat.application.App;
 import reve.revechat.common.CommonVariable;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.DashboardSettingsInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.MonitoringChatInfo;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.processors.impl.ResponseProcessorImpl;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.pushNotification.pushHandler.PushResponseProcessorImpl;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.CallbackServiceImpl;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.ConnectionServiceImpl;
 
@@ -25,7 +28,8 @@ public final class TestSupport {
 
     private static final Object[] HOLDERS = {CommonVariable.class, ChatInfo.INSTANCE, ActiveUsersInfo.INSTANCE,
             MonitoringChatInfo.INSTANCE, DashboardSettingsInfo.INSTANCE, AgentProfileInfo.INSTANCE,
-            CallbackServiceImpl.INSTANCE, ConnectionServiceImpl.INSTANCE};
+            CallbackServiceImpl.INSTANCE, ConnectionServiceImpl.INSTANCE, ResponseProcessorImpl.INSTANCE,
+            PushResponseProcessorImpl.INSTANCE};
     private static final Map<Field, Object> FIRST_VALUES = new HashMap<>();
 
     private TestSupport() {
@@ -53,10 +57,13 @@ public final class TestSupport {
 
     /**
      * Puts CommonVariable and the SDK's singletons (the registered AgentSDK among them) back as they were first seen: values restored, collections
-     * emptied. The first call records the values, so call it before a test changes anything.
+     * emptied, an App held by a singleton replaced by this test's. The first call records the values, so call it
+     * before a test changes anything.
      */
     public static void reset() {
         if (CommonVariable.webSocket != null) {
+            // Closed quietly: the app's close handling would reconnect a signed-in agent, into the next test.
+            CommonVariable.webSocket.setClosedCallback(null);
             CommonVariable.webSocket.close();
         }
         for (Object holder : HOLDERS) {
@@ -70,7 +77,9 @@ public final class TestSupport {
                 try {
                     field.setAccessible(true);
                     Object value = field.get(target);
-                    if (value instanceof Collection) {
+                    if (field.getType() == App.class) {
+                        field.set(target, App.getInstance());
+                    } else if (value instanceof Collection) {
                         ((Collection<?>) value).clear();
                     } else if (value instanceof Map) {
                         ((Map<?, ?>) value).clear();
