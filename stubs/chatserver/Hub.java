@@ -406,6 +406,9 @@ final class Hub {
         } else if (type(st) == 106) {
             a.status = intOf(st, "status");
             send(a.conn, profile(a));
+            JsonObject item = rosterItem(a, a.status == 1 ? "online" : "offline");
+            item.addProperty("type", 1793);
+            toAgents(a.account, item, a.email);
             if (a.status == 1) {
                 routeQueued(a.account);
             } else {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import it.beppi.tristatetogglebutton_library.TriStateToggleButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Predicate;
 
 import chatserver.ChatServer;
 import reve.revechat.R;
@@ -140,6 +146,85 @@ public class SignInTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("false", Utils.readFromPreferences(app, "isloggedin", ""));
         assertFalse(AgentProfileInfo.INSTANCE.isLoggedIn());
+        assertNull(CommonVariable.webSocket);
+    }
+
+    @Test
+    public void availabilityToggleTellsServerAndOtherAgents() {
+        ProtocolClient bob = ProtocolClient.agent(server, "bob@agents.example", "bob123");
+        Predicate<JsonObject> aliceChange = m -> m.get("type").getAsInt() == 1793
+                && "alice@agents.example".equals(m.get("rosterId").getAsString());
+        try {
+            ActivityController<MainActivity> main = signedInDashboard("alice@agents.example", "alice123");
+            assertEquals("online", bob.await(aliceChange, ProtocolClient.WAIT).get("status").getAsString());
+            DrawerLayout drawer = main.get().findViewById(R.id.activity_main);
+            drawer.openDrawer(GravityCompat.START, false);
+            DashboardDriver.settle();
+            RecyclerView rows = main.get().findViewById(R.id.drawerlist);
+            TriStateToggleButton toggle = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toggle_button_availability);
+            assertEquals("on", toggle.getContentDescription());
+
+            toggle.performClick();
+            assertEquals("offline", bob.await(aliceChange, ProtocolClient.WAIT).get("status").getAsString());
+            assertTrue(TestSupport.idleUntil(() -> AgentProfileInfo.INSTANCE.getStatus() == 0, ProtocolClient.WAIT));
+            toggle.performClick();
+            assertEquals("online", bob.await(aliceChange, ProtocolClient.WAIT).get("status").getAsString());
+            assertTrue(TestSupport.idleUntil(() -> AgentProfileInfo.INSTANCE.getStatus() == 1, ProtocolClient.WAIT));
+        } finally {
+            bob.close();
+        }
+    }
+
+    @Test
+    public void secondLoginElsewhereShowsRemoteLoginDialog() {
+        signedInDashboard("alice@agents.example", "alice123");
+        ProtocolClient elsewhere = ProtocolClient.agent(server, "alice@agents.example", "alice123");
+        try {
+            assertTrue(TestSupport.idleUntil(() -> CommonVariable.alert != null && CommonVariable.alert.isShowing(), ProtocolClient.WAIT));
+            assertEquals(app.getString(R.string.remote_login_message), shadowOf(CommonVariable.alert).getMessage());
+            assertEquals("false", Utils.readFromPreferences(app, "isloggedin", ""));
+            assertNull(CommonVariable.webSocket);
+        } finally {
+            elsewhere.close();
+        }
+    }
+
+    @Test
+    public void tapOnRunningChatOpensChatActivity() {
+        ProtocolClient bob = ProtocolClient.agent(server, "bob@agents.example", "bob123");
+        ProtocolClient visitor = ProtocolClient.visitor(server, "Carl Chatter");
+        try {
+            AgentChatTest.servedBy(bob, visitor);
+            bob.close();
+            // The app signs in as bob and resumes his chat.
+            ActivityController<MainActivity> main = signedInDashboard("bob@agents.example", "bob123");
+            RecyclerView chats = main.get().findViewById(R.id.listview_chatter);
+            assertTrue(TestSupport.idleUntil(() -> chats.getAdapter().getItemCount() == 1, ProtocolClient.WAIT));
+            DashboardDriver.settle();
+
+            chats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_chatter).performClick();
+            Intent open = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(visitor.id, open.getStringExtra(app.getString(R.string.key_uid_chat_activity)));
+            assertEquals("Carl Chatter", open.getStringExtra(app.getString(R.string.key_name_chat_activity)));
+        } finally {
+            visitor.close();
+        }
+    }
+
+    @Test
+    public void badEmailAndNoNetworkAreRefused() {
+        ActivityController<MainActivity> main = driver.launch();
+        ActivityController<LoginActivity> login = driver.openLogin(main);
+
+        assertTrue(driver.signIn(login.get(), "alice.agents.example", "alice123", 1000));
+        assertEquals(app.getString(R.string.login_activity_invalid_email_toast), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(driver.signIn(login.get(), "alice@agents.example", "alice123", 1000));
+        assertEquals(app.getString(R.string.common_no_internet_toast), ShadowToast.getTextOfLatestToast());
+
+        assertFalse(CommonVariable.loginButtonClicked);
         assertNull(CommonVariable.webSocket);
     }
 
