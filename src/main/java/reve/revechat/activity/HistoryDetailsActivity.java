@@ -76,6 +76,11 @@ public class HistoryDetailsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The details may have arrived before this screen came to the front, when nobody was told.
+        ArrayList<ChatMessageDTO> details = chatInfo.getArchiveDetailsList();
+        if (!details.isEmpty() && String.valueOf(details.get(0).getServingId()).equals(getIntent().getStringExtra("SERVINGID"))) {
+            onArchiveDetailsReceived();
+        }
     }
 
     @Override

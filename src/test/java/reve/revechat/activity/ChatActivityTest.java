@@ -38,7 +38,6 @@ import reve.revechat.support.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static reve.revechat.activity.AgentChatTest.ALICE;
@@ -148,9 +147,8 @@ public class ChatActivityTest {
         back(urls, chat);
 
         // The visitor's location on the map.
-        Intent mapIntent = startedBy(chat, R.id.action_visitor_location);
-        assertEquals(dana.id, mapIntent.getStringExtra("MAP"));
-        ActivityController<GoogleMapActivity> map = Robolectric.buildActivity(GoogleMapActivity.class, mapIntent).setup();
+        ActivityController<GoogleMapActivity> map = open(chat, R.id.action_visitor_location, GoogleMapActivity.class);
+        assertEquals(dana.id, map.get().getIntent().getStringExtra("MAP"));
         SupportMapFragment fragment = (SupportMapFragment) map.get().getSupportFragmentManager().findFragmentById(R.id.map);
         GoogleMap[] ready = new GoogleMap[1];
         fragment.getMapAsync(m -> ready[0] = m);
@@ -175,11 +173,11 @@ public class ChatActivityTest {
 
         socketService = loginApp(ALICE, "alice123");
         ActivityController<ChatActivity> chat = acceptedChat(carol);
-        Intent historyIntent = startedBy(chat, R.id.action_chat_history);
-        assertEquals(carol.id, historyIntent.getStringExtra("VISITOR"));
+        // The past chats come with the accept.
         assertTrue(TestSupport.idleUntil(() -> ChatServicImpl.INSTANCE.getChatEntity(carol.id) != null
                 && !ChatServicImpl.INSTANCE.getChatEntity(carol.id).getVisitorArchive().getMessage().isEmpty(), ProtocolClient.WAIT));
-        ActivityController<ChatHistoryActivity> history = Robolectric.buildActivity(ChatHistoryActivity.class, historyIntent).setup();
+        ActivityController<ChatHistoryActivity> history = open(chat, R.id.action_chat_history, ChatHistoryActivity.class);
+        assertEquals(carol.id, history.get().getIntent().getStringExtra("VISITOR"));
         RecyclerView list = history.get().findViewById(R.id.listview_chat_history);
         assertTrue(waitShown(list, "Where is my parcel?"));
 
@@ -187,8 +185,6 @@ public class ChatActivityTest {
         Intent details = shadowOf(history.get()).getNextStartedActivity();
         history.pause();
         ActivityController<HistoryDetailsActivity> conversation = Robolectric.buildActivity(HistoryDetailsActivity.class, details).setup();
-        TestSupport.idleUntil(() -> false, 3000);
-        System.out.println("DEBUG details=" + ChatInfo.INSTANCE.getArchiveDetailsList().size() + " frame=" + conversation.get().findViewById(R.id.frame_load_history_conversation).getVisibility());
         assertTrue(waitShown(conversation.get().findViewById(R.id.listView_history_details), "Where is my parcel?"));
     }
 
@@ -270,17 +266,10 @@ public class ChatActivityTest {
         return false;
     }
 
-    /** The intent the chat's menu item starts. */
-    private static Intent startedBy(ActivityController<ChatActivity> chat, int item) {
-        shadowOf(chat.get()).clickMenuItem(item);
-        Intent next = shadowOf(chat.get()).getNextStartedActivity();
-        assertNotNull(next);
-        return next;
-    }
-
     /** Opens the screen the chat's menu item starts, over the chat. */
     private static <T extends Activity> ActivityController<T> open(ActivityController<ChatActivity> chat, int item, Class<T> type) {
-        Intent next = startedBy(chat, item);
+        shadowOf(chat.get()).clickMenuItem(item);
+        Intent next = shadowOf(chat.get()).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         chat.pause();
         return Robolectric.buildActivity(type, next).setup();
