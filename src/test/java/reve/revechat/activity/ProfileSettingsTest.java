@@ -35,7 +35,6 @@ import com.koushikdutta.async.http.WebSocket;
 import reve.revechat.R;
 import reve.revechat.application.App;
 import reve.revechat.common.CommonVariable;
-import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.CallbackServiceImpl;
 import reve.revechat.services.NotificationService;
 import reve.revechat.support.TestServer;
 import reve.revechat.support.TestSupport;
@@ -56,7 +55,6 @@ public class ProfileSettingsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        CallbackServiceImpl.INSTANCE.setAgentSDK(null);
         server = TestServer.startAndPointApp();
     }
 

@@ -32,7 +32,6 @@ import java.util.Set;
 
 import chatserver.ChatServer;
 import reve.revechat.R;
-import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.CallbackServiceImpl;
 import reve.revechat.support.ProtocolClient;
 import reve.revechat.support.TestServer;
 import reve.revechat.support.TestSupport;
@@ -54,7 +53,6 @@ public class ReportingTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        CallbackServiceImpl.INSTANCE.setAgentSDK(null);
         server = TestServer.startAndPointApp();
     }
 

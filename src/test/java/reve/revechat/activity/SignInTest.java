@@ -35,7 +35,6 @@ import reve.revechat.R;
 import reve.revechat.common.CommonVariable;
 import reve.revechat.common.Utils;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
-import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.CallbackServiceImpl;
 import reve.revechat.support.ProtocolClient;
 import reve.revechat.support.TestServer;
 import reve.revechat.support.TestSupport;
@@ -59,8 +58,6 @@ public class SignInTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        // The SDK's callback holder keeps the first AgentSdkImpl made, which holds an earlier test's App.
-        CallbackServiceImpl.INSTANCE.setAgentSDK(null);
         server = TestServer.startAndPointApp();
     }
 

@@ -197,11 +197,17 @@ public final class ProtocolClient {
         return this;
     }
 
+    /** Closes, waiting at most WAIT for the close to complete. */
     public void close() {
-        try {
-            socket.closeBlocking();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        socket.close();
+        long end = System.currentTimeMillis() + WAIT;
+        while (!socket.getConnection().isClosed() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
