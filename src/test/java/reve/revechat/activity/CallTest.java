@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.media.projection.MediaProjectionManager;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -77,6 +78,8 @@ public class CallTest {
         chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("UID", carol.id)).setup();
         chat.get().findViewById(R.id.btn_accept_chat).performClick();
         assertTrue(TestSupport.idleUntil(() -> chat.get().findViewById(R.id.layout_chat_input).isShown(), ProtocolClient.WAIT));
+        // The input shows on the app's own accept; the server drops a visitor's call until it has the chat too.
+        carol.awaitIq("chatSession", "accepted", ProtocolClient.WAIT);
     }
 
     @After
@@ -168,8 +171,11 @@ public class CallTest {
         ActivityController<ScreenShareActivity> screen = openOver(ring, ScreenShareActivity.class);
 
         // The capture permission is asked and granted; the projection service starts the capturer.
+        // (The queue peeked also holds the call screens' own starts, so wait for the capture request itself.)
         ShadowActivity shadow = shadowOf(screen.get());
-        assertTrue(until(() -> shadow.peekNextStartedActivityForResult() != null));
+        Intent capture = ((MediaProjectionManager) app().getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        assertTrue(until(() -> shadow.peekNextStartedActivityForResult() != null
+                && capture.filterEquals(shadow.peekNextStartedActivityForResult().intent)));
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         Intent service = next(() -> shadowOf(app()).getNextStartedService(), MediaProjectionService.class);
         Robolectric.buildService(MediaProjectionService.class, service).create().startCommand(0, 1);
