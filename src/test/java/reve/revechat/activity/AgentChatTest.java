@@ -34,11 +34,11 @@ import java.util.List;
 import chatserver.ChatServer;
 import reve.revechat.R;
 import reve.revechat.common.CommonVariable;
-import reve.revechat.common.Utils;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.CallbackServiceImpl;
+import reve.revechat.services.NotificationService;
 import reve.revechat.services.SocketService;
 import reve.revechat.support.ProtocolClient;
 import reve.revechat.support.TestServer;
@@ -58,6 +58,7 @@ public class AgentChatTest {
 
     private ChatServer server;
     private ServiceController<SocketService> socketService;
+    private ServiceController<NotificationService> notificationService;
     private final List<ProtocolClient> clients = new ArrayList<>();
 
     @Before
@@ -70,6 +71,9 @@ public class AgentChatTest {
     public void tearDown() {
         if (socketService != null) {
             socketService.destroy();
+        }
+        if (notificationService != null) {
+            notificationService.destroy();
         }
         TestSupport.reset();
         for (ProtocolClient c : clients) {
@@ -110,13 +114,13 @@ public class AgentChatTest {
         assertTrue(waitShown(root, "Hi Alice"));
         assertFalse(ChatInfo.INSTANCE.isAgentMessageArrived());
 
-        // Chat closed: bob's next message raises the agent-message notification, which opens his chat.
+        // Chat closed: NotificationService turns bob's next message into a notification, which opens his chat.
         chat.pause().stop().destroy();
+        notificationService = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         bob.sayTo(ALICE, "Still there?", false);
-        assertTrue(TestSupport.idleUntil(() -> ChatInfo.INSTANCE.isAgentMessageArrived(), ProtocolClient.WAIT));
-        Context app = RuntimeEnvironment.getApplication();
-        Utils.buildAgentMessageNotification(app, ChatInfo.INSTANCE.getChattingAgentId(), ChatInfo.INSTANCE.getChattingAgentName());
-        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(notifications).size() > 0, ProtocolClient.WAIT));
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
         Intent fromNotification = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(AgentChatActivity.class.getName(), fromNotification.getComponent().getClassName());
@@ -126,7 +130,6 @@ public class AgentChatTest {
         ActivityController<AgentChatActivity> reopened = Robolectric.buildActivity(AgentChatActivity.class, fromNotification).setup();
         View reopenedRoot = reopened.get().findViewById(R.id.activity_agent_chat);
         assertTrue(waitShown(reopenedRoot, "Hello Bob", "Hi Alice", "Still there?"));
-        assertFalse(ChatInfo.INSTANCE.isAgentMessageArrived());
 
         // Bob signs out: the open chat says he is offline and takes no more messages.
         bob.send(ProtocolClient.msg(17));

@@ -218,6 +218,21 @@ public class ChatActivityTest {
         assertEquals(BOB, ActiveUsersInfo.INSTANCE.getVisitorList().get(carol.id).getOperator());
     }
 
+    @Test
+    public void whisperFromSupervisorShown() {
+        ProtocolClient carol = keep(ProtocolClient.visitor(server, "Carol"));
+        socketService = loginApp(BOB, "bob123");
+        ActivityController<ChatActivity> chat = acceptedChat(carol);
+        ProtocolClient alice = keep(ProtocolClient.agent(server, ALICE, "alice123"));
+
+        JsonObject body = ProtocolClient.msg(0, "to", BOB, "from", ALICE, "body", "Offer free shipping", "name", "Alice Smith", "visitorId", carol.id);
+        body.remove("type");
+        JsonObject whisper = ProtocolClient.msg(257, "from", ALICE, "to", BOB, "refer", carol.id, "ftype", 0, "ttype", 0);
+        whisper.add("body", body);
+        alice.send(whisper);
+        assertTrue(waitShown(chat.get().findViewById(R.id.activity_chat), "Whispered by Alice Smith", "Offer free shipping"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private ProtocolClient keep(ProtocolClient c) {

@@ -27,15 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-
 import chatserver.ChatServer;
-import com.koushikdutta.async.http.WebSocket;
 import reve.revechat.R;
 import reve.revechat.application.App;
 import reve.revechat.common.CommonVariable;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.ChatServicImpl;
 import reve.revechat.services.NotificationService;
+import reve.revechat.services.SocketService;
+import reve.revechat.support.ProtocolClient;
 import reve.revechat.support.TestServer;
 import reve.revechat.support.TestSupport;
 
@@ -51,6 +51,8 @@ public class ProfileSettingsTest {
     private ChatServer server;
     private final DashboardDriver driver = new DashboardDriver();
     private final Context app = RuntimeEnvironment.getApplication();
+    private ServiceController<SocketService> socketService;
+    private ServiceController<NotificationService> notificationService;
 
     @Before
     public void setUp() {
@@ -60,6 +62,12 @@ public class ProfileSettingsTest {
 
     @After
     public void tearDown() {
+        if (notificationService != null) {
+            notificationService.destroy();
+        }
+        if (socketService != null) {
+            socketService.destroy();
+        }
         driver.stopServices();
         TestSupport.reset();
         server.stop();
@@ -107,45 +115,29 @@ public class ProfileSettingsTest {
         assertFalse(((SwitchCompat) again.findViewById(R.id.switch_msg_notification)).isChecked());
         assertTrue(((SwitchCompat) again.findViewById(R.id.switch_chat_notification)).isChecked());
 
-        // NotificationService turns a visitor's message and a chat request into notifications while
-        // the socket is open; its loop never returns, so it runs on a thread of its own until the
-        // socket stand-in ends it.
-        final boolean[] open = {true};
-        CommonVariable.webSocket = (WebSocket) Proxy.newProxyInstance(WebSocket.class.getClassLoader(),
-                new Class<?>[]{WebSocket.class}, (proxy, method, args) -> {
-                    if (!open[0] || !method.getName().equals("isOpen")) {
-                        throw new StopLoop();
-                    }
-                    return true;
-                });
-        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
-        Method loop = NotificationService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        loop.setAccessible(true);
-        Thread worker = new Thread(() -> {
-            try {
-                loop.invoke(service.get(), new Intent());
-            } catch (ReflectiveOperationException stopped) {
-                // StopLoop, once the test is done
-            }
-        });
-        CommonVariable.visitorMessageArrived = true;
-        CommonVariable.chatRequestArrived = true;
-        worker.start();
-        try {
-            assertTrue(TestSupport.idleUntil(() -> !CommonVariable.visitorMessageArrived && !CommonVariable.chatRequestArrived, 5000));
-        } finally {
-            open[0] = false;
-            worker.join(5000);
-            CommonVariable.webSocket = null;
-            service.destroy();
-        }
+        // Signed in, NotificationService turns a visitor's chat request into a notification; the
+        // message that the visitor then writes raises none.
+        server.stop();
+        server = TestServer.startAndPointApp(); // the restart set the server's addresses back too
+        socketService = AgentChatTest.loginApp(AgentChatTest.ALICE, "alice123");
+        notificationService = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        ProtocolClient visitor = ProtocolClient.visitor(server, "Carol").requestChat();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).size());
-        assertTrue(String.valueOf(shadowOf(shadowOf(notifications).getNotification(0)).getContentText())
-                .startsWith(app.getString(R.string.common_chat_req_txt)));
-    }
-
-    private static final class StopLoop extends Error {
+        try {
+            assertTrue(TestSupport.idleUntil(() -> shadowOf(notifications).size() == 1, ProtocolClient.WAIT));
+            ChatServicImpl.INSTANCE.acceptChatRequest(visitor.id);
+            visitor.awaitIq("chatSession", "accepted", ProtocolClient.WAIT);
+            // the message is announced with the visitor's name, which the app has once its vCard arrives
+            assertTrue(TestSupport.idleUntil(() -> ChatInfo.INSTANCE.getvCard().containsKey(visitor.id), ProtocolClient.WAIT));
+            visitor.say("Hello?");
+            // NotificationService notes a message it handled as the last event (receiveRequest "0")
+            assertTrue(TestSupport.idleUntil(() -> "0".equals(CommonVariable.receiveRequest) && !CommonVariable.visitorMessageArrived, ProtocolClient.WAIT));
+            assertEquals(1, shadowOf(notifications).size());
+            assertTrue(String.valueOf(shadowOf(shadowOf(notifications).getNotification(0)).getContentText())
+                    .startsWith(app.getString(R.string.common_chat_req_txt)));
+        } finally {
+            visitor.close();
+        }
     }
 
     @Test

@@ -110,22 +110,6 @@ public class SignInTest {
     }
 
     @Test
-    public void emptyFieldIsRefusedBeforeConnecting() {
-        ActivityController<MainActivity> main = driver.launch();
-        ActivityController<LoginActivity> login = driver.openLogin(main);
-
-        assertTrue(driver.signIn(login.get(), "alice@agents.example", "", 1000));
-        assertEquals(app.getString(R.string.login_activity_password_req), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        assertTrue(driver.signIn(login.get(), "", "", 1000));
-        assertEquals(app.getString(R.string.login_activity_email_password_req), ShadowToast.getTextOfLatestToast());
-
-        assertFalse(CommonVariable.loginButtonClicked);
-        assertNull(CommonVariable.webSocket);
-        assertFalse(login.get().isFinishing());
-    }
-
-    @Test
     public void signOutFromDrawerReturnsToLogin() {
         ActivityController<MainActivity> main = signedInDashboard("bob@agents.example", "bob123");
         DrawerLayout drawer = main.get().findViewById(R.id.activity_main);

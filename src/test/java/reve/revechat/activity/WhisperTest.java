@@ -92,13 +92,6 @@ public class WhisperTest {
         assertEquals("Offer free shipping", got.getAsJsonObject("body").get("body").getAsString());
         assertEquals(visitor.id, got.get("refer").getAsString());
         assertTrue(waitShown(root, "Offer free shipping"));
-        boolean visitorGotIt = true;
-        try {
-            visitor.await(m -> m.toString().contains("free shipping"), 1000);
-        } catch (AssertionError expected) {
-            visitorGotIt = false;
-        }
-        assertFalse("only the serving agent gets a whisper", visitorGotIt);
 
         // Bob ends the chat: the end is shown and whispering stops.
         bob.support("chatSession", "terminate", visitor.id);

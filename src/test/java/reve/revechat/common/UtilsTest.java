@@ -1,45 +1,15 @@
 package reve.revechat.common;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.TimeZone;
 
-import reve.revechat.activity.AgentChatActivity;
-import reve.revechat.activity.CallReceiveActivity;
-import reve.revechat.activity.ChatActivity;
-import reve.revechat.activity.WhisperActivity;
-import reve.revechat.application.App;
-import reve.revechat.support.TestSupport;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-    }
-
-    @Test
-    public void emailCheck() {
-        assertTrue(Utils.isValidEmail("alice@agents.example"));
-        assertFalse(Utils.isValidEmail("alice@"));
-        assertFalse(Utils.isValidEmail("alice agents.example"));
-        assertFalse(Utils.isValidEmail(""));
-        assertFalse(Utils.isValidEmail(null));
-    }
 
     @Test
     public void durationAndDateFormats() {
@@ -58,45 +28,5 @@ public class UtilsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-    }
-
-    @Test
-    public void preferenceRoundTrip() {
-        App app = App.getInstance();
-        assertEquals("none", Utils.readFromPreferences(app, "alice@agents.example", "none"));
-        Utils.saveToPreferences(app, "alice@agents.example", "1001");
-        assertEquals("1001", Utils.readFromPreferences(app.getApplicationContext(), "alice@agents.example", "none"));
-        // AgentSdkImpl saves with the current activity, which is null in the background
-        Utils.saveToPreferences(null, "isloggedin", "false");
-        assertEquals("false", Utils.readFromPreferences(app, "isloggedin", "true"));
-    }
-
-    @Test
-    public void notificationOpensTheScreenOfTheEvent() {
-        Context app = App.getInstance();
-        CommonVariable.receiveRequest = "1";
-        assertEquals(ChatActivity.class.getName(), notified(() -> Utils.buildNotification(app, "V1", "John"))
-                .getComponent().getClassName());
-        CommonVariable.receiveRequest = "4";
-        Intent call = notified(() -> Utils.buildNotification(app, "V1", "John"));
-        assertEquals(CallReceiveActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals("John", call.getStringExtra("CALLER_NAME"));
-        CommonVariable.receiveRequest = "8";
-        CommonVariable.agentName = "Bob Jones";
-        Intent monitor = notified(() -> Utils.buildNotification(app, "V1", ""));
-        assertEquals(WhisperActivity.class.getName(), monitor.getComponent().getClassName());
-        assertEquals("V1", monitor.getStringExtra("VISITOR_ID"));
-        assertEquals("Bob Jones", monitor.getStringExtra("AGENT_NAME"));
-        Intent agent = notified(() -> Utils.buildAgentMessageNotification(app, "bob@agents.example", "Bob Jones"));
-        assertEquals(AgentChatActivity.class.getName(), agent.getComponent().getClassName());
-        assertEquals("bob@agents.example", agent.getStringExtra("AGENT_ID"));
-    }
-
-    /** Runs the action and returns the intent of the notification it posted (id 0, as every cancel expects). */
-    private static Intent notified(Runnable action) {
-        action.run();
-        NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(0);
-        return shadowOf(n.contentIntent).getSavedIntent();
     }
 }

@@ -54,6 +54,8 @@ public class ConsoleMainTest {
 
             type("accept\n" + visitor.id, null);
             visitor.awaitIq("chatSession", "accepted", ProtocolClient.WAIT);
+            // sendMsg needs the library's own chat session, recorded when the server's answer reaches it
+            assertTrue(TestSupport.idleUntil(() -> ChatServicImpl.INSTANCE.getChatEntity(visitor.id) != null, ProtocolClient.WAIT));
 
             type("sendMsg\n" + visitor.id + "\nHello Vera", null);
             assertEquals("Hello Vera", visitor.await(18, ProtocolClient.WAIT).get("body").getAsString());

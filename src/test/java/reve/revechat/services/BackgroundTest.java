@@ -89,7 +89,8 @@ public class BackgroundTest {
         signIn("bob@agents.example", "bob123");
         run(PingService.class);
 
-        assertTrue("no 263 within a ping round", TestSupport.idleUntil(() -> AgentProfileInfo.INSTANCE.pingCounter < 0, 15000));
+        // PingService sends its first ping after sleeping 10 s; the wait ends with the reply, the bound is generous
+        assertTrue("no 263 after the first ping", TestSupport.idleUntil(() -> AgentProfileInfo.INSTANCE.pingCounter < 0, 60000));
     }
 
     @Test
