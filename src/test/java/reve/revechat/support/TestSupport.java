@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import reve.revechat.application.App;
 import reve.revechat.common.CommonVariable;
+import reve.revechat.common.VolleySingleton;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Waiting under the paused main looper, and a clean slate of the app's static state between tests. */
 public final class TestSupport {
 
-    private static final Object[] HOLDERS = {CommonVariable.class, ChatInfo.INSTANCE, ActiveUsersInfo.INSTANCE,
+    private static final Object[] HOLDERS = {CommonVariable.class, VolleySingleton.class, ChatInfo.INSTANCE, ActiveUsersInfo.INSTANCE,
             MonitoringChatInfo.INSTANCE, DashboardSettingsInfo.INSTANCE, AgentProfileInfo.INSTANCE,
             CallbackServiceImpl.INSTANCE, ConnectionServiceImpl.INSTANCE, ResponseProcessorImpl.INSTANCE,
             PushResponseProcessorImpl.INSTANCE};
@@ -56,7 +57,8 @@ public final class TestSupport {
     }
 
     /**
-     * Puts CommonVariable and the SDK's singletons (the registered AgentSDK among them) back as they were first seen: values restored, collections
+     * Puts CommonVariable, VolleySingleton (an image batch a test left pending would hold up every later image) and the
+     * SDK's singletons (the registered AgentSDK among them) back as they were first seen: values restored, collections
      * emptied, an App held by a singleton replaced by this test's. The first call records the values, so call it
      * before a test changes anything.
      */
