@@ -75,13 +75,13 @@ final class HttpApi {
                 Path f = hub.dataDir.resolve("avatars").resolve(p[1]).normalize();
                 boolean ok = f.getParent().equals(hub.dataDir.resolve("avatars").normalize()) && Files.isRegularFile(f);
                 reply(ex, ok ? 200 : 404, type(p[1]), ok ? Files.readAllBytes(f) : new byte[0]);
+            } else if (path.startsWith(ChatServer.UPLOAD_PATH) && method.equals("POST")) {
+                upload(ex);
             } else {
                 Hub.Agent a = hub.basicAuth(ex.getRequestHeaders().getFirst("Authorization"));
                 if (a == null) {
                     ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"chat\"");
                     json(ex, 401, "{\"error\":\"Unauthorized\"}");
-                } else if (path.startsWith(ChatServer.UPLOAD_PATH) && method.equals("POST")) {
-                    upload(ex);
                 } else if (path.startsWith(ChatServer.CANNED_PATH)) {
                     canned(ex, a);
                 } else if (path.startsWith(ChatServer.CHATS_PATH) && p.length == 3) {
@@ -248,7 +248,7 @@ final class HttpApi {
         return r;
     }
 
-    /** POST /upload?name=photo.png with the raw bytes: stores the file and answers the FileUploadDTO fields. */
+    /** POST /upload?name=photo.png with the raw bytes, no login (visitors upload before type 117): answers FileUploadDTO fields. */
     private void upload(HttpExchange ex) throws IOException {
         String query = ex.getRequestURI().getQuery();
         String name = "file";

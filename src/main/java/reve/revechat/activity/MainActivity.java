@@ -1,14 +1,19 @@
 package reve.revechat.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import reve.revechat.R;
+import reve.revechat.common.CommonVariable;
 import reve.revechat.common.Utils;
 import reve.revechat.fragment.ChatterFragment;
 import reve.revechat.fragment.ModifiedVisitorFragment;
@@ -23,6 +28,7 @@ import reve.revechat.services.SocketService;
  */
 public class MainActivity extends BaseActivity {
 
+    private static final int STORAGE_REQUEST = 1;
     private ChatterFragment chatterFragment;
     private ModifiedVisitorFragment visitorFragment;
 
@@ -41,11 +47,26 @@ public class MainActivity extends BaseActivity {
         chatterFragment = (ChatterFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_chatter_container);
         visitorFragment = (ModifiedVisitorFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_visitor_container);
 
+        // ChatAdapter downloads visitors' files only with this flag. Asked before LoginActivity opens, so that
+        // the sign-in stays in front and the question shows once it finishes.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            CommonVariable.isStoragePermissionGranted = true;
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_REQUEST);
+        }
         if (!"true".equals(Utils.readFromPreferences(this, "isloggedin", "false"))) {
             // LoginActivity finishes itself once signed in, which brings this screen back.
             startActivity(new Intent(this, LoginActivity.class));
         } else if (!Utils.isMyServiceRunning(this, SocketService.class)) {
             startService(new Intent(this, SocketService.class));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == STORAGE_REQUEST) {
+            CommonVariable.isStoragePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         }
     }
 

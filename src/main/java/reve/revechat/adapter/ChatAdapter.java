@@ -466,8 +466,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // On Android 6.0 and later, the download starts only if the shared
-                                // storage-permission flag is already set. Otherwise the Yes button
-                                // does nothing, and the permission is not requested here.
+                                // storage-permission flag is set (MainActivity asks at start). Otherwise
+                                // the Yes button does nothing; the permission is not requested here.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (CommonVariable.isStoragePermissionGranted) {
                                         HttpUtils.downloadFile(mContext, chatMessageDTO.getFileUploadDTO().getImage(),

@@ -1,7 +1,11 @@
 package reve.revechat.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,6 +223,42 @@ public class ChatActivityTest {
         assertTrue(waitShown(root, "Chat transfer accepted"));
         assertFalse(chat.get().findViewById(R.id.layout_chat_input).isShown());
         assertEquals(BOB, ActiveUsersInfo.INSTANCE.getVisitorList().get(carol.id).getOperator());
+    }
+
+    @Test
+    public void visitorFileDownloadedWithStoragePermission() throws Exception {
+        String stored = yesOnVisitorFile(true);
+        ShadowDownloadManager downloads = shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals(CommonVariable.fileDownloadUrl + stored, shadowOf(downloads.getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void visitorFileNotDownloadedWithStoragePermissionRefused() throws Exception {
+        yesOnVisitorFile(false);
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class)).getRequestCount());
+    }
+
+    /**
+     * The host grants the storage permission, or not, before the dashboard starts (and asks for it when not granted);
+     * alice accepts Omar's chat, Omar sends a PDF, alice taps it and says Yes. Returns the file's stored name.
+     */
+    private String yesOnVisitorFile(boolean granted) throws IOException {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(!granted, shadowOf(main.get()).getLastRequestedPermission() != null);
+        ProtocolClient omar = keep(ProtocolClient.visitor(server, "Omar"));
+        socketService = loginApp(ALICE, "alice123");
+        ActivityController<ChatActivity> chat = acceptedChat(omar);
+        String stored = omar.sendFile(server, "invoice-2026.pdf", new byte[1000]);
+        RecyclerView list = chat.get().findViewById(R.id.listview_chat);
+        assertTrue(waitShown(list, "1 KB"));
+        rowWith(list, "1 KB", R.id.img_thumb_visitor).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return stored;
     }
 
     // ------------------------------------------------------------------ helpers

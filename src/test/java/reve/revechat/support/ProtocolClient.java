@@ -7,8 +7,14 @@ import com.google.gson.JsonParser;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -173,6 +179,23 @@ public final class ProtocolClient {
     public ProtocolClient page(String url) {
         send(msg(33, "body", url));
         return this;
+    }
+
+    /** Uploads a file as a visitor does (POST /upload, no login) and sends it (type 117); returns its stored name. */
+    public String sendFile(ChatServer server, String name, byte[] data) throws IOException {
+        String url = server.httpUrl() + ChatServer.UPLOAD_PATH + "?name=" + URLEncoder.encode(name, "UTF-8");
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(data);
+        }
+        JsonObject m = msg(117);
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            m.add("body", JsonParser.parseReader(in));
+        }
+        send(m);
+        return m.getAsJsonObject("body").get("image").getAsString();
     }
 
     // ------------------------------------------------------------ agent side
