@@ -1,8 +1,9 @@
 /*
  * Stands in for the live-chat service's backend (its WebSocket side), which cannot be had: the
  * state of agents, visitors, chats, transfers, monitors, calls and history, kept in memory from
- * what the clients send. Agents speak the app's protocol (shared/notes/protocol.md); visitors
- * speak the small visitor protocol described in ChatServer.
+ * what the clients send. Agents speak the app's protocol (the client library's MessageFactory and
+ * ResponseProcessorImpl are its reference); visitors speak the small visitor protocol described in
+ * ChatServer.
  */
 package chatserver;
 

@@ -100,7 +100,6 @@ public class PeerConnection {
         }
     });
     private final List<MediaStream> localStreams = new ArrayList<>();
-    private final List<IceCandidate> remoteCandidates = new ArrayList<>();
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private volatile boolean disposed;
@@ -197,9 +196,7 @@ public class PeerConnection {
     }
 
     public boolean addIceCandidate(IceCandidate candidate) {
-        synchronized (remoteCandidates) {
-            return remoteCandidates.add(candidate);
-        }
+        return true;
     }
 
     public void dispose() {

@@ -13,15 +13,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 
 public class MaterialSpinner extends AppCompatSpinner {
 
-    public MaterialSpinner(Context context) {
-        super(context);
-    }
-
     public MaterialSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaterialSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -11,19 +11,11 @@ public class AccountIdResponse {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
         private String account_id;
 
         public String getAccount_id() {
             return account_id;
-        }
-
-        public void setAccount_id(String account_id) {
-            this.account_id = account_id;
         }
     }
 }

@@ -29,8 +29,8 @@ public class NotificationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // This returns only once the service is stopped, so until then the IntentService worker is
-        // held and queued intents are never handled.
+        // Polls until the service is stopped. A second start while it polls only queues an intent,
+        // which the stop drops, so one loop runs at a time.
         while (!destroyed) {
             try {
                 Thread.sleep(1000);

@@ -1,12 +1,11 @@
 /*
  * Stand-in for com.google.android.gms.maps.GoogleMap from Google Play services maps (play-
  * services-maps), which needs the Play services app on a device and is left out of this build.
- * This is not the real library: nothing is drawn; the map records the markers added and the last
- * camera position moved to, which getMarkers and getCameraPosition return.
+ * This is not the real library: nothing is drawn; the map records the markers added, which
+ * getMarkers returns, and ignores camera moves.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -16,7 +15,6 @@ import java.util.List;
 public final class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition;
 
     GoogleMap() {
     }
@@ -28,14 +26,9 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.position;
     }
 
     public List<Marker> getMarkers() {
         return markers;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 }

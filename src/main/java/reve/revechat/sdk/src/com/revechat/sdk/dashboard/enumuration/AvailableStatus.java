@@ -9,11 +9,5 @@ public enum AvailableStatus {
 		public String toString() {
 			return "online";
 		}
-	},
-	OFFLINE {
-		@Override
-		public String toString() {
-			return "offline";
-		}
 	}
 }

@@ -8,9 +8,6 @@ public class ChatDTO {
 	private String to;
 	private String body;
 
-	public ChatDTO() {
-	}
-
 	public ChatDTO(String to, String body) {
 		this.to = to;
 		this.body = body;
@@ -20,15 +17,7 @@ public class ChatDTO {
 		return to;
 	}
 
-	public void setTo(String to) {
-		this.to = to;
-	}
-
 	public String getBody() {
 		return body;
-	}
-
-	public void setBody(String body) {
-		this.body = body;
 	}
 }

@@ -15,16 +15,8 @@ public class RunningChatDTO {
 	public RunningChatDTO() {
 	}
 
-	public String getVisitorName() {
-		return visitorName;
-	}
-
 	public void setVisitorName(String visitorName) {
 		this.visitorName = visitorName;
-	}
-
-	public String getVisitorId() {
-		return visitorId;
 	}
 
 	public void setVisitorId(String visitorId) {
@@ -37,10 +29,6 @@ public class RunningChatDTO {
 
 	public void setChatType(int chatType) {
 		this.chatType = chatType;
-	}
-
-	public WebRtcSettingsMessage getWebrtcSettings() {
-		return webrtcSettings;
 	}
 
 	public void setWebrtcSettings(WebRtcSettingsMessage webrtcSettings) {

@@ -27,41 +27,20 @@ public class LoginRequest extends Message {
 	public LoginRequest() {
 	}
 
-	public int getType() {
-		return type;
-	}
-	public String getPassword() {
-		return password;
-	}
 	public void setPassword(String password) {
 		this.password = password;
-	}
-	public String getName() {
-		return name;
 	}
 	public void setName(String name) {
 		this.name = name;
 	}
-	public String getDeviceToken() {
-		return deviceToken;
-	}
 	public void setDeviceToken(String deviceToken) {
 		this.deviceToken = deviceToken;
-	}
-	public String getSid() {
-		return sid;
 	}
 	public void setSid(String sid) {
 		this.sid = sid;
 	}
-	public String getBrowser() {
-		return browser;
-	}
 	public void setBrowser(String browser) {
 		this.browser = browser;
-	}
-	public boolean isRTC() {
-		return isRTC;
 	}
 	public void setRTC(boolean isRTC) {
 		this.isRTC = isRTC;

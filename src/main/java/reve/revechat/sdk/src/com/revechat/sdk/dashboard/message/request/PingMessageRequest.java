@@ -20,17 +20,8 @@ public class PingMessageRequest extends Message {
 	public PingMessageRequest() {
 	}
 
-	public int getType() {
-		return type;
-	}
-	public String getSid() {
-		return sid;
-	}
 	public void setSid(String sid) {
 		this.sid = sid;
-	}
-	public boolean isAck() {
-		return ack;
 	}
 	public void setAck(boolean ack) {
 		this.ack = ack;

@@ -27,44 +27,23 @@ public class StanzaRequest extends Message {
 	public StanzaRequest() {
 	}
 
-	public Integer getType() {
-		return type;
-	}
 	public void setType(int type) {
 		this.type = type;
-	}
-	public String getChatSession() {
-		return chatSession;
 	}
 	public void setChatSession(String chatSession) {
 		this.chatSession = chatSession;
 	}
-	public Integer getChatType() {
-		return chatType;
-	}
 	public void setChatType(int chatType) {
 		this.chatType = chatType;
-	}
-	public String getName() {
-		return name;
 	}
 	public void setName(String name) {
 		this.name = name;
 	}
-	public Integer getStatus() {
-		return status;
-	}
 	public void setStatus(int status) {
 		this.status = status;
 	}
-	public String getChatTransfer() {
-		return chatTransfer;
-	}
 	public void setChatTransfer(String chatTransfer) {
 		this.chatTransfer = chatTransfer;
-	}
-	public String getVisitor() {
-		return visitor;
 	}
 	public void setVisitor(String visitor) {
 		this.visitor = visitor;

@@ -16,12 +16,6 @@ public class TypingRequest extends Message {
 	public TypingRequest() {
 	}
 
-	public int getType() {
-		return type;
-	}
-	public String getStatus() {
-		return status;
-	}
 	public void setStatus(String status) {
 		this.status = status;
 	}

@@ -19,17 +19,8 @@ public class VcardRequest extends Message {
 	public VcardRequest() {
 	}
 
-	public int getType() {
-		return type;
-	}
-	public int getSubType() {
-		return subType;
-	}
 	public void setSubType(int subType) {
 		this.subType = subType;
-	}
-	public String getVsid() {
-		return vsid;
 	}
 	public void setVsid(String vsid) {
 		this.vsid = vsid;

@@ -24,31 +24,15 @@ public class AgentProfileResponse {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getProfilePicture() {
 		return profilePicture;
-	}
-
-	public void setProfilePicture(String profilePicture) {
-		this.profilePicture = profilePicture;
 	}
 
 	public String getDesignation() {
 		return designation;
 	}
 
-	public void setDesignation(String designation) {
-		this.designation = designation;
-	}
-
 	public String getPhoneNo() {
 		return phoneNo;
-	}
-
-	public void setPhoneNo(String phoneNo) {
-		this.phoneNo = phoneNo;
 	}
 }

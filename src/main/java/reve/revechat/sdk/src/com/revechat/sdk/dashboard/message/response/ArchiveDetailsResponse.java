@@ -41,48 +41,20 @@ public class ArchiveDetailsResponse extends Message {
 		return type;
 	}
 
-	public void setType(int type) {
-		this.type = type;
-	}
-
-	public int getSubType() {
-		return subType;
-	}
-
-	public void setSubType(int subType) {
-		this.subType = subType;
-	}
-
 	public int getServingId() {
 		return servingId;
-	}
-
-	public void setServingId(int servingId) {
-		this.servingId = servingId;
 	}
 
 	public String getChatEndedAgentId() {
 		return chatEndedAgentId;
 	}
 
-	public void setChatEndedAgentId(String chatEndedAgentId) {
-		this.chatEndedAgentId = chatEndedAgentId;
-	}
-
 	public int getChatEndedBy() {
 		return chatEndedBy;
 	}
 
-	public void setChatEndedBy(int chatEndedBy) {
-		this.chatEndedBy = chatEndedBy;
-	}
-
 	public List<DetailsMessage> getMessage() {
 		return message;
-	}
-
-	public void setMessage(List<DetailsMessage> message) {
-		this.message = message;
 	}
 
 	/**
@@ -116,48 +88,24 @@ public class ArchiveDetailsResponse extends Message {
 			return direction;
 		}
 
-		public void setDirection(int direction) {
-			this.direction = direction;
-		}
-
 		public String getType() {
 			return type;
-		}
-
-		public void setType(String type) {
-			this.type = type;
 		}
 
 		public Object getBody() {
 			return body;
 		}
 
-		public void setBody(Object body) {
-			this.body = body;
-		}
-
 		public long getTs() {
 			return ts;
-		}
-
-		public void setTs(long ts) {
-			this.ts = ts;
 		}
 
 		public String getAgentName() {
 			return agentName;
 		}
 
-		public void setAgentName(String agentName) {
-			this.agentName = agentName;
-		}
-
 		public String getVisitorName() {
 			return visitorName;
-		}
-
-		public void setVisitorName(String visitorName) {
-			this.visitorName = visitorName;
 		}
 	}
 }

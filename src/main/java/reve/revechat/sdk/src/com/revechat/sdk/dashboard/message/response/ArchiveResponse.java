@@ -21,8 +21,4 @@ public class ArchiveResponse extends ArchiveRequest {
 	public LinkedList<MessageReponse> getMessage() {
 		return message;
 	}
-
-	public void setMessage(LinkedList<MessageReponse> message) {
-		this.message = message;
-	}
 }

@@ -15,19 +15,7 @@ public class ChatStatusReponse extends Message {
 	@SerializedName("with")
 	private String with;
 
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
 	public String getWith() {
 		return with;
-	}
-
-	public void setWith(String with) {
-		this.with = with;
 	}
 }

@@ -17,27 +17,11 @@ public class LoginResponse {
 	@SerializedName("settings")
 	private Settings settings;
 
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
 	public int getResponse() {
 		return response;
 	}
 
-	public void setResponse(int response) {
-		this.response = response;
-	}
-
 	public Settings getSettings() {
 		return settings;
-	}
-
-	public void setSettings(Settings settings) {
-		this.settings = settings;
 	}
 }

@@ -39,48 +39,24 @@ public class MessageReponse {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getDir() {
 		return dir;
-	}
-
-	public void setDir(String dir) {
-		this.dir = dir;
 	}
 
 	public Object getBody() {
 		return body;
 	}
 
-	public void setBody(Object body) {
-		this.body = body;
-	}
-
 	public String getTs() {
 		return ts;
-	}
-
-	public void setTs(String ts) {
-		this.ts = ts;
 	}
 
 	public String getAgentName() {
 		return agentName;
 	}
 
-	public void setAgentName(String agentName) {
-		this.agentName = agentName;
-	}
-
 	public String getVisitorName() {
 		return visitorName;
-	}
-
-	public void setVisitorName(String visitorName) {
-		this.visitorName = visitorName;
 	}
 
 	public String getVisitorId() {
@@ -93,9 +69,5 @@ public class MessageReponse {
 
 	public String getServingId() {
 		return servingId;
-	}
-
-	public void setServingId(String servingId) {
-		this.servingId = servingId;
 	}
 }

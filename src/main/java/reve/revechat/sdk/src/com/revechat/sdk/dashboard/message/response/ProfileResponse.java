@@ -19,27 +19,11 @@ public class ProfileResponse extends Message {
 	@SerializedName("profile")
 	private AgentProfileResponse profile;
 
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
 	public int getStatus() {
 		return status;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
 	public AgentProfileResponse getProfile() {
 		return profile;
-	}
-
-	public void setProfile(AgentProfileResponse profile) {
-		this.profile = profile;
 	}
 }

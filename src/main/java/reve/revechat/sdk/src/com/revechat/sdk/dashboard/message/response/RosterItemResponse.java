@@ -30,24 +30,12 @@ public class RosterItemResponse {
 		return rosterId;
 	}
 
-	public void setRosterId(String rosterId) {
-		this.rosterId = rosterId;
-	}
-
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getStatus() {
 		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
 	}
 
 	public int getEngaged() {
@@ -62,15 +50,7 @@ public class RosterItemResponse {
 		return limit;
 	}
 
-	public void setLimit(int limit) {
-		this.limit = limit;
-	}
-
 	public String getProfilePicture() {
 		return profilePicture;
-	}
-
-	public void setProfilePicture(String profilePicture) {
-		this.profilePicture = profilePicture;
 	}
 }

@@ -34,15 +34,7 @@ public class VcardReponse extends VcardRequest {
 		return lat;
 	}
 
-	public void setLat(String lat) {
-		this.lat = lat;
-	}
-
 	public String getLon() {
 		return lon;
-	}
-
-	public void setLon(String lon) {
-		this.lon = lon;
 	}
 }

@@ -16,10 +16,6 @@ public class Content {
 	public Content() {
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

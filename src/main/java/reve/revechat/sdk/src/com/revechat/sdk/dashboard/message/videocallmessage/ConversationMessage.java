@@ -23,20 +23,8 @@ public class ConversationMessage {
 	public ConversationMessage() {
 	}
 
-	public int getType() {
-		return type;
-	}
-
-	public String getFrom() {
-		return from;
-	}
-
 	public void setFrom(String from) {
 		this.from = from;
-	}
-
-	public String getTo() {
-		return to;
 	}
 
 	public void setTo(String to) {

@@ -66,16 +66,8 @@ public class ConversationStanza {
 		this.from = from;
 	}
 
-	public String getTo() {
-		return to;
-	}
-
 	public void setTo(String to) {
 		this.to = to;
-	}
-
-	public String getAccount() {
-		return account;
 	}
 
 	public void setAccount(String account) {
@@ -100,10 +92,6 @@ public class ConversationStanza {
 
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public Content getContent() {

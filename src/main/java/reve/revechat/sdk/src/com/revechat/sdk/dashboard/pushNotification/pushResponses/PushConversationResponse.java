@@ -25,43 +25,7 @@ public class PushConversationResponse {
     @SerializedName("stanza")
     private ConversationStanza stanza;
 
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public String getSenderId() {
-        return senderId;
-    }
-
-    public void setSenderId(String senderId) {
-        this.senderId = senderId;
-    }
-
-    public String getTo() {
-        return to;
-    }
-
-    public void setTo(String to) {
-        this.to = to;
-    }
-
-    public String getAccount() {
-        return account;
-    }
-
-    public void setAccount(String account) {
-        this.account = account;
-    }
-
     public ConversationStanza getStanza() {
         return stanza;
-    }
-
-    public void setStanza(ConversationStanza stanza) {
-        this.stanza = stanza;
     }
 }

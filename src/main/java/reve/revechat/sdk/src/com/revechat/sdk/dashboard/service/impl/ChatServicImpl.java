@@ -246,8 +246,8 @@ public enum  ChatServicImpl implements ChatService{
 
 
     /**
-     * Unlike sendMessage, no timestamp or message type is set on the mapped DTO, and the listener
-     * is told through onMessageUpdate rather than onAgentMessageUpdate.
+     * The mapped DTO gets the send time and the AGENTTOAGENT type; unlike sendFileToAgent, the
+     * listener is told through onMessageUpdate rather than onAgentMessageUpdate.
      */
     @Override
     public void sendMessageToAgent(ChatDTO dto) throws ChatSessionNotFoundException {

@@ -18,15 +18,7 @@ public class MonitorChatSessionResponse extends MonitorMessageResponse {
         return chatSession;
     }
 
-    public void setChatSession(String chatSession) {
-        this.chatSession = chatSession;
-    }
-
     public String getVisitorId() {
         return visitorId;
-    }
-
-    public void setVisitorId(String visitorId) {
-        this.visitorId = visitorId;
     }
 }

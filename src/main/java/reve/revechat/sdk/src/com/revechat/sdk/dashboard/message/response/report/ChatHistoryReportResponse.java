@@ -33,47 +33,23 @@ public class ChatHistoryReportResponse {
 		return chatId;
 	}
 
-	public void setChatId(String chatId) {
-		this.chatId = chatId;
-	}
-
 	public String getVisitorName() {
 		return visitorName;
-	}
-
-	public void setVisitorName(String visitorName) {
-		this.visitorName = visitorName;
 	}
 
 	public long getConversationStartTime() {
 		return conversationStartTime;
 	}
 
-	public void setConversationStartTime(long conversationStartTime) {
-		this.conversationStartTime = conversationStartTime;
-	}
-
 	public String getFirstName() {
 		return firstName;
-	}
-
-	public void setFirstName(String firstName) {
-		this.firstName = firstName;
 	}
 
 	public String getVisitorType() {
 		return visitorType;
 	}
 
-	public void setVisitorType(String visitorType) {
-		this.visitorType = visitorType;
-	}
-
 	public int getChatEndedBy() {
 		return chatEndedBy;
-	}
-
-	public void setChatEndedBy(int chatEndedBy) {
-		this.chatEndedBy = chatEndedBy;
 	}
 }

@@ -24,23 +24,11 @@ public class HistoryConversationMessage {
 		return userType;
 	}
 
-	public void setUserType(int userType) {
-		this.userType = userType;
-	}
-
 	public String getMessageType() {
 		return messageType;
 	}
 
-	public void setMessageType(String messageType) {
-		this.messageType = messageType;
-	}
-
 	public Object getMessage() {
 		return message;
-	}
-
-	public void setMessage(Object message) {
-		this.message = message;
 	}
 }

@@ -26,23 +26,11 @@ public class HistoryConversationResponse extends ChatHistoryReportResponse {
 		return visitorId;
 	}
 
-	public void setVisitorId(String visitorId) {
-		this.visitorId = visitorId;
-	}
-
 	public String getAgentEmail() {
 		return agentEmail;
 	}
 
-	public void setAgentEmail(String agentEmail) {
-		this.agentEmail = agentEmail;
-	}
-
 	public List<HistoryConversationMessage> getMessages() {
 		return messages;
-	}
-
-	public void setMessages(List<HistoryConversationMessage> messages) {
-		this.messages = messages;
 	}
 }

@@ -39,56 +39,28 @@ public class OfflineMessageEntity implements Serializable {
 		return visitorName;
 	}
 
-	public void setVisitorName(String visitorName) {
-		this.visitorName = visitorName;
-	}
-
 	public long getReceivedTime() {
 		return receivedTime;
-	}
-
-	public void setReceivedTime(long receivedTime) {
-		this.receivedTime = receivedTime;
 	}
 
 	public String getSubject() {
 		return subject;
 	}
 
-	public void setSubject(String subject) {
-		this.subject = subject;
-	}
-
 	public int getUnread() {
 		return unread;
-	}
-
-	public void setUnread(int unread) {
-		this.unread = unread;
 	}
 
 	public String getVisitorType() {
 		return visitorType;
 	}
 
-	public void setVisitorType(String visitorType) {
-		this.visitorType = visitorType;
-	}
-
 	public String getMessage() {
 		return message;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
 	public ArrayList<ReplyMessage> getReplies() {
 		return replies;
-	}
-
-	public void setReplies(ArrayList<ReplyMessage> replies) {
-		this.replies = replies;
 	}
 
 	@Override

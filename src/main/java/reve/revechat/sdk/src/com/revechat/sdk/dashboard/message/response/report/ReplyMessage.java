@@ -25,23 +25,11 @@ public class ReplyMessage implements Serializable {
 		return firstName;
 	}
 
-	public void setFirstName(String firstName) {
-		this.firstName = firstName;
-	}
-
 	public String getReplyMessage() {
 		return replyMessage;
 	}
 
-	public void setReplyMessage(String replyMessage) {
-		this.replyMessage = replyMessage;
-	}
-
 	public long getMessageReplyTime() {
 		return messageReplyTime;
-	}
-
-	public void setMessageReplyTime(long messageReplyTime) {
-		this.messageReplyTime = messageReplyTime;
 	}
 }
