@@ -37,7 +37,7 @@ import reve.revechat.application.App;
  */
 public class Utils {
 
-    private static final String PREF_FILE_NAME = "revechat_pref";
+    private static final String PREF_FILE_NAME = "chat_agent_pref";
 
     /**
      * The notification id of the app's local notifications; every cancel in the app cancels this
@@ -182,9 +182,9 @@ public class Utils {
     private static void showNotification(Context context, String message, Intent intent) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("REVECHAT_APPS", "REVECHAT", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel("REVECHAT_APPS", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             channel.enableVibration(true);
-            channel.setDescription("REVECHAT SUPPORT MESSAGING");
+            channel.setDescription("Chat requests and messages");
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -194,7 +194,7 @@ public class Utils {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "REVECHAT_APPS")
                 .setSmallIcon(R.mipmap.logo)
-                .setContentTitle("REVEChat")
+                .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
