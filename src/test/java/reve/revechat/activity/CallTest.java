@@ -34,6 +34,7 @@ import java.util.function.Supplier;
 import chatserver.ChatServer;
 import reve.revechat.R;
 import reve.revechat.common.CommonVariable;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.WebRTCHandler;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ChatMessageDTO;
@@ -193,6 +194,31 @@ public class CallTest {
         assertTrue(until(() -> screen.get().isFinishing() && call.getCallOriginator() == -1));
         assertNull(ScreenShareActivity.vc);
         next(() -> shadowOf(app()).getNextStoppedService(), MediaProjectionService.class);
+    }
+
+    @Test
+    public void incomingCallFromAnotherAgentRingsWithHisName() {
+        ProtocolClient bob = ProtocolClient.agent(server, AgentChatTest.BOB, "bob123");
+        try {
+            assertTrue(until(() -> ActiveUsersInfo.INSTANCE.getAgentList().containsKey(bob.id)));
+            JsonObject content = new JsonObject();
+            content.addProperty("type", "offer");
+            content.addProperty("sdp", AUDIO);
+            JsonObject m = signal("invite", "none");
+            m.addProperty("to", ALICE);
+            m.getAsJsonObject("stanza").addProperty("callType", "voice");
+            m.getAsJsonObject("stanza").addProperty("type", "sdp");
+            m.getAsJsonObject("stanza").add("content", content);
+            bob.send(m);
+
+            // The caller is an agent: his name comes from the agent list and the receive screen opens.
+            ActivityController<CallReceiveActivity> ring = openOver(chat, CallReceiveActivity.class);
+            assertEquals("Bob Jones", ((TextView) ring.get().findViewById(R.id.text_caller_name)).getText().toString());
+            assertEquals("Incoming voice call", ((TextView) ring.get().findViewById(R.id.text_call_type)).getText().toString());
+            assertEquals(2, call.getCallOriginator());
+        } finally {
+            bob.close();
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -789,6 +789,7 @@ public class AgentSdkImpl extends AgentSDK {
 
 			}
 		});
+		executor.shutdown();
 
 	}
 

@@ -422,6 +422,7 @@ public enum MessageFactory {
 		stanza.setCallType(call_type);
 
 		conversationMessage.setTo(to);
+		conversationMessage.setFrom(agentInfo.getAccountId());
 
 		conversationMessage.setStanza(stanza);
 

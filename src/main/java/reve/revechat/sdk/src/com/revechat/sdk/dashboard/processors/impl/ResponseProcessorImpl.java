@@ -861,9 +861,9 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 				msgSender.send(handshakeMessage);
 
 
-				// The caller must be in the visitor list. An agent caller would throw here, and
-				// the outer catch would end processing after the ringing was sent.
-				String callerName = activeUsers.getVisitorList().get(conversationInfo.getCaller()).getUname();
+				// An agent caller's name comes from the agent list, anyone else's from the visitor
+				// list.
+				String callerName = conversationInfo.getCallOriginator() == 2 ? activeUsers.getAgentList().get(conversationInfo.getCaller()).getName() : activeUsers.getVisitorList().get(conversationInfo.getCaller()).getUname();
 
 				Log.d("Camera Switch test", "isOnGoingCall: "+CommonVariable.visitorUid);
 
@@ -1754,6 +1754,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 				setChatConfig(response);
 				callBackService.onChatResume();
 			} catch (UserNotFoundException e) {
+				e.printStackTrace();
 			}
 			
 		}else if(response.getChatSession() == null){

@@ -171,8 +171,8 @@ public enum PushResponseProcessorImpl implements PushResponseProcessor {
       }
       createPushNotification(messageToAlert, intent);
     } else if (pushMonitorResponse.getChatSession().equalsIgnoreCase("end")) {
-      // This throws if no notification sender has been recorded yet, because the stored value is
-      // dereferenced.
+      // Before any push records a sender the stored value is an empty string, which matches no
+      // visitor.
       if (chatInfo.getCurrentNotificationSender().equalsIgnoreCase(pushMonitorResponse.getVisitorId())) {
         NotificationManager nMgr = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nMgr != null)

@@ -246,8 +246,8 @@ public enum  ChatServicImpl implements ChatService{
 
 
     /**
-     * The mapped DTO gets the send time and the AGENTTOAGENT type; unlike sendFileToAgent, the
-     * listener is told through onMessageUpdate rather than onAgentMessageUpdate.
+     * The mapped DTO gets the send time and the AGENTTOAGENT type; as with sendFileToAgent, the
+     * listener is told through onAgentMessageUpdate.
      */
     @Override
     public void sendMessageToAgent(ChatDTO dto) throws ChatSessionNotFoundException {
@@ -262,7 +262,7 @@ public enum  ChatServicImpl implements ChatService{
             putAgentChatEntity(chatMessage.getTo(), chatEntity);
         }
         chatEntity.getMessages().add(msg);
-        callBackService.onMessageUpdate(msg, chatMessage.getTo());
+        callBackService.onAgentMessageUpdate(msg, chatMessage.getTo());
     }
 
     /**

@@ -78,11 +78,12 @@ public enum ConnectionServiceImpl implements ConnectionService {
     }
 
     /**
-     * Each call creates a new executor without stopping an earlier one. The first ping is sent
-     * after one full interval, then one every interval, through socketServcie.
+     * Each call stops an earlier executor and creates a new one. The first ping is sent after one
+     * full interval, then one every interval, through socketServcie.
      */
     @Override
     public void initPing(long pingInterval, TimeUnit unit) {
+        stopPing();
         pingService = Executors.newScheduledThreadPool(1);
         pingService.scheduleAtFixedRate(new Runnable() {
             @Override
