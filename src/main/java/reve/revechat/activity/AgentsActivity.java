@@ -84,15 +84,17 @@ public class AgentsActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds the list from scratch on every call; a later call adds another divider decoration
-     * to the same RecyclerView.
+     * Rebuilds the list from scratch on every call; the divider decoration is added on the first
+     * call only.
      */
     private void generateAgentList() {
         RecyclerView recyclerViewAgentsList = (RecyclerView) findViewById(R.id.listview_agents);
         recyclerViewAgentsList.setLayoutManager(new LinearLayoutManager(this));
 
         AgentsAdapter agentsAdapter = new AgentsAdapter(this);
-        recyclerViewAgentsList.addItemDecoration(new DividerItemDecoration(this));
+        if (recyclerViewAgentsList.getItemDecorationCount() == 0) {
+            recyclerViewAgentsList.addItemDecoration(new DividerItemDecoration(this));
+        }
         // An empty agent list shows a placeholder image as the list background and hides the
         // online-agents label.
         if (activeUsersInfo.getAgentList().size() == 0) {

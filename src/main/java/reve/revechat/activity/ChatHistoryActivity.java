@@ -70,8 +70,8 @@ public class ChatHistoryActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // Runs on every resume so messages archived while the screen was away are shown, but each
-        // call adds one more divider to the RecyclerView.
+        // Runs on every resume so messages archived while the screen was away are shown; the
+        // divider is added to the RecyclerView on the first resume only.
         generateChatHistoryList();
         super.onResume();
     }
@@ -87,7 +87,9 @@ public class ChatHistoryActivity extends BaseActivity {
     private void generateChatHistoryList() {
         RecyclerView chatHistoryRecyclerView = (RecyclerView) findViewById(R.id.listview_chat_history);
         chatHistoryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        chatHistoryRecyclerView.addItemDecoration(new DividerItemDecoration(this));
+        if (chatHistoryRecyclerView.getItemDecorationCount() == 0) {
+            chatHistoryRecyclerView.addItemDecoration(new DividerItemDecoration(this));
+        }
         ChatHistoryAdapter chatHistoryAdapter = new ChatHistoryAdapter(this);
         messageResponseArrayList=getChatHistoryList();
         // An empty history shows a placeholder image as the list background instead of rows.

@@ -98,7 +98,10 @@ public class ChatMonitorActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mMonitorListView.setLayoutManager(linearLayoutManager);
         mChatMonitorAdapter = new ChatMonitorAdapter(this);
-        mMonitorListView.addItemDecoration(new DividerItemDecoration(this));
+        // Added on the first resume only, so the dividers do not stack.
+        if (mMonitorListView.getItemDecorationCount() == 0) {
+            mMonitorListView.addItemDecoration(new DividerItemDecoration(this));
+        }
 
         ArrayList<VisitorResponse> mChatMonitorArrayList = getChatMonitorList();
 

@@ -85,12 +85,12 @@ public class ChatTransferActivity extends BaseActivity{
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                // The list is rebuilt from the live agent map on each selection, so the index i
-                // refers to a freshly built list.
+                // The list is rebuilt from the live agent map on each selection to see whether any
+                // agent is left; the index i refers to the adapter's list, so the agent comes from it.
                 rosterItemResponseArrayList = agentMapToArrayList();
                 Log.d("TAG", "roster list size: " + rosterItemResponseArrayList.size());
                 if (rosterItemResponseArrayList.size() > 0) {
-                    CommonVariable.chatTransferRosterId = rosterItemResponseArrayList.get(i).getRosterId();
+                    CommonVariable.chatTransferRosterId = chatTransferArrayAdapter.getItem(i).getRosterId();
                     Log.d("TAG", "Selected Agent: " + CommonVariable.chatTransferRosterId);
                 } else {
                     // An empty id means no agent is chosen. The transfer button checks for it and

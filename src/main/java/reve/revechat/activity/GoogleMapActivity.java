@@ -34,11 +34,11 @@ public class GoogleMapActivity extends FragmentActivity implements OnMapReadyCal
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // finish() does not return from onCreate, so the layout and map setup below still run on
-        // this pass.
+        // finish() does not return from onCreate, so the return skips the layout and map setup.
         if(!checkPlayServices()){
             Log.d("TAG","play service permission denied");
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_google_map);

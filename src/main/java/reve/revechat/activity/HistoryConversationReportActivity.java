@@ -209,7 +209,7 @@ public class HistoryConversationReportActivity extends BaseActivity {
                     historyMessage.setMessagetype(ChatMessageType.FILE);
                     historyMessage.setBody(fileUploadDTO.getImage());
                     historyMessage.setFileUploadDTO(fileUploadDTO);
-                    Log.d("TAG",fileUploadDTO.getName());
+                    Log.d("TAG","file: "+fileUploadDTO.getName());
 
                 } else if (historyConversationResponse.getMessages().get(i).getMessageType().equalsIgnoreCase("whisper")){
                     WhisperDTO whisperDTO = new Gson().fromJson(historyConversationResponse.getMessages().get(i).getMessage().toString(),WhisperDTO.class);

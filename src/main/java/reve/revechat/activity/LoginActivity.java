@@ -118,6 +118,7 @@ public class LoginActivity extends BaseActivity {
                                     CommonVariable.webSocketServiceAlive = true;
                                     LoginActivity.this.startService(new Intent(LoginActivity.this, SocketService.class));
                                 } else {
+                                    CommonVariable.loginButtonClicked = true;
                                     LoginDTO loginDTO = new LoginDTO();
                                     loginDTO.setAccount(accountId);
                                     loginDTO.setFrom(email);

@@ -180,6 +180,11 @@ public class VideoCallActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
+        // The receiver of an earlier start stays registered while the screen is stopped, so a
+        // restart replaces it and each broadcast runs one setup.
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -255,6 +260,7 @@ public class VideoCallActivity extends BaseActivity {
         if (CommonVariable.webSocket == null || !CommonVariable.webSocket.isOpen()) {
             try {
                 unregisterReceiver(broadcastReceiver);
+                broadcastReceiver = null;
                 endCall("");
             } catch (Exception e) {
 
@@ -262,9 +268,15 @@ public class VideoCallActivity extends BaseActivity {
 
         }
 
-        // Originator 0 with no running call means an incoming call not yet answered, so a ringtone
-        // plays at volume 80 of 100 on the voice-call stream.
-        if (!conversationInfo.isVideoCallRunning() && conversationInfo.getCallOriginator() == 0) {
+        // Originator 0 with no running call means an outgoing call not yet answered, so a ringtone
+        // plays at volume 80 of 100 on the voice-call stream; not when the call was just ended
+        // above for want of a socket. The generator of an earlier resume is released first, so
+        // only one tone plays.
+        if (!conversationInfo.isVideoCallRunning() && conversationInfo.getCallOriginator() == 0
+                && CommonVariable.webSocket != null && CommonVariable.webSocket.isOpen()) {
+            if (conversationInfo.dtmfGenerator != null) {
+                conversationInfo.dtmfGenerator.release();
+            }
             conversationInfo.dtmfGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 80);
             conversationInfo.dtmfGenerator.startTone(ToneGenerator.TONE_SUP_RINGTONE);
         }
@@ -279,6 +291,31 @@ public class VideoCallActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    /**
+     * However the call ended (endCall, the other side's bye or cancel) or the screen went, its
+     * camera, renderers, EGL context and receiver are let go here.
+     */
+    @Override
+    protected void onDestroy() {
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+        if (videoCapturer != null) {
+            try {
+                videoCapturer.stopCapture();
+            } catch (InterruptedException e) {
+                Log.d("TAG", "error: " + e);
+            }
+            videoCapturer.dispose();
+            videoCapturer = null;
+        }
+        videoView.release();
+        pipView.release();
+        rootEglBase.release();
+        super.onDestroy();
     }
 
     /**
@@ -333,6 +370,12 @@ public class VideoCallActivity extends BaseActivity {
 
 
                 Log.d("TAG", "capturing local video");
+                // A rebuild (onSwitchCam) first stops and lets go of the earlier setup's camera, so
+                // the new capturer can open it.
+                if (videoCapturer != null) {
+                    videoCapturer.stopCapture();
+                    videoCapturer.dispose();
+                }
                 // May return null when no capturer can be made. The next calls then throw and end
                 // setup before any peer connection is created.
                 videoCapturer = createVideoCapturer("front");
@@ -640,7 +683,10 @@ public class VideoCallActivity extends BaseActivity {
             @Override
             protected Object doInBackground(Object[] objects) {
                 switched=false;
-                videoCapturer.switchCamera(null);
+                // Null when setup has not made a capturer (yet); there is no camera to switch.
+                if (videoCapturer != null) {
+                    videoCapturer.switchCamera(null);
+                }
                 Log.d("Switch check",""+switched);
                 return null;
             }
@@ -714,6 +760,9 @@ public class VideoCallActivity extends BaseActivity {
 
                         }
 
+                    } else if (conversationInfo.dtmfGenerator != null) {
+                        // Nothing can be sent, but the ringtone still ends with the call.
+                        conversationInfo.dtmfGenerator.release();
                     }
 
                     // Throws if setup never made a video source; the outer catch then skips the

@@ -141,7 +141,11 @@ public class VoiceCallActivity extends BaseActivity {
         // Play a ringback tone while an outgoing call is waiting to be answered
         if (!conversationInfo.isVideoCallRunning() && conversationInfo.getCallOriginator() == 0) {
             // Volume 80 is on ToneGenerator's 0 to 100 scale. endCall stops and releases this
-            // generator only on the branch where the call is not running.
+            // generator on the branch where the call is not running, or when no socket is open.
+            // The generator of an earlier resume is released first, so only one tone plays.
+            if (conversationInfo.dtmfGenerator != null) {
+                conversationInfo.dtmfGenerator.release();
+            }
             conversationInfo.dtmfGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 80);
             conversationInfo.dtmfGenerator.startTone(ToneGenerator.TONE_SUP_RINGTONE);
         }
@@ -241,10 +245,20 @@ public class VoiceCallActivity extends BaseActivity {
                 if (conversationInfo.localAudioTrack != null) {
                     if (conversationInfo.localAudioTrack.enabled()) {
                         conversationInfo.localAudioTrack.setEnabled(false);
-                        imgMic.setImageResource(R.mipmap.mute_on);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                imgMic.setImageResource(R.mipmap.mute_on);
+                            }
+                        });
                     } else {
                         conversationInfo.localAudioTrack.setEnabled(true);
-                        imgMic.setImageResource(R.mipmap.mute_off);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                imgMic.setImageResource(R.mipmap.mute_off);
+                            }
+                        });
                     }
                 }
 
@@ -268,10 +282,20 @@ public class VoiceCallActivity extends BaseActivity {
 
                 if (conversationInfo.audioManager.isSpeakerphoneOn()) {
                     conversationInfo.audioManager.setSpeakerphoneOn(false);
-                    imgSpeaker.setImageResource(R.mipmap.loudspeaker_off);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            imgSpeaker.setImageResource(R.mipmap.loudspeaker_off);
+                        }
+                    });
                 } else {
                     conversationInfo.audioManager.setSpeakerphoneOn(true);
-                    imgSpeaker.setImageResource(R.mipmap.loudspeaker_on);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            imgSpeaker.setImageResource(R.mipmap.loudspeaker_on);
+                        }
+                    });
                 }
 
                 return null;
@@ -355,6 +379,9 @@ public class VoiceCallActivity extends BaseActivity {
 
                             messageSenderService.send(message);
                         }
+                    } else if (conversationInfo.dtmfGenerator != null) {
+                        // Nothing can be sent, but the ringback tone still ends with the call.
+                        conversationInfo.dtmfGenerator.release();
                     }
 
                     // Restores normal audio mode and turns the speaker off, undoing the
@@ -444,6 +471,7 @@ public class VoiceCallActivity extends BaseActivity {
 
                 conversationInfo.createPeerConnection();
             } catch (Exception ex) {
+                Log.d("TAG", "Voice Call Setup Error: " + ex);
             }
 
             return null;

@@ -86,7 +86,9 @@ public class WebViewActivity extends BaseActivity {
                     // Set back to true so that resources loaded after the page finishes do not
                     // reopen the dialog.
                     isRedirected = true;
-                    if (progressDialog != null && progressDialog.isShowing()) {
+                    // A dialog cancelled with back is no longer showing; it is dropped all the same
+                    // so the next load shows a new one.
+                    if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }

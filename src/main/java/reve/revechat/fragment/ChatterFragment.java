@@ -98,9 +98,9 @@ public class ChatterFragment extends Fragment {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         mChatterListView.setLayoutManager(llm);
         mChatterListAdapter = new ChatterListAdapter(getActivity());
-        // Each call adds another divider decoration to the same RecyclerView, so the decorations
-        // pile up over repeated resumes.
-        mChatterListView.addItemDecoration(new DividerItemDecoration(getActivity()));
+        // The RecyclerView outlives the resumes, so its one divider decoration is added once.
+        if (mChatterListView.getItemDecorationCount() == 0)
+            mChatterListView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
         mVisitorResponse = getChatterList();
 

@@ -86,8 +86,9 @@ public class ModifiedVisitorFragment extends Fragment {
         // Refreshes before the listener is added, so the first fill does not depend on a tab
         // event.
         updateVisitorListTab();
-        // A new listener is added on every resume, so after several resumes one tab change runs
-        // the refresh several times.
+        // The listener of an earlier resume is dropped first, so one tab change runs the refresh
+        // once.
+        visitorTabs.clearOnTabSelectedListeners();
         visitorTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.media.projection.MediaProjectionManager;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -108,11 +111,16 @@ public class CallTest {
         assertTrue(until(() -> "Connected".equals(status.getText().toString()) && duration.isShown()
                 && duration.getText().toString().compareTo("00:00:01") >= 0));
 
-        // Mute and speaker: the track, the audio route and their icons follow.
+        // Mute and speaker: the track, the audio route and their icons follow; the icons change on the
+        // main thread, so not before its looper runs.
         voice.get().findViewById(R.id.img_mic).performClick();
-        assertTrue(until(() -> icon(voice.get(), R.id.img_mic) == R.mipmap.mute_on));
+        backgroundDone();
         assertFalse(call.localAudioTrack.enabled());
+        assertEquals(R.mipmap.mute_off, icon(voice.get(), R.id.img_mic));
+        assertTrue(until(() -> icon(voice.get(), R.id.img_mic) == R.mipmap.mute_on));
         voice.get().findViewById(R.id.img_speaker).performClick();
+        backgroundDone();
+        assertEquals(R.mipmap.loudspeaker_off, icon(voice.get(), R.id.img_speaker));
         assertTrue(until(() -> icon(voice.get(), R.id.img_speaker) == R.mipmap.loudspeaker_on));
         assertTrue(((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
 
@@ -136,6 +144,27 @@ public class CallTest {
         assertEquals("reject", cancel.get("type").getAsString());
         assertTrue(ring.get().isFinishing());
         assertEquals(-1, call.getCallOriginator());
+    }
+
+    @Test
+    public void incomingVideoCallScreenRestartedKeepsOneReceiver() {
+        String cid = invite("video", AUDIO_VIDEO);
+        ActivityController<CallReceiveActivity> ring = ringing("Incoming video call");
+        ring.get().findViewById(R.id.img_call_accept).performClick();
+        ActivityController<VideoCallActivity> video = openOver(ring, VideoCallActivity.class);
+        assertEquals("video", awaitHeader("200 ok").getAsJsonObject("stanza").get("callType").getAsString());
+
+        // Screen off and on during the call: one receiver of a renewed offer stays registered.
+        Intent renewed = new Intent("finish_activity");
+        video.pause().stop();
+        video.restart().resume();
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(renewed).size());
+
+        // The visitor hangs up; the closed screen leaves no receiver behind.
+        carol.send(signal("bye", cid));
+        assertTrue(until(() -> video.get().isFinishing() && call.getCallOriginator() == -1));
+        video.pause().stop().destroy();
+        assertEquals(0, shadowOf(app()).getReceiversForIntent(renewed).size());
     }
 
     @Test
@@ -199,6 +228,17 @@ public class CallTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Waits until the app's background tasks queued so far have run, without running the main looper. */
+    private static void backgroundDone() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            assertTrue(done.await(ProtocolClient.WAIT, TimeUnit.MILLISECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean until(BooleanSupplier cond) {

@@ -182,6 +182,8 @@ public class SignInTest {
             RecyclerView chats = main.get().findViewById(R.id.listview_chatter);
             assertTrue(TestSupport.idleUntil(() -> chats.getAdapter().getItemCount() == 1, ProtocolClient.WAIT));
             DashboardDriver.settle();
+            // The list was rebuilt on each resume (before and after the sign-in); its rows keep one divider.
+            assertEquals(1, chats.getItemDecorationCount());
 
             chats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_chatter).performClick();
             Intent open = shadowOf(main.get()).getNextStartedActivity();

@@ -97,6 +97,11 @@ public class WhisperTest {
         bob.support("chatSession", "terminate", visitor.id);
         assertTrue(waitShown(root, whisper.get().getString(R.string.whisper_chat_ended)));
         assertFalse(whisper.get().findViewById(R.id.button_whisper_send).isEnabled());
+
+        // Back on the monitor list, which is rebuilt on each resume: its rows keep one divider.
+        whisper.pause();
+        monitor.resume();
+        assertEquals(1, list.getItemDecorationCount());
     }
 
     private ProtocolClient keep(ProtocolClient c) {
