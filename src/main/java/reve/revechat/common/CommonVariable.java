@@ -29,8 +29,8 @@ public class CommonVariable {
     /** Agents' profile pictures; the picture name is appended. */
     public static String agentProfilePicUrl = "https://files.chatvendor.example/profile/";
 
-    // connection
-    public static WebSocket webSocket = null;
+    // connection; volatile, as service threads wait for it to be cleared by others
+    public static volatile WebSocket webSocket = null;
     public static AlertDialog alert = null;
     public static boolean loginButtonClicked = false;
     public static boolean isBackButtonPressed = false;

@@ -13,6 +13,9 @@ import android.util.Log;
  */
 public class InfiniteService extends Service {
 
+    /** The one endless task of the process; it outlives the service, so later starts find it. */
+    private static Looping looping;
+
     @Override
     public IBinder onBind(Intent intent) {
         throw new UnsupportedOperationException("Not yet implemented");
@@ -69,9 +72,12 @@ public class InfiniteService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId){
         Log.e("infinite_service", "Infinite service onStartCommand");
 
-        // Each start command launches another endless task; repeated starts stack loops that never
-        // end.
-        new Looping().execute();
+        // Only the first start launches the endless task, on the thread pool: on the default serial
+        // executor it would hold up every other AsyncTask of the app.
+        if (looping == null) {
+            looping = new Looping();
+            looping.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
         // START_NOT_STICKY: if the process is killed the system does not recreate the service, so
         // the loop stops for good.
         return START_NOT_STICKY;

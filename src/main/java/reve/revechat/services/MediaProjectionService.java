@@ -90,9 +90,13 @@ public class MediaProjectionService extends Service {
             startForeground(1,new Notification());
         }
 
-        // Can be null when the permission result was not RESULT_OK, and the next calls would then
-        // throw.
+        // Null when the permission result was not RESULT_OK: there is nothing to capture, so the
+        // service stops instead of calling on it.
         ScreenShareActivity.vc = createScreenCapturer();
+        if (ScreenShareActivity.vc == null) {
+            stopSelf();
+            return;
+        }
         // Depends on ScreenShareActivity.rootEglBase being set before this service starts.
         SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", ScreenShareActivity.rootEglBase.getEglBaseContext());
         conversationInfo.localVideoSource = conversationInfo.peerConnectionFactory.createVideoSource(ScreenShareActivity.vc.isScreencast());

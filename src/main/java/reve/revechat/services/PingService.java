@@ -32,8 +32,11 @@ public class PingService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
         Log.d("TAG", "ping service started");
-        // Each start makes a new thread, but only the last is kept, so onDestroy interrupts only
-        // that one.
+        // Each start makes a new thread and only the last is kept, so the earlier one is
+        // interrupted first; onDestroy then interrupts the one left.
+        if (pingThread != null) {
+            pingThread.interrupt();
+        }
         pingThread = new Thread(this);
         pingThread.start();
         return START_NOT_STICKY;

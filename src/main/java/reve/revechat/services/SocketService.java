@@ -179,14 +179,14 @@ public class SocketService extends Service {
     }
 
     /**
-     * Any failure while reading the field, such as a null data object, is reported as a wrong
-     * account and turned into "".
+     * Any failure while reading the response or the field, such as a body without braces, invalid
+     * JSON or a null data object, is reported as a wrong account and turned into "".
      */
     private String getAccountId(String response){
-        String jsonResponse = getAccountIdResponse(response);
-        AccountIdResponse accountIdResponse = messageConverter.fromJson(jsonResponse, AccountIdResponse.class);
         String account_id;
         try{
+            String jsonResponse = getAccountIdResponse(response);
+            AccountIdResponse accountIdResponse = messageConverter.fromJson(jsonResponse, AccountIdResponse.class);
             account_id = accountIdResponse.getData().getAccount_id();
         } catch (Exception e){
             callbackService.onWrongAccount();

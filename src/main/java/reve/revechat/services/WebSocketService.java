@@ -63,9 +63,11 @@ public class WebSocketService extends IntentService {
 
     @Override
     public void onStart(Intent intent,int startId){
-        // Registers each time onStart runs, without checking first. A second start while the
-        // service is running would register the same subscriber twice.
-        EventBus.getDefault().register(this);
+        // onStart runs again on every start while the service is running, as the retries do, so the
+        // registration is guarded. Registering the same subscriber twice makes EventBus throw.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         super.onStart(intent, startId);
     }
 
@@ -110,8 +112,7 @@ public class WebSocketService extends IntentService {
 
     private void sendLoginRequest() {
         LoginDTO loginDTO = new LoginDTO();
-        // The account field is a fixed literal. It is not the fetched account id.
-        loginDTO.setAccount("YOUR_ACCOUNT_ID");
+        loginDTO.setAccount(LoginActivity.getAccountId());
         loginDTO.setFrom(LoginActivity.getEmail());
         loginDTO.setName("Agent");
         loginDTO.setPassword(LoginActivity.getPassword());
@@ -133,7 +134,13 @@ public class WebSocketService extends IntentService {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Log.d("TAG", "Account Id error:"+error.getMessage());
+                        // Without an account id the socket cannot be used, so it is closed and the
+                        // shared reference cleared, which also ends the wait in onHandleIntent.
+                        if(CommonVariable.webSocket != null){
+                            CommonVariable.webSocket.close();
+                            CommonVariable.webSocket = null;
+                        }
                     }
                 }
         );
@@ -146,14 +153,14 @@ public class WebSocketService extends IntentService {
     }
 
     private String getAccountId(String response){
-        String jsonResponse = getAccountIdResponse(response);
-        AccountIdResponse accountIdResponse = messageConverter.fromJson(jsonResponse, AccountIdResponse.class);
         String account_id;
         try{
+            String jsonResponse = getAccountIdResponse(response);
+            AccountIdResponse accountIdResponse = messageConverter.fromJson(jsonResponse, AccountIdResponse.class);
             account_id = accountIdResponse.getData().getAccount_id();
         } catch (Exception e){
-            // Any failure to read the field yields "". Unlike SocketService, no wrong-account
-            // callback is made here.
+            // Any failure to read the response or the field yields "". Unlike SocketService, no
+            // wrong-account callback is made here.
             account_id = "";
         }
         return account_id;
@@ -229,9 +236,8 @@ public class WebSocketService extends IntentService {
                         Log.d("TAG", "Connection closed suddenly because of: " + ex );
                         EventBus.getDefault().post(new WebSocketConnectionEvent(true));
                         stopService(new Intent(WebSocketService.this, NotificationService.class));
-                        // The shared socket is cleared only while logged in. That also releases
-                        // the busy-wait in onHandleIntent. When logged out, the field is left set
-                        // and no restart occurs.
+                        // The shared socket is cleared, which also releases the busy-wait in
+                        // onHandleIntent. Only a logged-in agent restarts the service.
                         if(agentInfo.isLoggedIn()){
                             if(!Utils.isScreenAwake(WebSocketService.this) && !Utils.isChargerConnected(WebSocketService.this)){
                                 try {
@@ -247,6 +253,8 @@ public class WebSocketService extends IntentService {
                                 startService(new Intent(WebSocketService.this, WebSocketService.class));
                             }
 
+                        } else {
+                            CommonVariable.webSocket = null;
                         }
                     }
                 });

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import it.beppi.tristatetogglebutton_library.TriStateToggleButton;
 
@@ -107,6 +108,24 @@ public class SignInTest {
         assertFalse(login.get().isFinishing());
         assertFalse(AgentProfileInfo.INSTANCE.isLoggedIn());
         assertEquals("false", Utils.readFromPreferences(app, "isloggedin", "false"));
+    }
+
+    @Test
+    public void accountLookupAnsweredByAnErrorPageShowsWrongCredentialToast() {
+        HttpServer page = TestServer.page(200, "<html><body>Service unavailable</body></html>");
+        try {
+            CommonVariable.accountIdUrl = TestServer.url(page) + ChatServer.ACCOUNT_ID_PATH;
+            ActivityController<MainActivity> main = driver.launch();
+            ActivityController<LoginActivity> login = driver.openLogin(main);
+
+            assertTrue(driver.signIn(login.get(), "alice@agents.example", "alice123", SIGN_IN_WAIT));
+
+            assertEquals(app.getString(R.string.login_activity_wrong_credential_toast), ShadowToast.getTextOfLatestToast());
+            assertFalse(login.get().isFinishing());
+            assertFalse(AgentProfileInfo.INSTANCE.isLoggedIn());
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test

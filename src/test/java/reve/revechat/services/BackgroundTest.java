@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.koushikdutta.async.http.WebSocket;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +40,7 @@ import reve.revechat.activity.DashboardDriver;
 import reve.revechat.activity.LoginActivity;
 import reve.revechat.activity.MainActivity;
 import reve.revechat.common.CommonVariable;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.AgentSdkImpl;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.support.ProtocolClient;
@@ -43,14 +48,16 @@ import reve.revechat.support.TestServer;
 import reve.revechat.support.TestSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The background jobs: ping, NotificationService's notifications, connectivity, the reconnect after a
- * server-side close, and push messages. The services that AgentSdkImpl.onLogin starts are only
+ * server-side close, push messages, InfiniteService's loop, and WebSocketService's connect and sign-in. The services that AgentSdkImpl.onLogin starts are only
  * recorded by Robolectric; the tests run them on the recorded intents, as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +98,70 @@ public class BackgroundTest {
 
         // PingService sends its first ping after sleeping 10 s; the wait ends with the reply, the bound is generous
         assertTrue("no 263 after the first ping", TestSupport.idleUntil(() -> AgentProfileInfo.INSTANCE.pingCounter < 0, 60000));
+    }
+
+    @Test
+    public void secondPingStartEndsTheFirstPingThread() throws InterruptedException {
+        signIn("bob@agents.example", "bob123");
+        ServiceController<PingService> ping = Robolectric.buildService(PingService.class, next(PingService.class)).create().startCommand(0, 1);
+        started.add(ping);
+        Thread first = ping.get().pingThread;
+
+        // onLogin starts the ping service on every sign-in, also while it runs
+        ping.startCommand(0, 2);
+        first.join(5000);
+        assertFalse("the first ping thread still runs", first.isAlive());
+        assertTrue(ping.get().pingThread.isAlive());
+    }
+
+    @Test
+    public void runningInfiniteServiceLeavesSignInToWork() {
+        started.add(Robolectric.buildService(InfiniteService.class).create().startCommand(0, 1).startCommand(0, 2));
+        signIn("bob@agents.example", "bob123");
+    }
+
+    @Test
+    public void webSocketServiceSignsInWithTheFetchedAccount() {
+        new AgentSdkImpl();
+        webSocketService("bob@agents.example", "bob123", "");
+        assertTrue("not signed in", TestSupport.idleUntil(AgentProfileInfo.INSTANCE::isLoggedIn, SIGN_IN_WAIT));
+        assertEquals("1001", LoginActivity.getAccountId());
+    }
+
+    @Test
+    public void webSocketServiceTakesTheStartOfItsOwnRetry() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CommonVariable.baseUrl = "ws://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort() + "/";
+        }
+        ServiceController<WebSocketService> service = webSocketService("bob@agents.example", "bob123", "");
+        Intent[] retry = new Intent[1];
+        // before a sign-in the first refused connect starts the service again at once
+        assertTrue(TestSupport.idleUntil(() -> (retry[0] = next(WebSocketService.class)) != null, ProtocolClient.WAIT));
+        service.withIntent(retry[0]).startCommand(0, 2);
+    }
+
+    @Test
+    public void webSocketServiceClosesTheSocketWhenAccountLookupFails() {
+        HttpServer page = TestServer.page(503, "<html><body>Service unavailable</body></html>");
+        try {
+            CommonVariable.accountIdUrl = TestServer.url(page) + ChatServer.ACCOUNT_ID_PATH;
+            ServiceController<WebSocketService> service = webSocketService("bob@agents.example", "bob123", "");
+            // the worker's wait ends with the socket, and the service stops itself
+            assertTrue("the socket was kept", TestSupport.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf(), SIGN_IN_WAIT));
+            assertNull(CommonVariable.webSocket);
+        } finally {
+            page.stop(0);
+        }
+    }
+
+    @Test
+    public void webSocketServiceEndsWhenTheSocketClosesSignedOut() {
+        // the account id cached by an earlier sign-in: no lookup, the login goes out at once and is refused
+        ServiceController<WebSocketService> service = webSocketService("bob@agents.example", "wrong-password", "1001");
+        assertTrue(TestSupport.idleUntil(() -> CommonVariable.webSocket != null, ProtocolClient.WAIT));
+        server.stop();
+        assertTrue("the worker still waits", TestSupport.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf(), SIGN_IN_WAIT));
+        assertNull(CommonVariable.webSocket);
     }
 
     @Test
@@ -186,6 +257,16 @@ public class BackgroundTest {
         Intent intent = next(service);
         assertNotNull(service.getSimpleName() + " was not started", intent);
         started.add(Robolectric.buildService(service, intent).create().startCommand(0, 1));
+    }
+
+    /** Starts WebSocketService with the credentials as the sign-in button leaves them; it connects on its worker thread. */
+    private ServiceController<WebSocketService> webSocketService(String email, String password, String accountId) {
+        LoginActivity.setEmail(email);
+        LoginActivity.setPassword(password);
+        LoginActivity.setAccountId(accountId);
+        ServiceController<WebSocketService> service = Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
+        started.add(service);
+        return service;
     }
 
     private Intent next(Class<?> service) {

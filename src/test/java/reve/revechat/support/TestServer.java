@@ -1,5 +1,13 @@
 package reve.revechat.support;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import chatserver.ChatServer;
 import reve.revechat.common.CommonVariable;
 
@@ -22,5 +30,27 @@ public final class TestServer {
         CommonVariable.agentProfilePicUrl = h + ChatServer.AVATARS_PATH;
         CommonVariable.offlineMessageUrl = h + ChatServer.OFFLINE_PATH;
         return s;
+    }
+
+    /** A local HTTP server that answers every request with this status and HTML page, as a proxy's error page does. */
+    public static HttpServer page(int status, String html) {
+        try {
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            s.createContext("/", ex -> {
+                byte[] body = html.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().add("Content-Type", "text/html");
+                ex.sendResponseHeaders(status, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            s.start();
+            return s;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static String url(HttpServer s) {
+        return "http://" + s.getAddress().getAddress().getHostAddress() + ":" + s.getAddress().getPort();
     }
 }
