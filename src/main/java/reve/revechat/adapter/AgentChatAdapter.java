@@ -68,8 +68,7 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
      */
     public void setChatItem(ArrayList<ChatMessageDTO> chatMessageDTOArrayList) {
         mChatMessageDTOArrayList = chatMessageDTOArrayList;
-        // The first argument is position 0 and the second is the list size.
-        notifyItemChanged(0, chatMessageDTOArrayList.size());
+        notifyDataSetChanged();
     }
 
     @NonNull

@@ -57,7 +57,7 @@ public class AgentsAdapter extends RecyclerView.Adapter<AgentsAdapter.ViewHolder
         // The values are copied into a list so onBindViewHolder can look rows up by position. The
         // order comes from the map and is not sorted here.
         mAgentArrayList = new ArrayList<RosterItemResponse>(mAgentList.values());
-        notifyItemChanged(0, mAgentList.size());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -88,13 +88,18 @@ public class AgentsAdapter extends RecyclerView.Adapter<AgentsAdapter.ViewHolder
         // The URL is built before the null check, so the check is on getProfilePicture itself.
         // Concatenating a null picture would give a URL ending in "null".
         String agentProPicUrl = CommonVariable.agentProfilePicUrl + rosterItemResponse.getProfilePicture();
+        // A download still pending for the agent this holder showed before is dropped, so it
+        // cannot put that agent's picture on this row.
+        if (holder.imageContainer != null) {
+            holder.imageContainer.cancelRequest();
+        }
         if (rosterItemResponse.getProfilePicture() == null) {
             holder.imgAgentPicture.setImageResource(R.mipmap.dummy_agent);
         } else {
             // Volley's ImageLoader can call onResponse first with isImmediate true and a null
             // bitmap, then again once the download finishes. The callback writes into the holder
             // captured at bind time.
-            VolleySingleton.getInstance().getImageLoader().get(agentProPicUrl, new ImageLoader.ImageListener() {
+            holder.imageContainer = VolleySingleton.getInstance().getImageLoader().get(agentProPicUrl, new ImageLoader.ImageListener() {
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -110,9 +115,11 @@ public class AgentsAdapter extends RecyclerView.Adapter<AgentsAdapter.ViewHolder
             });
         }
 
-        // Rows with no engaged chat get a light background.
+        // Rows with no engaged chat get a light background, the others the layout's green.
         if (rosterItemResponse.getEngaged() == 0) {
             holder.layoutIsChatting.setBackgroundColor(Color.parseColor("#F9F9FB"));
+        } else {
+            holder.layoutIsChatting.setBackgroundColor(Color.parseColor("#E8F5E9"));
         }
 
         holder.layoutItemAgents.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +154,7 @@ public class AgentsAdapter extends RecyclerView.Adapter<AgentsAdapter.ViewHolder
     @Override
     public int getItemCount() {
 
-        return mAgentList.size();
+        return mAgentArrayList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -155,6 +162,7 @@ public class AgentsAdapter extends RecyclerView.Adapter<AgentsAdapter.ViewHolder
         TextView textAgentName, textAgentAvailableChat;
         CircleImageView imgAgentPicture;
         LinearLayout layoutIsChatting, layoutItemAgents;
+        ImageLoader.ImageContainer imageContainer;
 
         ViewHolder(View itemView) {
             super(itemView);

@@ -39,7 +39,7 @@ public class CannedResponseAdapter extends RecyclerView.Adapter<CannedResponseAd
 
 		// The caller's list is stored by reference, not copied.
 		mCannedResponseArrayList = cannedResponseList;
-		notifyItemChanged(0, cannedResponseList.size());
+		notifyDataSetChanged();
 	}
 
 	@Override

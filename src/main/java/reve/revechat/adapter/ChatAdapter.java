@@ -81,9 +81,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
      */
     public void setChatItem(ArrayList<ChatMessageDTO> chatItem) {
         mChatMessageDTOArrayList = chatItem;
-        // The second argument is passed as a change payload, not as an item count. Only position 0
-        // is reported as changed.
-        this.notifyItemChanged(0, chatItem.size());
+        this.notifyDataSetChanged();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

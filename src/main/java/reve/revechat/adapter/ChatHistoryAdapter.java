@@ -52,7 +52,7 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 	public void setChatHistoryList(ArrayList<MessageReponse> messageResponseArrayList) {
 
 		mMessageResponseArrayList = messageResponseArrayList;
-		notifyItemChanged(0, messageResponseArrayList.size());
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class ChatHistoryReportAdapter extends RecyclerView.Adapter<ChatHistoryRe
 	public void setChatHistoryReportList(ArrayList<ChatHistoryReportResponse> chatHistoryReportResponseArrayList) {
 
 		mChatHistoryReportResponseArrayList = chatHistoryReportResponseArrayList;
-		notifyItemChanged(0, chatHistoryReportResponseArrayList.size());
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -64,13 +64,15 @@ public class ChatHistoryReportAdapter extends RecyclerView.Adapter<ChatHistoryRe
 		holder.textAgentName.setText(StringEscapeUtils.unescapeHtml4(chatHistoryReportResponse.getFirstName()));
 
 		// getVisitorType must not be null, or equalsIgnoreCase throws. Only WEB, FACEBOOK and
-		// VIBER (any case) set an icon. Other types leave whatever image the view already holds.
+		// VIBER (any case) set their icon. Other types get the web icon, as a new row does.
 		if(chatHistoryReportResponse.getVisitorType().equalsIgnoreCase("WEB")){
 			holder.imgVisitorType.setImageResource(R.mipmap.report_web);
 		} else if(chatHistoryReportResponse.getVisitorType().equalsIgnoreCase("FACEBOOK")) {
 			holder.imgVisitorType.setImageResource(R.mipmap.report_facebook);
 		} else if(chatHistoryReportResponse.getVisitorType().equalsIgnoreCase("VIBER")) {
 			holder.imgVisitorType.setImageResource(R.mipmap.report_viber);
+		} else {
+			holder.imgVisitorType.setImageResource(R.mipmap.report_web);
 		}
 
 		holder.layoutChatHistoryReport.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class HistoryDetailsAdapter extends RecyclerView.Adapter<HistoryDetailsAd
      */
     public void setHistoryItem(ArrayList<ChatMessageDTO> historyItem) {
         this.mChatMessageDTOArrayList = historyItem;
-        notifyItemChanged(0, historyItem.size());
+        notifyDataSetChanged();
     }
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -290,9 +290,10 @@ public class ModifiedVisitorAdapter extends RecyclerView.Adapter<ModifiedVisitor
                                             public void onClick(DialogInterface dialog, int id) {
                                                 // The status is read again from the shared visitor
                                                 // list, because the transfer may have ended while
-                                                // the dialog was open. A missing uid throws here,
-                                                // outside any catch.
-                                                if (((VisitorResponse) activeUsersInfo.getVisitorList().get(visitorResponse.getUid())).getStatus().equalsIgnoreCase("transfer")) {
+                                                // the dialog was open. A visitor who has left the
+                                                // list is unavailable too.
+                                                VisitorResponse current = (VisitorResponse) activeUsersInfo.getVisitorList().get(visitorResponse.getUid());
+                                                if (current != null && current.getStatus().equalsIgnoreCase("transfer")) {
                                                     CommonVariable.receiveRequest = "2";
                                                     Intent intent = new Intent(mContext, ChatActivity.class);
                                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -39,13 +39,11 @@ public class OfflineMessageReportAdapter extends RecyclerView.Adapter<OfflineMes
 
 
     /**
-     * Replaces the list reference without copying it. A null argument throws in the notify call.
+     * Replaces the list reference without copying it. A null argument shows no rows.
      */
     public void setOfflineMessageList(ArrayList<OfflineMessageEntity> messageHistoryArrayList) {
         this.mMessageHistoryArrayList = messageHistoryArrayList;
-        // The second argument is a payload, not a count, so only row 0 is marked changed. For
-        // example, 5 new items still refresh just the first row.
-        notifyItemChanged(0, mMessageHistoryArrayList.size());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -89,8 +87,8 @@ public class OfflineMessageReportAdapter extends RecyclerView.Adapter<OfflineMes
             holder.textMessageStatus.setTextColor(Color.parseColor("#00e676"));
         }
 
-        // A type other than WEB, FACEBOOK or VIBER leaves the image unchanged, so a recycled
-        // holder keeps the previous row's icon. A null type throws.
+        // A type other than FACEBOOK or VIBER shows the web icon, as a new row does. A null type
+        // throws.
         if (messageHistory.getVisitorType().equalsIgnoreCase("WEB")){
             holder.imgVisitorType.setImageResource(R.mipmap.report_web);
 
@@ -99,6 +97,8 @@ public class OfflineMessageReportAdapter extends RecyclerView.Adapter<OfflineMes
 
         } else if (messageHistory.getVisitorType().equalsIgnoreCase("VIBER")) {
             holder.imgVisitorType.setImageResource(R.mipmap.report_viber);
+        } else {
+            holder.imgVisitorType.setImageResource(R.mipmap.report_web);
         }
 
         holder.layoutOfflineMessage.setOnClickListener(new View.OnClickListener() {

@@ -39,9 +39,7 @@ public class OfflineReplyAdapter extends RecyclerView.Adapter<OfflineReplyAdapte
 
     public void setOfflineReplyList(ArrayList<ReplyMessage> replyMessages) {
         this.replyMessageArrayList = replyMessages;
-        // The two arguments are taken as a position and a payload, not a range, so only the row at
-        // position 0 is refreshed.
-        notifyItemChanged(0, replyMessages.size());
+        notifyDataSetChanged();
         Log.d("TAG", "replyMessageArrayList size: " + replyMessageArrayList.size());
     }
 

@@ -387,8 +387,10 @@ public class VisitorAdapterNew extends BaseExpandableListAdapter{
 
                                                     // The status is read again from the live visitor
                                                     // list when Accept is pressed, because the transfer
-                                                    // may have ended while the dialog was open.
-                                                    if (activeUsersInfo.getVisitorList().get(visitorResponse.getUid()).getStatus().equalsIgnoreCase("transfer")) {
+                                                    // may have ended, or the visitor left, while the
+                                                    // dialog was open.
+                                                    VisitorResponse current = activeUsersInfo.getVisitorList().get(visitorResponse.getUid());
+                                                    if (current != null && current.getStatus().equalsIgnoreCase("transfer")) {
                                                         CommonVariable.receiveRequest = "2";
                                                         Intent chatIntent = new Intent(mContext, ChatActivity.class);
                                                         chatIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

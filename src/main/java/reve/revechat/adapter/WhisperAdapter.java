@@ -54,9 +54,7 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.ViewHold
     // set the chat item
     public void setChatItem(ArrayList<ChatMessageDTO> chatMessageDTOArrayList) {
         this.mChatMessageDTOArrayList = chatMessageDTOArrayList;
-        // The second argument is a payload, not an item count, so only position 0 is refreshed
-        // here; other rows update only when they are bound again.
-        notifyItemChanged(0, chatMessageDTOArrayList.size());
+        notifyDataSetChanged();
     }
 
     @Override

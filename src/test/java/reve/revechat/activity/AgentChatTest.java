@@ -6,14 +6,19 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -25,18 +30,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import chatserver.ChatServer;
 import reve.revechat.R;
 import reve.revechat.common.CommonVariable;
+import reve.revechat.common.VolleySingleton;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.response.RosterItemResponse;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.CallbackServiceImpl;
 import reve.revechat.services.NotificationService;
 import reve.revechat.services.SocketService;
@@ -135,6 +151,110 @@ public class AgentChatTest {
         bob.send(ProtocolClient.msg(17));
         assertTrue(waitShown(reopenedRoot, reopened.get().getString(R.string.agent_chat_agent_offline)));
         assertFalse(reopened.get().findViewById(R.id.button_agent_chat_send).isEnabled());
+    }
+
+    @Test
+    // A short screen, so that scrolling the eight agents recycles rows.
+    @Config(qualifiers = "w320dp-h240dp")
+    public void rowsScrolledBackShowTheirOwnAgentsPictures() throws IOException {
+        server.stop();
+        server = TestServer.startAndPointApp(agentsWithPictures(8));
+        for (int i = 1; i < 8; i++) {
+            keep(ProtocolClient.agent(server, "agent" + i + "@agents.example", "pass123"));
+        }
+        socketService = loginApp(ALICE, "alice123");
+        assertTrue(TestSupport.idleUntil(() -> ActiveUsersInfo.INSTANCE.getAgentList().size() == 8, ProtocolClient.WAIT));
+        ActivityController<AgentsActivity> agents = Robolectric.buildActivity(AgentsActivity.class).setup();
+        RecyclerView list = agents.get().findViewById(R.id.listview_agents);
+        assertTrue(idleUntilDrawn(() -> list.getChildCount() > 0 && rightPictures(list)));
+
+        // The other agents' pictures are asked for (and held) here too, so each download ends however the rows go.
+        ImageLoader loader = VolleySingleton.getInstance().getImageLoader();
+        Set<String> pending = new HashSet<>();
+        for (RosterItemResponse agent : ActiveUsersInfo.INSTANCE.getAgentList().values()) {
+            String url = CommonVariable.agentProfilePicUrl + agent.getProfilePicture();
+            if (!loader.isCached(url, 0, 0)) {
+                pending.add(url);
+                loader.get(url, new ImageLoader.ImageListener() {
+                    @Override
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        if (response.getBitmap() != null) {
+                            pending.remove(url);
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                });
+            }
+        }
+        assertFalse(pending.isEmpty());
+        // Down to the end and back to the top before any of those downloads is taken in.
+        int step = list.getChildAt(0).getHeight() / 2;
+        for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, step);
+        }
+        for (int i = 0; i < 100 && list.canScrollVertically(-1); i++) {
+            list.scrollBy(0, -step);
+        }
+        assertTrue(idleUntilDrawn(pending::isEmpty));
+        assertTrue(rightPictures(list));
+    }
+
+    /** An agents file (under target/) of n agents of alice's account, alice first, the others agentN (password pass123), each with a picture. */
+    private static String agentsWithPictures(int n) throws IOException {
+        Path dir = Files.createTempDirectory(Paths.get("target"), "agents");
+        Files.createDirectory(dir.resolve("avatars"));
+        byte[] png = Files.readAllBytes(Paths.get("stubs/chatserver/avatars/alice.png"));
+        StringBuilder csv = new StringBuilder(ALICE + "," + ProtocolClient.sha1("alice123") + ",1001,Alice Smith,supervisor\n");
+        Files.write(dir.resolve("avatars/alice.png"), png);
+        for (int i = 1; i < n; i++) {
+            csv.append("agent").append(i).append("@agents.example,").append(ProtocolClient.sha1("pass123")).append(",1001,Agent ").append(i).append(",agent\n");
+            Files.write(dir.resolve("avatars/agent" + i + ".png"), png);
+        }
+        Files.write(dir.resolve("agents.csv"), csv.toString().getBytes(StandardCharsets.UTF_8));
+        return dir.resolve("agents.csv").toString();
+    }
+
+    /** Takes in nothing: asking the image loader with it only reads a cached picture. */
+    private static final ImageLoader.ImageListener IGNORED = new ImageLoader.ImageListener() {
+        @Override
+        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+        }
+    };
+
+    /** Whether every row of the agents list shows the picture the image cache holds for its agent. */
+    private static boolean rightPictures(RecyclerView list) {
+        ImageLoader loader = VolleySingleton.getInstance().getImageLoader();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.text_agent_name)).getText().toString();
+            String url = null;
+            for (RosterItemResponse agent : ActiveUsersInfo.INSTANCE.getAgentList().values()) {
+                if (agent.getName().equals(name)) {
+                    url = CommonVariable.agentProfilePicUrl + agent.getProfilePicture();
+                }
+            }
+            Drawable shown = ((ImageView) row.findViewById(R.id.img_agent_picture)).getDrawable();
+            if (url == null || !loader.isCached(url, 0, 0) || !(shown instanceof BitmapDrawable)
+                    || ((BitmapDrawable) shown).getBitmap() != loader.get(url, IGNORED).getBitmap()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Idles, letting frames and Volley's batched image answers through, until cond holds. */
+    private static boolean idleUntilDrawn(BooleanSupplier cond) {
+        return TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return cond.getAsBoolean();
+        }, ProtocolClient.WAIT);
     }
 
     private ProtocolClient keep(ProtocolClient c) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,12 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.Predicate;
 
 import chatserver.ChatServer;
 import reve.revechat.R;
 import reve.revechat.common.CommonVariable;
 import reve.revechat.common.Utils;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.support.ProtocolClient;
 import reve.revechat.support.TestServer;
@@ -190,6 +193,41 @@ public class SignInTest {
             assertEquals("Carl Chatter", open.getStringExtra(app.getString(R.string.key_name_chat_activity)));
         } finally {
             visitor.close();
+        }
+    }
+
+    @Test
+    public void transferAcceptedAfterTheVisitorLeftSaysUnavailable() {
+        ProtocolClient bob = ProtocolClient.agent(server, "bob@agents.example", "bob123");
+        ProtocolClient visitor = ProtocolClient.visitor(server, "Tina Transfer");
+        try {
+            AgentChatTest.servedBy(bob, visitor);
+            ActivityController<MainActivity> main = signedInDashboard("alice@agents.example", "alice123");
+            // Bob hands the chat to alice: it waits in her chat-request tab.
+            JsonObject stanza = ProtocolClient.msg(0, "chatTransfer", "initiate", "to", "alice@agents.example", "visitor", visitor.id);
+            stanza.remove("type");
+            JsonObject transfer = ProtocolClient.msg(22);
+            transfer.add("stanza", stanza);
+            bob.send(transfer);
+            RecyclerView visitors = main.get().findViewById(R.id.visitor_list);
+            assertTrue(AgentChatTest.waitShown(visitors, "Tina Transfer"));
+            // The list ignores a tap within a second of the last one, the first counted from the clock's start.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AgentChatTest.rowWith(visitors, "Tina Transfer", R.id.layout_visitor).performClick();
+            DashboardDriver.settle();
+            AgentChatTest.rowWith(visitors, "Tina Transfer", R.id.layout_visitor_enter_chat).performClick();
+            AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(asked.isShowing());
+
+            // The visitor leaves while the dialog is open; alice then accepts.
+            visitor.close();
+            assertTrue(TestSupport.idleUntil(() -> !ActiveUsersInfo.INSTANCE.getVisitorList().containsKey(visitor.id), ProtocolClient.WAIT));
+            asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            DashboardDriver.settle();
+            assertEquals(app.getString(R.string.common_visitor_unavailable), ShadowToast.getTextOfLatestToast());
+        } finally {
+            visitor.close();
+            bob.close();
         }
     }
 

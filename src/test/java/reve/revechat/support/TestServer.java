@@ -11,7 +11,12 @@ public final class TestServer {
 
     /** A fresh server on free ports; CommonVariable's URLs are set the way the app appends to each. */
     public static ChatServer startAndPointApp() {
-        ChatServer s = ChatServer.start(0);
+        return startAndPointApp(ChatServer.DEFAULT_AGENTS);
+    }
+
+    /** The same with the agents of another agents file (its avatars/ and canned.csv beside it). */
+    public static ChatServer startAndPointApp(String agentsCsv) {
+        ChatServer s = ChatServer.start(0, agentsCsv);
         String h = s.httpUrl();
         CommonVariable.baseUrl = s.wsUrl();
         CommonVariable.accountIdUrl = h + ChatServer.ACCOUNT_ID_PATH;
