@@ -68,8 +68,8 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
      */
     public void setChatItem(ArrayList<ChatMessageDTO> chatMessageDTOArrayList) {
         mChatMessageDTOArrayList = chatMessageDTOArrayList;
-        // The first argument is position 0 and the second is the list size.
-        notifyItemChanged(0, chatMessageDTOArrayList.size());
+        // Every row may have changed, and the count with them.
+        notifyDataSetChanged();
     }
 
     @NonNull
@@ -84,6 +84,8 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
     public void onBindViewHolder(@NonNull final AgentChatAdapter.ViewHolder holder, final int position) {
         // The list must have been set through setChatItem before any bind.
         final ChatMessageDTO chatMessageDTO = mChatMessageDTOArrayList.get(position);
+        // Marks the message this holder shows, so an image that arrives after a rebind is dropped.
+        holder.itemView.setTag(chatMessageDTO);
 
         // Any exception thrown while binding ends the bind at that point. Views not yet set keep
         // the state they had before.
@@ -133,18 +135,20 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
                                 // Volley may call onResponse once right away with isImmediate true
                                 // and a null bitmap before the real image arrives. Setting a null
                                 // bitmap clears the view until then. The listener writes to the
-                                // holder captured in this bind.
+                                // holder captured in this bind while it still shows this message.
                                 VolleySingleton.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
                                     @Override
                                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                                        holder.imgAgentChat.setImageBitmap(response.getBitmap());
+                                        if (holder.itemView.getTag() == chatMessageDTO)
+                                            holder.imgAgentChat.setImageBitmap(response.getBitmap());
                                     }
 
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         // On a failed load the placeholder avatar replaces
                                         // whatever the view showed.
-                                        holder.imgAgentChat.setImageResource(R.mipmap.dummy_agent);
+                                        if (holder.itemView.getTag() == chatMessageDTO)
+                                            holder.imgAgentChat.setImageResource(R.mipmap.dummy_agent);
 
                                     }
                                 });
@@ -182,12 +186,14 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
                             VolleySingleton.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
                                 @Override
                                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                                    holder.imgAgentFile.setImageBitmap(response.getBitmap());
+                                    if (holder.itemView.getTag() == chatMessageDTO)
+                                        holder.imgAgentFile.setImageBitmap(response.getBitmap());
                                 }
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    holder.imgAgentFile.setImageResource(R.mipmap.dummy_agent);
+                                    if (holder.itemView.getTag() == chatMessageDTO)
+                                        holder.imgAgentFile.setImageResource(R.mipmap.dummy_agent);
 
                                 }
                             });
@@ -200,7 +206,8 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
                             imageLoader.get(url, new ImageLoader.ImageListener() {
                                 @Override
                                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                                    holder.imgThumbAgent.setImageBitmap(response.getBitmap());
+                                    if (holder.itemView.getTag() == chatMessageDTO)
+                                        holder.imgThumbAgent.setImageBitmap(response.getBitmap());
                                 }
 
                                 @Override
@@ -238,7 +245,8 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
                             imageLoader.get(url, new ImageLoader.ImageListener() {
                                 @Override
                                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                                    holder.imgThumbSelf.setImageBitmap(response.getBitmap());
+                                    if (holder.itemView.getTag() == chatMessageDTO)
+                                        holder.imgThumbSelf.setImageBitmap(response.getBitmap());
                                 }
 
                                 @Override
@@ -286,7 +294,7 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
                     holder.layoutNote.setVisibility(View.GONE);
                     holder.layoutCallEnd.setVisibility(View.VISIBLE);
                     holder.imgCallEnd.setImageResource(R.mipmap.disconnect_video_call);
-                    String callEnded = mContext.getString(R.string.common_voice_call_ended) + chatMessageDTO.getCallDuration();
+                    String callEnded = mContext.getString(R.string.common_video_call_ended) + " " + chatMessageDTO.getCallDuration();
                     holder.textCallEnd.setText(callEnded);
                 } else if (chatMessageDTO.getStartMessage().equalsIgnoreCase("CallRejected")) {
                     // When vname is null, the note text is left unchanged.
@@ -367,11 +375,11 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
                         AlertDialog alert11 = builder.create();
                         alert11.show();
                     } else {
-                        // Opening a thumbnail marks the entry as downloaded, using the position
-                        // captured at bind time. No notify is sent, so the download overlay only
-                        // disappears the next time the row is bound.
+                        // Opening a thumbnail marks this row's entry as downloaded and hides its
+                        // download overlay.
                         if (!chatMessageDTO.getFileUploadDTO().getIsDownloaded().equalsIgnoreCase("true")) {
-                            mChatMessageDTOArrayList.get(position).getFileUploadDTO().setIsDownloaded("true");
+                            chatMessageDTO.getFileUploadDTO().setIsDownloaded("true");
+                            holder.downloadLayout.setVisibility(View.GONE);
                         }
                         mContext.startActivity(new Intent(mContext, ImageFileActivity.class)
                                 .putExtra("IMG_URL", chatMessageDTO.getFileUploadDTO().getImage())

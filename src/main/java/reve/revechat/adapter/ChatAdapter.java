@@ -54,7 +54,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
      * Static so that stopPlaying() and other screens can reach it. There is one player for the
      * whole process, shared by every adapter and every voice message row.
      */
-    public static MediaPlayer mPlayer;
+    public static volatile MediaPlayer mPlayer;
     /**
      * True while no track is playing. It is cleared when playback starts and set again on
      * completion or on a manual stop.
@@ -81,9 +81,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
      */
     public void setChatItem(ArrayList<ChatMessageDTO> chatItem) {
         mChatMessageDTOArrayList = chatItem;
-        // The second argument is passed as a change payload, not as an item count. Only position 0
-        // is reported as changed.
-        this.notifyItemChanged(0, chatItem.size());
+        // Every row may have changed, and the count with them.
+        this.notifyDataSetChanged();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -159,6 +158,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         // branch below must set the visibility of every section it does not use, or a recycled
         // holder would still show sections from the message it held before.
         ChatMessageDTO chatMessageDTO = mChatMessageDTOArrayList.get(pos);
+        // Marks the message this holder shows, so an image that arrives after a rebind is dropped.
+        holder.itemView.setTag(chatMessageDTO);
         try {
 
             // This rewrites the stored body in place, turning literal backslash-n sequences into
@@ -206,15 +207,17 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                                     @Override
                                     public void onResponse(ImageLoader.ImageContainer response1, boolean isImmediate) {
                                         // The listener writes to this holder when the image
-                                        // arrives. If the holder has been rebound to another
-                                        // message by then, that row gets this agent's picture.
-                                        holder.imgAgentWhisper.setImageBitmap(response1.getBitmap());
+                                        // arrives, unless the holder has been rebound to another
+                                        // message by then.
+                                        if (holder.itemView.getTag() == chatMessageDTO)
+                                            holder.imgAgentWhisper.setImageBitmap(response1.getBitmap());
                                     }
 
                                     @Override
                                     public void onErrorResponse(VolleyError error1) {
 
-                                        holder.imgAgentWhisper.setImageResource(R.mipmap.dummy_agent);
+                                        if (holder.itemView.getTag() == chatMessageDTO)
+                                            holder.imgAgentWhisper.setImageResource(R.mipmap.dummy_agent);
                                     }
                                 });
                     }
@@ -257,6 +260,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                                             unescapeHtml4(chatMessageDTO.getBody()));
                                     holder.layoutVisitorChat.setVisibility(View.VISIBLE);
                                     holder.layoutAgentChat.setVisibility(View.GONE);
+                                    holder.layoutTyping.setVisibility(View.GONE);
                                     holder.textChatMsg.setText(finalText);
                                     // A timestamp of 0 is treated as unset. The time text is then
                                     // left as it was, which on a recycled holder can be another
@@ -328,7 +332,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                                 imageLoader.get(url, new ImageLoader.ImageListener() {
                                     @Override
                                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                                        holder.imgThumbVisitor.setImageBitmap(response.getBitmap());
+                                        if (holder.itemView.getTag() == chatMessageDTO)
+                                            holder.imgThumbVisitor.setImageBitmap(response.getBitmap());
                                     }
 
                                     @Override
@@ -364,7 +369,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                                 imageLoader.get(url, new ImageLoader.ImageListener() {
                                     @Override
                                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                                        holder.imgThumbAgent.setImageBitmap(response.getBitmap());
+                                        if (holder.itemView.getTag() == chatMessageDTO)
+                                            holder.imgThumbAgent.setImageBitmap(response.getBitmap());
                                     }
 
                                     @Override
@@ -447,7 +453,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             }
 
             // Listeners are attached on every bind, whatever the message type. Each one captures
-            // this bind's message and position, replacing the listener from the holder's earlier
+            // this bind's message, replacing the listener from the holder's earlier
             // use. The click runs later, outside the surrounding try, so it relies on
             // fileUploadDTO being non-null when tapped.
             holder.imgThumbVisitor.setOnClickListener(new View.OnClickListener() {
@@ -489,10 +495,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                         progressDialog.show();
                     } else {
                         if (!chatMessageDTO.getFileUploadDTO().getIsDownloaded().equalsIgnoreCase("true")) {
-                            // This marks the entry in the adapter's list, which is the same object
-                            // as chatMessageDTO. The download indicator hides only on the next
-                            // bind, because no change is reported to the adapter.
-                            mChatMessageDTOArrayList.get(pos).getFileUploadDTO().setIsDownloaded("true");
+                            // This marks the entry of this row and hides its download indicator.
+                            chatMessageDTO.getFileUploadDTO().setIsDownloaded("true");
+                            holder.layoutDownload.setVisibility(View.GONE);
                         }
                         mContext.startActivity(new Intent(mContext, ImageFileActivity.class).
                                 putExtra("IMG_URL", chatMessageDTO.getFileUploadDTO().getImage()).
@@ -543,9 +548,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         holder.imgPlayVoiceMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Playback starts only when nothing is playing and ChatActivity is not recording,
-                // so the player and the recorder are never active together.
-                if (mStartPlaying && ChatActivity.mRecorder == null) {
+                // Playback starts only when nothing is playing (or stopPlaying() released the
+                // player) and ChatActivity is not recording, so the player and the recorder are
+                // never active together.
+                if ((mStartPlaying || mPlayer == null) && ChatActivity.mRecorder == null) {
                     if (mPlayer == null) {
                         mStartPlaying = false;
                         // The track is recorded before prepareAsync(), so a tap on the same row
@@ -559,10 +565,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                             mPlayer.setDataSource(CommonVariable.fileDownloadUrl + chatMessageDTO.getFileUploadDTO().getImage());
                             mPlayer.prepareAsync();
                         } catch (Exception e) {
-                            // If setup fails, mPlayer stays non-null but unprepared, and
-                            // mStartPlaying stays false. Later taps on other rows then fail the
-                            // first check, and only a tap on this same track can go further.
+                            // If setup fails, the player is released and the next tap may play.
                             Log.e("TAG", "prepare() failed");
+                            mPlayer.release();
+                            mPlayer = null;
+                            mStartPlaying = true;
+                            currentTrack = "";
+                            return;
                         }
                     }
 
@@ -591,18 +600,19 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                             mPlayer.start();
                             holder.imgPlayVoiceMsg.setImageResource(R.mipmap.ic_stop_voice_message);
                             // A new single-thread executor is created for each prepared track and
-                            // is never shut down. Its loop runs until mPlayer becomes null,
-                            // posting a UI update about every 500 ms.
+                            // is never shut down. Its loop runs while mPlayer is still this
+                            // track's player, posting a UI update about every 500 ms.
                             Executors.newSingleThreadExecutor().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // mPlayer is static and is read here without locking. The loop
-                                    // stops within one sleep after the UI thread sets it to null.
-                                    while (mPlayer != null) {
+                                    // mPlayer is static and volatile, read here without locking. The
+                                    // loop stops within one sleep after the UI thread releases or
+                                    // replaces this player.
+                                    while (mPlayer == mp) {
                                         ((ChatActivity) mContext).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (mPlayer != null && mPlayer.isPlaying()) {
+                                                if (mPlayer == mp && mPlayer.isPlaying()) {
                                                     // Progress and maximum are in whole seconds. For
                                                     // example, a position of 90,500 ms with a duration
                                                     // of 120,000 ms gives a progress of 90 of 120.
@@ -654,8 +664,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
     /**
      * Releases the shared player only if it is playing. An unstarted or still-preparing player is
-     * kept, along with the adapter's mStartPlaying and currentTrack state. Once mPlayer is null,
-     * the progress thread exits.
+     * kept. Once mPlayer is null, the progress thread exits and the next play tap starts anew.
      */
     public static void stopPlaying() {
         if (mPlayer != null && mPlayer.isPlaying()) {

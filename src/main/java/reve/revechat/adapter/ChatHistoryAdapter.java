@@ -52,7 +52,7 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 	public void setChatHistoryList(ArrayList<MessageReponse> messageResponseArrayList) {
 
 		mMessageResponseArrayList = messageResponseArrayList;
-		notifyItemChanged(0, messageResponseArrayList.size());
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 		// Visitor names can contain HTML entities, so they are unescaped before display.
 		holder.textVisitorName.setText(StringEscapeUtils.unescapeHtml4(messageResponse.getVisitorName()));
 		// Types are compared to the enum names ignoring case. For FILE and VOICE, a fixed string
-		// is shown instead of the body.
+		// is shown instead of the body, and any other type shows no preview.
 		if(ChatMessageType.CHAT.toString().equalsIgnoreCase(messageResponse.getType())){
 			// Prefixing an empty string turns the body into a String. A null body becomes the text
 			// "null".
@@ -87,6 +87,8 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 			holder.textLastMsg.setText(StringEscapeUtils.unescapeHtml4(whisperDTO.getBody()));
 		} else if(ChatMessageType.VOICE.toString().equalsIgnoreCase(messageResponse.getType())){
 			holder.textLastMsg.setText(R.string.common_voice_call_txt);
+		} else {
+			holder.textLastMsg.setText("");
 		}
 
 		// ts must be a numeric epoch string. Long.parseLong throws NumberFormatException on a null

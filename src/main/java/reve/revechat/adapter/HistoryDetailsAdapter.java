@@ -57,7 +57,7 @@ public class HistoryDetailsAdapter extends RecyclerView.Adapter<HistoryDetailsAd
      */
     public void setHistoryItem(ArrayList<ChatMessageDTO> historyItem) {
         this.mChatMessageDTOArrayList = historyItem;
-        notifyItemChanged(0, historyItem.size());
+        notifyDataSetChanged();
     }
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -68,6 +68,8 @@ public class HistoryDetailsAdapter extends RecyclerView.Adapter<HistoryDetailsAd
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final ChatMessageDTO chatMessageDTO = mChatMessageDTOArrayList.get(position);
+        // Marks the message this holder shows, so a thumbnail that arrives after a rebind is dropped.
+        holder.itemView.setTag(chatMessageDTO);
         try {
             // A user type of 1 is drawn on the visitor side. Any other value is drawn as the
             // agent.
@@ -128,7 +130,8 @@ public class HistoryDetailsAdapter extends RecyclerView.Adapter<HistoryDetailsAd
                         imageLoader.get(path, new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                                holder.imgThumbVisitor.setImageBitmap(response.getBitmap());
+                                if (holder.itemView.getTag() == chatMessageDTO)
+                                    holder.imgThumbVisitor.setImageBitmap(response.getBitmap());
 
                             }
 
@@ -168,7 +171,8 @@ public class HistoryDetailsAdapter extends RecyclerView.Adapter<HistoryDetailsAd
                         imageLoader.get(path, new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                                holder.imgThumbAgent.setImageBitmap(response.getBitmap());
+                                if (holder.itemView.getTag() == chatMessageDTO)
+                                    holder.imgThumbAgent.setImageBitmap(response.getBitmap());
                             }
 
                             @Override

@@ -54,9 +54,8 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.ViewHold
     // set the chat item
     public void setChatItem(ArrayList<ChatMessageDTO> chatMessageDTOArrayList) {
         this.mChatMessageDTOArrayList = chatMessageDTOArrayList;
-        // The second argument is a payload, not an item count, so only position 0 is refreshed
-        // here; other rows update only when they are bound again.
-        notifyItemChanged(0, chatMessageDTOArrayList.size());
+        // Every row may have changed, and the count with them.
+        notifyDataSetChanged();
     }
 
     @Override
@@ -68,6 +67,8 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final ChatMessageDTO chatMessageDTO = mChatMessageDTOArrayList.get(position);
+        // Marks the message this holder shows, so a thumbnail that arrives after a rebind is dropped.
+        holder.itemView.setTag(chatMessageDTO);
         try {
             if (chatMessageDTO.getBody() != null) {
                 // The body is rewritten in place on every bind, so a literal backslash-n pair
@@ -119,11 +120,12 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.ViewHold
                         String thumbUrl = CommonVariable.fileDownloadUrl + chatMessageDTO.getFileUploadDTO().getThumb();
 
                         // The listener captures this holder; if the holder is recycled for another
-                        // row before the load finishes, the bitmap lands on that other row.
+                        // row before the load finishes, the bitmap is dropped.
                         imageLoader.get(thumbUrl, new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                                holder.imgThumbVisitor.setImageBitmap(response.getBitmap());
+                                if (holder.itemView.getTag() == chatMessageDTO)
+                                    holder.imgThumbVisitor.setImageBitmap(response.getBitmap());
                             }
 
                             @Override
@@ -155,7 +157,8 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.ViewHold
                         imageLoader.get(thumbUrl, new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                                holder.imgThumbAgent.setImageBitmap(response.getBitmap());
+                                if (holder.itemView.getTag() == chatMessageDTO)
+                                    holder.imgThumbAgent.setImageBitmap(response.getBitmap());
                             }
 
                             @Override
@@ -202,7 +205,7 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.ViewHold
                 }
             }
             // Both thumbnail listeners are set for every row type, and they capture this row's
-            // message and position. On a row with no file, getFileUploadDTO() may not hold a
+            // message. On a row with no file, getFileUploadDTO() may not hold a
             // value, and a throw inside onClick is outside the surrounding try.
             holder.imgThumbVisitor.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -232,12 +235,10 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.ViewHold
                         final AlertDialog alertDialog = dialog.create();
                         alertDialog.show();
                     } else {
-                        // Marking the item downloaded only changes the list entry; no notify call
-                        // follows, so the download bar stays until the row is bound again.
+                        // Marks this row's entry downloaded and hides its download bar.
                         if (!chatMessageDTO.getFileUploadDTO().getIsDownloaded().equalsIgnoreCase("true")) {
-                            // Reads through position captured at bind time, which can point at a
-                            // different item if the list shifted since then.
-                            mChatMessageDTOArrayList.get(position).getFileUploadDTO().setIsDownloaded("true");
+                            chatMessageDTO.getFileUploadDTO().setIsDownloaded("true");
+                            holder.layoutDownload.setVisibility(View.GONE);
                         }
                         // The viewer gets the full image path, not the thumbnail, under the
                         // IMG_URL and IMG_NAME extras.
@@ -274,7 +275,7 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.ViewHold
                         alertDialog.show();
                     } else {
                         if (!chatMessageDTO.getFileUploadDTO().getIsDownloaded().equalsIgnoreCase("true")) {
-                            mChatMessageDTOArrayList.get(position).getFileUploadDTO().setIsDownloaded("true");
+                            chatMessageDTO.getFileUploadDTO().setIsDownloaded("true");
                         }
                         mContext.startActivity(new Intent(mContext, ImageFileActivity.class)
                                 .putExtra("IMG_URL", chatMessageDTO.getFileUploadDTO().getImage())

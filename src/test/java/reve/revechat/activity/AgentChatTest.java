@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -25,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,10 +40,13 @@ import java.util.List;
 import chatserver.ChatServer;
 import reve.revechat.R;
 import reve.revechat.common.CommonVariable;
+import reve.revechat.common.VolleySingleton;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ChatMessageDTO;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.CallbackServiceImpl;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.ChatServicImpl;
 import reve.revechat.services.NotificationService;
 import reve.revechat.services.SocketService;
 import reve.revechat.support.ProtocolClient;
@@ -46,6 +55,7 @@ import reve.revechat.support.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +147,25 @@ public class AgentChatTest {
         assertFalse(reopened.get().findViewById(R.id.button_agent_chat_send).isEnabled());
     }
 
+    @Test
+    // A short screen, so that the picture among the documents starts above it.
+    @Config(qualifiers = "w320dp-h240dp")
+    public void pictureFromAnotherAgentStaysOnItsRow() throws IOException {
+        ProtocolClient bob = keep(ProtocolClient.agent(server, BOB, "bob123"));
+        socketService = loginApp(ALICE, "alice123");
+        documentsAroundAPicture(server, bob, ALICE, null, 8);
+        assertTrue(TestSupport.idleUntil(() -> ChatServicImpl.INSTANCE.getAgentChatEntity(BOB) != null
+                && ChatServicImpl.INSTANCE.getAgentChatEntity(BOB).getMessages().size() == 17, ProtocolClient.WAIT));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AgentChatActivity.class).putExtra("AGENT_ID", BOB);
+        RecyclerView list = Robolectric.buildActivity(AgentChatActivity.class, open).setup().get().findViewById(R.id.listview_agent_chat);
+        // Opening the chat puts its start note first.
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 18 && list.getChildCount() > 0, ProtocolClient.WAIT));
+
+        // Scrolled on while the picture loads, its row shows a document, and keeps that document's icon.
+        View row = reboundWhileItsThumbnailLoads(list, ChatServicImpl.INSTANCE.getAgentChatEntity(BOB).getMessages(), 0, -20);
+        assertEquals(R.mipmap.document, imageOf(row, R.id.img_thumb_agent));
+    }
+
     private ProtocolClient keep(ProtocolClient c) {
         clients.add(c);
         return c;
@@ -194,6 +223,48 @@ public class AgentChatTest {
             }
         }
         return out;
+    }
+
+    /** Sends n documents, a picture and n more documents from one party to another; receiver, if any, takes each. */
+    static void documentsAroundAPicture(ChatServer server, ProtocolClient from, String to, ProtocolClient receiver, int n) throws IOException {
+        byte[] picture = Files.readAllBytes(Paths.get("stubs/chatserver/avatars/bob.png"));
+        for (int i = 0; i <= 2 * n; i++) {
+            from.sendFile(server, i == n ? "photo.png" : "document" + i + ".pdf", i == n ? picture : new byte[2000], to);
+            if (receiver != null) {
+                receiver.await(117, ProtocolClient.WAIT);
+            }
+        }
+    }
+
+    /**
+     * Scrolls list by dy a step at a time, the main looper held, until the row that showed the first picture among
+     * messages from index picture on (its thumbnail still loading) is bound to another message; then lets the
+     * thumbnail arrive. Returns that row.
+     */
+    static View reboundWhileItsThumbnailLoads(RecyclerView list, List<ChatMessageDTO> messages, int picture, int dy) {
+        while (messages.get(picture).getFileUploadDTO() == null || messages.get(picture).getFileUploadDTO().getThumb() == null) {
+            picture++;
+        }
+        String url = CommonVariable.fileDownloadUrl + messages.get(picture).getFileUploadDTO().getThumb();
+        assertNull(list.findViewHolderForAdapterPosition(picture));
+        View row = null;
+        for (int step = 0; step < 500 && (row == null || row.getParent() != list || list.getChildAdapterPosition(row) == picture); step++) {
+            list.scrollBy(0, dy);
+            RecyclerView.ViewHolder bound = list.findViewHolderForAdapterPosition(picture);
+            if (row == null && bound != null) {
+                row = bound.itemView;
+            }
+        }
+        assertTrue(row != null && row.getParent() == list && list.getChildAdapterPosition(row) != picture);
+        ImageLoader images = VolleySingleton.getInstance().getImageLoader();
+        assertTrue(TestSupport.idleUntil(() -> images.isCached(url, 0, 0), ProtocolClient.WAIT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return row;
+    }
+
+    /** The resource an image view was last given, -1 for a bitmap. */
+    static int imageOf(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** The view with id clickId in the row of list that shows text. */

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -102,15 +103,40 @@ public class ChatActivityTest {
 
         // The visitor types (the typing row shows), then writes.
         carol.typing(true);
-        assertTrue(TestSupport.idleUntil(() -> typingShown(chat.get()), ProtocolClient.WAIT));
+        assertTrue(TestSupport.idleUntil(() -> typingRows(chat.get()) > 0, ProtocolClient.WAIT));
         carol.typing(false).say("Hi Alice");
         assertTrue(waitShown(root, "Hi Alice"));
-        assertTrue(TestSupport.idleUntil(() -> !typingShown(chat.get()), ProtocolClient.WAIT));
+        assertTrue(TestSupport.idleUntil(() -> typingRows(chat.get()) == 0, ProtocolClient.WAIT));
 
         shadowOf(chat.get()).clickMenuItem(R.id.action_end_chat);
         carol.await(m -> m.get("type").getAsInt() == 21 && "end".equals(str(m, "chatSession")), ProtocolClient.WAIT);
         assertTrue(waitShown(root, "Chat ended"));
         assertFalse(chat.get().findViewById(R.id.layout_chat_input).isShown());
+    }
+
+    @Test
+    public void resumedChatShowsTypingOnTheLastRowOnly() {
+        // Bob's chat with Carol runs on while he is away; the app signs in as bob and resumes it, with her messages.
+        ProtocolClient carol = keep(ProtocolClient.visitor(server, "Carol"));
+        ProtocolClient bob = ProtocolClient.agent(server, BOB, "bob123");
+        AgentChatTest.servedBy(bob, carol);
+        carol.say("Hello");
+        bob.await(18, ProtocolClient.WAIT);
+        carol.say("Are you there?");
+        bob.await(18, ProtocolClient.WAIT);
+        bob.close();
+        socketService = loginApp(BOB, "bob123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("UID", carol.id).putExtra("NAME", "");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        View root = chat.get().findViewById(R.id.activity_chat);
+        assertTrue(waitShown(root, "Hello", "Are you there?"));
+
+        // She types, then writes while typing on: rows are rebound as the list grows, and only the last shows typing.
+        carol.typing(true);
+        assertTrue(TestSupport.idleUntil(() -> typingRows(chat.get()) == 1, ProtocolClient.WAIT));
+        carol.say("One moment");
+        assertTrue(waitShown(root, "One moment"));
+        assertEquals(1, typingRows(chat.get()));
     }
 
     @Test
@@ -193,6 +219,43 @@ public class ChatActivityTest {
         history.pause();
         ActivityController<HistoryDetailsActivity> conversation = Robolectric.buildActivity(HistoryDetailsActivity.class, details).setup();
         assertTrue(waitShown(conversation.get().findViewById(R.id.listView_history_details), "Where is my parcel?"));
+    }
+
+    @Test
+    // A short screen, so that the picture among the documents starts below it.
+    @Config(qualifiers = "w320dp-h240dp")
+    public void historyPictureStaysOnItsRow() throws IOException {
+        // Carol's first chat, with bob: each sends documents with a picture among them.
+        ProtocolClient carol = keep(ProtocolClient.visitor(server, "Carol"));
+        ProtocolClient bob = ProtocolClient.agent(server, BOB, "bob123");
+        AgentChatTest.servedBy(bob, carol);
+        AgentChatTest.documentsAroundAPicture(server, carol, null, bob, 8);
+        AgentChatTest.documentsAroundAPicture(server, bob, carol.id, carol, 8);
+        bob.support("chatSession", "terminate", carol.id);
+        carol.awaitIq("chatSession", "end", ProtocolClient.WAIT);
+        bob.close();
+
+        socketService = loginApp(ALICE, "alice123");
+        ActivityController<ChatActivity> chat = acceptedChat(carol);
+        assertTrue(TestSupport.idleUntil(() -> ChatServicImpl.INSTANCE.getChatEntity(carol.id) != null
+                && !ChatServicImpl.INSTANCE.getChatEntity(carol.id).getVisitorArchive().getMessage().isEmpty(), ProtocolClient.WAIT));
+        ActivityController<ChatHistoryActivity> history = open(chat, R.id.action_chat_history, ChatHistoryActivity.class);
+        RecyclerView list = history.get().findViewById(R.id.listview_chat_history);
+        String fileSent = history.get().getString(R.string.chat_history_adapter_file_sent);
+        assertTrue(waitShown(list, fileSent));
+        rowWith(list, fileSent, R.id.layout_item_chat_history).performClick();
+        Intent details = shadowOf(history.get()).getNextStartedActivity();
+        history.pause();
+        ActivityController<HistoryDetailsActivity> conversation = Robolectric.buildActivity(HistoryDetailsActivity.class, details).setup();
+        RecyclerView rows = conversation.get().findViewById(R.id.listView_history_details);
+        // The files, then the closing note.
+        assertTrue(TestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 35, ProtocolClient.WAIT));
+
+        // Scrolled on while a picture loads, its row shows a document, and keeps that document's icon.
+        View row = AgentChatTest.reboundWhileItsThumbnailLoads(rows, ChatInfo.INSTANCE.getArchiveDetailsList(), 0, 20);
+        assertEquals(R.mipmap.document, AgentChatTest.imageOf(row, R.id.img_thumb_visitor));
+        row = AgentChatTest.reboundWhileItsThumbnailLoads(rows, ChatInfo.INSTANCE.getArchiveDetailsList(), 17, 20);
+        assertEquals(R.mipmap.document, AgentChatTest.imageOf(row, R.id.img_thumb_agent));
     }
 
     @Test
@@ -314,14 +377,16 @@ public class ChatActivityTest {
         return chat;
     }
 
-    private static boolean typingShown(ChatActivity chat) {
+    /** The rows that show the typing indicator. */
+    private static int typingRows(ChatActivity chat) {
         RecyclerView list = chat.findViewById(R.id.listview_chat);
+        int rows = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.layout_typing).isShown()) {
-                return true;
+                rows++;
             }
         }
-        return false;
+        return rows;
     }
 
     /** Opens the screen the chat's menu item starts, over the chat. */

@@ -14,14 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import chatserver.ChatServer;
 import reve.revechat.R;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ChatMessageDTO;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.MonitoringServiceImpl;
 import reve.revechat.services.SocketService;
 import reve.revechat.support.ProtocolClient;
@@ -97,6 +101,28 @@ public class WhisperTest {
         bob.support("chatSession", "terminate", visitor.id);
         assertTrue(waitShown(root, whisper.get().getString(R.string.whisper_chat_ended)));
         assertFalse(whisper.get().findViewById(R.id.button_whisper_send).isEnabled());
+    }
+
+    @Test
+    // A short screen, so that the picture among the documents starts above it.
+    @Config(qualifiers = "w320dp-h240dp")
+    public void monitoredPictureStaysOnItsRow() throws IOException {
+        ProtocolClient bob = keep(ProtocolClient.agent(server, AgentChatTest.BOB, "bob123"));
+        ProtocolClient visitor = keep(ProtocolClient.visitor(server, "Carol"));
+        servedBy(bob, visitor);
+        socketService = loginApp(AgentChatTest.ALICE, "alice123");
+        assertTrue(TestSupport.idleUntil(() -> MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id) != null
+                && MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id).isHistoryReceived(), ProtocolClient.WAIT));
+        AgentChatTest.documentsAroundAPicture(server, visitor, null, bob, 8);
+        List<ChatMessageDTO> messages = MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id).getMessages();
+        assertTrue(TestSupport.idleUntil(() -> messages.size() == 17, ProtocolClient.WAIT));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WhisperActivity.class).putExtra("VISITOR_ID", visitor.id);
+        RecyclerView list = Robolectric.buildActivity(WhisperActivity.class, open).setup().get().findViewById(R.id.listview_whisper);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 17 && list.getChildCount() > 0, ProtocolClient.WAIT));
+
+        // Scrolled on while the picture loads, its row shows a document, and keeps that document's icon.
+        View row = AgentChatTest.reboundWhileItsThumbnailLoads(list, messages, 0, -20);
+        assertEquals(R.mipmap.document, AgentChatTest.imageOf(row, R.id.img_thumb_visitor));
     }
 
     private ProtocolClient keep(ProtocolClient c) {

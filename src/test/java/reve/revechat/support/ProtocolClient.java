@@ -183,6 +183,11 @@ public final class ProtocolClient {
 
     /** Uploads a file as a visitor does (POST /upload, no login) and sends it (type 117); returns its stored name. */
     public String sendFile(ChatServer server, String name, byte[] data) throws IOException {
+        return sendFile(server, name, data, null);
+    }
+
+    /** The same, to a party (an agent's file goes to its visitor or to another agent). */
+    public String sendFile(ChatServer server, String name, byte[] data, String to) throws IOException {
         String url = server.httpUrl() + ChatServer.UPLOAD_PATH + "?name=" + URLEncoder.encode(name, "UTF-8");
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod("POST");
@@ -190,7 +195,7 @@ public final class ProtocolClient {
         try (OutputStream out = c.getOutputStream()) {
             out.write(data);
         }
-        JsonObject m = msg(117);
+        JsonObject m = msg(117, "to", to);
         try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
             m.add("body", JsonParser.parseReader(in));
         }
