@@ -204,20 +204,7 @@ public class ChatActivityTest {
         carol.awaitIq("chatSession", "end", ProtocolClient.WAIT);
         bob.close();
 
-        socketService = loginApp(ALICE, "alice123");
-        ActivityController<ChatActivity> chat = acceptedChat(carol);
-        // The past chats come with the accept.
-        assertTrue(TestSupport.idleUntil(() -> ChatServicImpl.INSTANCE.getChatEntity(carol.id) != null
-                && !ChatServicImpl.INSTANCE.getChatEntity(carol.id).getVisitorArchive().getMessage().isEmpty(), ProtocolClient.WAIT));
-        ActivityController<ChatHistoryActivity> history = open(chat, R.id.action_chat_history, ChatHistoryActivity.class);
-        assertEquals(carol.id, history.get().getIntent().getStringExtra("VISITOR"));
-        RecyclerView list = history.get().findViewById(R.id.listview_chat_history);
-        assertTrue(waitShown(list, "Where is my parcel?"));
-
-        rowWith(list, "Where is my parcel?", R.id.layout_item_chat_history).performClick();
-        Intent details = shadowOf(history.get()).getNextStartedActivity();
-        history.pause();
-        ActivityController<HistoryDetailsActivity> conversation = Robolectric.buildActivity(HistoryDetailsActivity.class, details).setup();
+        ActivityController<HistoryDetailsActivity> conversation = pastConversation(carol, "Where is my parcel?");
         assertTrue(waitShown(conversation.get().findViewById(R.id.listView_history_details), "Where is my parcel?"));
     }
 
@@ -235,18 +222,8 @@ public class ChatActivityTest {
         carol.awaitIq("chatSession", "end", ProtocolClient.WAIT);
         bob.close();
 
-        socketService = loginApp(ALICE, "alice123");
-        ActivityController<ChatActivity> chat = acceptedChat(carol);
-        assertTrue(TestSupport.idleUntil(() -> ChatServicImpl.INSTANCE.getChatEntity(carol.id) != null
-                && !ChatServicImpl.INSTANCE.getChatEntity(carol.id).getVisitorArchive().getMessage().isEmpty(), ProtocolClient.WAIT));
-        ActivityController<ChatHistoryActivity> history = open(chat, R.id.action_chat_history, ChatHistoryActivity.class);
-        RecyclerView list = history.get().findViewById(R.id.listview_chat_history);
-        String fileSent = history.get().getString(R.string.chat_history_adapter_file_sent);
-        assertTrue(waitShown(list, fileSent));
-        rowWith(list, fileSent, R.id.layout_item_chat_history).performClick();
-        Intent details = shadowOf(history.get()).getNextStartedActivity();
-        history.pause();
-        ActivityController<HistoryDetailsActivity> conversation = Robolectric.buildActivity(HistoryDetailsActivity.class, details).setup();
+        ActivityController<HistoryDetailsActivity> conversation = pastConversation(carol,
+                RuntimeEnvironment.getApplication().getString(R.string.chat_history_adapter_file_sent));
         RecyclerView rows = conversation.get().findViewById(R.id.listView_history_details);
         // The files, then the closing note.
         assertTrue(TestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 35, ProtocolClient.WAIT));
@@ -375,6 +352,24 @@ public class ChatActivityTest {
         chat.get().findViewById(R.id.btn_accept_chat).performClick();
         assertTrue(TestSupport.idleUntil(() -> chat.get().findViewById(R.id.layout_chat_input).isShown(), ProtocolClient.WAIT));
         return chat;
+    }
+
+    /** Signs alice in, takes the visitor's chat, and opens the past conversation whose history row shows this text. */
+    private ActivityController<HistoryDetailsActivity> pastConversation(ProtocolClient visitor, String rowText) {
+        socketService = loginApp(ALICE, "alice123");
+        ActivityController<ChatActivity> chat = acceptedChat(visitor);
+        // The past chats come with the accept.
+        assertTrue(TestSupport.idleUntil(() -> ChatServicImpl.INSTANCE.getChatEntity(visitor.id) != null
+                && !ChatServicImpl.INSTANCE.getChatEntity(visitor.id).getVisitorArchive().getMessage().isEmpty(), ProtocolClient.WAIT));
+        ActivityController<ChatHistoryActivity> history = open(chat, R.id.action_chat_history, ChatHistoryActivity.class);
+        assertEquals(visitor.id, history.get().getIntent().getStringExtra("VISITOR"));
+        RecyclerView list = history.get().findViewById(R.id.listview_chat_history);
+        assertTrue(waitShown(list, rowText));
+
+        rowWith(list, rowText, R.id.layout_item_chat_history).performClick();
+        Intent details = shadowOf(history.get()).getNextStartedActivity();
+        history.pause();
+        return Robolectric.buildActivity(HistoryDetailsActivity.class, details).setup();
     }
 
     /** The rows that show the typing indicator. */

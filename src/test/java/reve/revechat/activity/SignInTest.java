@@ -102,14 +102,7 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordShowsWrongCredentialToast() {
-        ActivityController<MainActivity> main = driver.launch();
-        ActivityController<LoginActivity> login = driver.openLogin(main);
-
-        assertTrue(driver.signIn(login.get(), "alice@agents.example", "wrong-password", SIGN_IN_WAIT));
-
-        assertEquals(app.getString(R.string.login_activity_wrong_credential_toast), ShadowToast.getTextOfLatestToast());
-        assertFalse(login.get().isFinishing());
-        assertFalse(AgentProfileInfo.INSTANCE.isLoggedIn());
+        refusedWithWrongCredentialToast("wrong-password");
         assertEquals("false", Utils.readFromPreferences(app, "isloggedin", "false"));
     }
 
@@ -118,17 +111,22 @@ public class SignInTest {
         HttpServer page = TestServer.page(200, "<html><body>Service unavailable</body></html>");
         try {
             CommonVariable.accountIdUrl = TestServer.url(page) + ChatServer.ACCOUNT_ID_PATH;
-            ActivityController<MainActivity> main = driver.launch();
-            ActivityController<LoginActivity> login = driver.openLogin(main);
-
-            assertTrue(driver.signIn(login.get(), "alice@agents.example", "alice123", SIGN_IN_WAIT));
-
-            assertEquals(app.getString(R.string.login_activity_wrong_credential_toast), ShadowToast.getTextOfLatestToast());
-            assertFalse(login.get().isFinishing());
-            assertFalse(AgentProfileInfo.INSTANCE.isLoggedIn());
+            refusedWithWrongCredentialToast("alice123");
         } finally {
             page.stop(0);
         }
+    }
+
+    /** Signs alice in with this password: the sign-in screen stays, with the wrong-credential toast, and no one is signed in. */
+    private void refusedWithWrongCredentialToast(String password) {
+        ActivityController<MainActivity> main = driver.launch();
+        ActivityController<LoginActivity> login = driver.openLogin(main);
+
+        assertTrue(driver.signIn(login.get(), "alice@agents.example", password, SIGN_IN_WAIT));
+
+        assertEquals(app.getString(R.string.login_activity_wrong_credential_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.get().isFinishing());
+        assertFalse(AgentProfileInfo.INSTANCE.isLoggedIn());
     }
 
     @Test

@@ -71,10 +71,7 @@ public class WhisperTest {
     public void monitorWatchAndWhisper() {
         ProtocolClient bob = keep(ProtocolClient.agent(server, AgentChatTest.BOB, "bob123"));
         ProtocolClient visitor = keep(ProtocolClient.visitor(server, "Carol"));
-        servedBy(bob, visitor);
-        socketService = loginApp(AgentChatTest.ALICE, "alice123");
-        assertTrue(TestSupport.idleUntil(() -> MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id) != null
-                && MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id).isHistoryReceived(), ProtocolClient.WAIT));
+        monitoredBySupervisor(bob, visitor);
 
         // The running chat in the monitor list, with its serving agent; a tap opens it.
         ActivityController<ChatMonitorActivity> monitor = Robolectric.buildActivity(ChatMonitorActivity.class).setup();
@@ -114,10 +111,7 @@ public class WhisperTest {
     public void monitoredPictureStaysOnItsRow() throws IOException {
         ProtocolClient bob = keep(ProtocolClient.agent(server, AgentChatTest.BOB, "bob123"));
         ProtocolClient visitor = keep(ProtocolClient.visitor(server, "Carol"));
-        servedBy(bob, visitor);
-        socketService = loginApp(AgentChatTest.ALICE, "alice123");
-        assertTrue(TestSupport.idleUntil(() -> MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id) != null
-                && MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id).isHistoryReceived(), ProtocolClient.WAIT));
+        monitoredBySupervisor(bob, visitor);
         AgentChatTest.documentsAroundAPicture(server, visitor, null, bob, 8);
         List<ChatMessageDTO> messages = MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id).getMessages();
         assertTrue(TestSupport.idleUntil(() -> messages.size() == 17, ProtocolClient.WAIT));
@@ -128,6 +122,14 @@ public class WhisperTest {
         // Scrolled on while the picture loads, its row shows a document, and keeps that document's icon.
         View row = AgentChatTest.reboundWhileItsThumbnailLoads(list, messages, 0, -20);
         assertEquals(R.mipmap.document, AgentChatTest.imageOf(row, R.id.img_thumb_visitor));
+    }
+
+    /** Bob serves the visitor; alice, a supervisor, signs in and has the chat's history to monitor. */
+    private void monitoredBySupervisor(ProtocolClient bob, ProtocolClient visitor) {
+        servedBy(bob, visitor);
+        socketService = loginApp(AgentChatTest.ALICE, "alice123");
+        assertTrue(TestSupport.idleUntil(() -> MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id) != null
+                && MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id).isHistoryReceived(), ProtocolClient.WAIT));
     }
 
     private ProtocolClient keep(ProtocolClient c) {
