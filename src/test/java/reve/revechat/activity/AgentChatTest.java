@@ -162,12 +162,13 @@ public class AgentChatTest {
     public void pictureFromAnotherAgentStaysOnItsRow() throws IOException {
         ProtocolClient bob = keep(ProtocolClient.agent(server, BOB, "bob123"));
         socketService = loginApp(ALICE, "alice123");
+        // The roster, with bob, puts the start note first in his chat; his files follow it.
+        assertTrue(TestSupport.idleUntil(() -> ActiveUsersInfo.INSTANCE.getAgentList().containsKey(BOB), ProtocolClient.WAIT));
         documentsAroundAPicture(server, bob, ALICE, null, 8);
         assertTrue(TestSupport.idleUntil(() -> ChatServicImpl.INSTANCE.getAgentChatEntity(BOB) != null
-                && ChatServicImpl.INSTANCE.getAgentChatEntity(BOB).getMessages().size() == 17, ProtocolClient.WAIT));
+                && ChatServicImpl.INSTANCE.getAgentChatEntity(BOB).getMessages().size() == 18, ProtocolClient.WAIT));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AgentChatActivity.class).putExtra("AGENT_ID", BOB);
         RecyclerView list = Robolectric.buildActivity(AgentChatActivity.class, open).setup().get().findViewById(R.id.listview_agent_chat);
-        // Opening the chat puts its start note first.
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 18 && list.getChildCount() > 0, ProtocolClient.WAIT));
 
         // Scrolled on while the picture loads, its row shows a document, and keeps that document's icon.
