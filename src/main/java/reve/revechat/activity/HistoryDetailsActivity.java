@@ -26,6 +26,7 @@ import reve.revechat.events.NetworkConnectionEvent;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ChatMessageDTO;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.response.VisitorResponse;
 
 public class HistoryDetailsActivity extends BaseActivity {
 
@@ -49,7 +50,9 @@ public class HistoryDetailsActivity extends BaseActivity {
         frameLoadHistoryConversation = (FrameLayout) findViewById(R.id.frame_load_history_conversation);
         frameLoadHistoryConversation.setVisibility(View.VISIBLE);
 
-        String visitorName = activeUsersInfo.getVisitorList().get(visitorId).getUname();
+        // A visitor who has left the site is no longer listed; the toolbar then shows no name.
+        VisitorResponse visitor = activeUsersInfo.getVisitorList().get(visitorId);
+        String visitorName = visitor != null ? visitor.getUname() : "";
 
         // Set visitor name in toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);

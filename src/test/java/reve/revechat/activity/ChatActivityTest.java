@@ -204,8 +204,26 @@ public class ChatActivityTest {
         carol.awaitIq("chatSession", "end", ProtocolClient.WAIT);
         bob.close();
 
-        ActivityController<HistoryDetailsActivity> conversation = pastConversation(carol, "Where is my parcel?");
+        ActivityController<HistoryDetailsActivity> conversation = pastConversation(carol, "Where is my parcel?", false);
         assertTrue(waitShown(conversation.get().findViewById(R.id.listView_history_details), "Where is my parcel?"));
+    }
+
+    @Test
+    public void pastChatEndedByTheVisitorOpensAfterSheLeft() {
+        // Carol ends her first chat, with bob, herself.
+        ProtocolClient carol = keep(ProtocolClient.visitor(server, "Carol"));
+        ProtocolClient bob = ProtocolClient.agent(server, BOB, "bob123");
+        AgentChatTest.servedBy(bob, carol);
+        carol.say("Where is my parcel?");
+        bob.await(18, ProtocolClient.WAIT);
+        carol.session("terminate");
+        carol.awaitIq("chatSession", "end", ProtocolClient.WAIT);
+        bob.close();
+
+        // She has left the site when alice opens that chat from her history; it says who ended it.
+        ActivityController<HistoryDetailsActivity> conversation = pastConversation(carol, "Where is my parcel?", true);
+        assertTrue(waitShown(conversation.get().findViewById(R.id.listView_history_details), "Where is my parcel?",
+                conversation.get().getString(R.string.history_conversation_report_end_by_visitor)));
     }
 
     @Test
@@ -223,7 +241,7 @@ public class ChatActivityTest {
         bob.close();
 
         ActivityController<HistoryDetailsActivity> conversation = pastConversation(carol,
-                RuntimeEnvironment.getApplication().getString(R.string.chat_history_adapter_file_sent));
+                RuntimeEnvironment.getApplication().getString(R.string.chat_history_adapter_file_sent), false);
         RecyclerView rows = conversation.get().findViewById(R.id.listView_history_details);
         // The files, then the closing note.
         assertTrue(TestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 35, ProtocolClient.WAIT));
@@ -354,8 +372,11 @@ public class ChatActivityTest {
         return chat;
     }
 
-    /** Signs alice in, takes the visitor's chat, and opens the past conversation whose history row shows this text. */
-    private ActivityController<HistoryDetailsActivity> pastConversation(ProtocolClient visitor, String rowText) {
+    /**
+     * Signs alice in, takes the visitor's chat, and opens the past conversation whose history row shows this text;
+     * if visitorLeaves, after the visitor has left the site.
+     */
+    private ActivityController<HistoryDetailsActivity> pastConversation(ProtocolClient visitor, String rowText, boolean visitorLeaves) {
         socketService = loginApp(ALICE, "alice123");
         ActivityController<ChatActivity> chat = acceptedChat(visitor);
         // The past chats come with the accept.
@@ -365,6 +386,10 @@ public class ChatActivityTest {
         assertEquals(visitor.id, history.get().getIntent().getStringExtra("VISITOR"));
         RecyclerView list = history.get().findViewById(R.id.listview_chat_history);
         assertTrue(waitShown(list, rowText));
+        if (visitorLeaves) {
+            visitor.close();
+            assertTrue(TestSupport.idleUntil(() -> !ActiveUsersInfo.INSTANCE.getVisitorList().containsKey(visitor.id), ProtocolClient.WAIT));
+        }
 
         rowWith(list, rowText, R.id.layout_item_chat_history).performClick();
         Intent details = shadowOf(history.get()).getNextStartedActivity();

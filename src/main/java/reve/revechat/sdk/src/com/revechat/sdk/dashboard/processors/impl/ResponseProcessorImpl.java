@@ -1230,8 +1230,8 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 		}
 
 
-		// A closing note is added only when there was at least one message. Both chatEndedBy
-		// branches use the same string.
+		// A closing note is added only when there was at least one message. A chatEndedBy of 0
+		// means the agent ended the chat, any other value the visitor.
 		if(archiveDetailsResponse.getMessage().size()>0){
 			chatMessageDTO = new ChatMessageDTO();
 			if(archiveDetailsResponse.getChatEndedBy() == 0) {
@@ -1239,7 +1239,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 					chatMessageDTO.setMessagetype(ChatMessageType.TEXT);
 
 			} else {
-					chatMessageDTO.setBody(App.getInstance().getString(R.string.history_conversation_report_end_by_agent));
+					chatMessageDTO.setBody(App.getInstance().getString(R.string.history_conversation_report_end_by_visitor));
 					chatMessageDTO.setMessagetype(ChatMessageType.TEXT);
 
 			}
