@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import chatserver.ChatServer;
 import reve.revechat.R;
@@ -47,6 +49,7 @@ import reve.revechat.support.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static reve.revechat.activity.AgentChatTest.ALICE;
 import static reve.revechat.activity.AgentChatTest.BOB;
@@ -150,6 +153,29 @@ public class ChatActivityTest {
         carol.awaitIq("chatSession", "queue", ProtocolClient.WAIT);
         assertTrue(chat.get().isFinishing());
         assertFalse(ChatInfo.INSTANCE.getChatRequest().containsKey(carol.id));
+    }
+
+    @Test
+    public void requestAskedForAgainCancelsTheFirstAutoRejectTimer() {
+        ProtocolClient carol = keep(ProtocolClient.visitor(server, "Carol"));
+        socketService = loginApp(ALICE, "alice123");
+        carol.requestChat();
+        assertTrue(TestSupport.idleUntil(() -> ChatInfo.INSTANCE.getTimer().containsKey(carol.id), ProtocolClient.WAIT));
+        Timer first = ChatInfo.INSTANCE.getTimer().get(carol.id);
+
+        // She withdraws her request and asks again: the first request's timer can no longer reject the new one.
+        carol.session("terminate").requestChat();
+        assertTrue(TestSupport.idleUntil(() -> ChatInfo.INSTANCE.getTimer().get(carol.id) != first, ProtocolClient.WAIT));
+        try {
+            first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            fail("the first request's timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // as a cancelled Timer refuses new tasks
+        }
     }
 
     @Test

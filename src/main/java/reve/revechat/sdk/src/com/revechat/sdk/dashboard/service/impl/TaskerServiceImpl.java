@@ -17,10 +17,10 @@ public enum TaskerServiceImpl implements TaskerService {
 
     @Override
     public Timer addTimer(String requestId) {
+        // A timer already kept for this id is cancelled first, so it cannot reject a later request.
+        removeTimer(requestId);
         Timer tasker = new Timer();
         // The first run is 50,000 ms (50 s) after scheduling and then every 50 s until cancelled.
-        // Adding a timer for an id that already has one replaces the map entry without cancelling
-        // the old timer.
         tasker.schedule(new AutoRejectTask(requestId), 50000, 50000);
         chatInfo.getTimer().put(requestId, tasker);
         return tasker;
