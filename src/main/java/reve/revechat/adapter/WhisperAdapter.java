@@ -76,8 +76,8 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.ViewHold
                 chatMessageDTO.setBody(chatMessageDTO.getBody().replace("\\n", "\n"));
             }
             // Each branch hides every layout it does not use, because holders are recycled and may
-            // still show another row type's layout. Message types outside these four branches
-            // leave the old visibility as it was.
+            // still show another row type's layout. Message types outside these four branches,
+            // such as a visitor's page visit, show nothing.
             if (chatMessageDTO.getMessagetype().equals(ChatMessageType.CHAT)) {
                 holder.layoutAgentFile.setVisibility(View.GONE);
                 holder.layoutVisitorFile.setVisibility(View.GONE);
@@ -203,6 +203,15 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.ViewHold
                 } else {
                     holder.imgCallEnd.setImageResource(R.mipmap.disconnect_video_call);
                 }
+            } else {
+                holder.layoutAgentChat.setVisibility(View.GONE);
+                holder.layoutVisitorChat.setVisibility(View.GONE);
+                holder.layoutAgentFile.setVisibility(View.GONE);
+                holder.layoutVisitorFile.setVisibility(View.GONE);
+                holder.layoutWhisperChat.setVisibility(View.GONE);
+                holder.layoutTyping.setVisibility(View.GONE);
+                holder.layoutStartMsg.setVisibility(View.GONE);
+                holder.layoutCallEnd.setVisibility(View.GONE);
             }
             // Both thumbnail listeners are set for every row type, and they capture this row's
             // message. On a row with no file, getFileUploadDTO() may not hold a

@@ -2,6 +2,7 @@ package reve.revechat.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import java.util.List;
 import chatserver.ChatServer;
 import reve.revechat.R;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ChatMessageDTO;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.enumuration.ChatMessageType;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.impl.MonitoringServiceImpl;
 import reve.revechat.services.SocketService;
 import reve.revechat.support.ProtocolClient;
@@ -124,9 +126,52 @@ public class WhisperTest {
         assertEquals(R.mipmap.document, AgentChatTest.imageOf(row, R.id.img_thumb_visitor));
     }
 
+    @Test
+    // A short screen, so that scrolling the chat recycles its rows.
+    @Config(qualifiers = "w320dp-h240dp")
+    public void pageVisitRowShowsNoOtherMessage() {
+        ProtocolClient bob = keep(ProtocolClient.agent(server, AgentChatTest.BOB, "bob123"));
+        ProtocolClient visitor = keep(ProtocolClient.visitor(server, "Carol"));
+        servedBy(bob, visitor);
+        // Among her messages the visitor opens another page; the chat's history holds the visit too.
+        for (int i = 0; i < 20; i++) {
+            if (i == 10) {
+                visitor.page("https://shop.example/cart");
+                bob.await(33, ProtocolClient.WAIT);
+            }
+            visitor.say("Message " + i);
+            bob.await(18, ProtocolClient.WAIT);
+        }
+        supervisorSignsIn(visitor);
+        List<ChatMessageDTO> messages = MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id).getMessages();
+        int visit = 0;
+        while (messages.get(visit).getMessagetype() != ChatMessageType.URL) {
+            visit++;
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WhisperActivity.class).putExtra("VISITOR_ID", visitor.id);
+        RecyclerView list = Robolectric.buildActivity(WhisperActivity.class, open).setup().get().findViewById(R.id.listview_whisper);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == messages.size() && list.getChildCount() > 0, ProtocolClient.WAIT));
+
+        // Down to the end and back to the top: wherever the visit's row is bound, it shows none of its layouts.
+        for (int dy : new int[]{20, -20}) {
+            for (int i = 0; i < 500 && list.canScrollVertically(dy); i++) {
+                list.scrollBy(0, dy);
+                RecyclerView.ViewHolder bound = list.findViewHolderForAdapterPosition(visit);
+                for (int c = 0; bound != null && c < ((ViewGroup) bound.itemView).getChildCount(); c++) {
+                    assertEquals(View.GONE, ((ViewGroup) bound.itemView).getChildAt(c).getVisibility());
+                }
+            }
+        }
+    }
+
     /** Bob serves the visitor; alice, a supervisor, signs in and has the chat's history to monitor. */
     private void monitoredBySupervisor(ProtocolClient bob, ProtocolClient visitor) {
         servedBy(bob, visitor);
+        supervisorSignsIn(visitor);
+    }
+
+    /** Alice, a supervisor, signs in and has the history of the visitor's chat to monitor. */
+    private void supervisorSignsIn(ProtocolClient visitor) {
         socketService = loginApp(AgentChatTest.ALICE, "alice123");
         assertTrue(TestSupport.idleUntil(() -> MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id) != null
                 && MonitoringServiceImpl.INSTANCE.getMonitoringChatEntity(visitor.id).isHistoryReceived(), ProtocolClient.WAIT));
