@@ -279,7 +279,7 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
                     holder.textNote.setText(R.string.common_voice_call_connected);
                 } else if (chatMessageDTO.getStartMessage().equalsIgnoreCase("VideoCallConnected")) {
                     holder.textNote.setText(R.string.common_video_call_connected);
-                } else if (chatMessageDTO.getStartMessage().equalsIgnoreCase("ScreenShareConnected")) {
+                } else if (chatMessageDTO.getStartMessage().equalsIgnoreCase("CallConnected")) {
                     holder.textNote.setText("Screen Sharing Started");
                 } else if (chatMessageDTO.getStartMessage().equalsIgnoreCase("VoiceCallEnded")) {
                     // Ended calls replace the note with the call-end row. The call duration is
@@ -295,6 +295,13 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
                     holder.layoutCallEnd.setVisibility(View.VISIBLE);
                     holder.imgCallEnd.setImageResource(R.mipmap.disconnect_video_call);
                     String callEnded = mContext.getString(R.string.common_video_call_ended) + " " + chatMessageDTO.getCallDuration();
+                    holder.textCallEnd.setText(callEnded);
+                } else if (chatMessageDTO.getStartMessage().equalsIgnoreCase("CallEnded")) {
+                    // A screen share, named CallConnected and CallEnded as in the visitor chats.
+                    holder.layoutNote.setVisibility(View.GONE);
+                    holder.layoutCallEnd.setVisibility(View.VISIBLE);
+                    holder.imgCallEnd.setImageResource(R.mipmap.disconnect_voice_call);
+                    String callEnded = mContext.getString(R.string.common_call_ended) + " " + chatMessageDTO.getCallDuration();
                     holder.textCallEnd.setText(callEnded);
                 } else if (chatMessageDTO.getStartMessage().equalsIgnoreCase("CallRejected")) {
                     // When vname is null, the note text is left unchanged.

@@ -197,18 +197,7 @@ public class CallTest {
     public void incomingScreenShareAcceptedThenEndedByAgent() {
         invite("screen", AUDIO_VIDEO);
         ActivityController<CallReceiveActivity> ring = ringing("Incoming screen share");
-        ring.get().findViewById(R.id.img_call_accept).performClick();
-        ActivityController<ScreenShareActivity> screen = openOver(ring, ScreenShareActivity.class);
-
-        // The capture permission is asked and granted; the projection service starts the capturer.
-        // (The queue peeked also holds the call screens' own starts, so wait for the capture request itself.)
-        ShadowActivity shadow = shadowOf(screen.get());
-        Intent capture = ((MediaProjectionManager) app().getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
-        assertTrue(until(() -> shadow.peekNextStartedActivityForResult() != null
-                && capture.filterEquals(shadow.peekNextStartedActivityForResult().intent)));
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-        Intent service = next(() -> shadowOf(app()).getNextStartedService(), MediaProjectionService.class);
-        Robolectric.buildService(MediaProjectionService.class, service).create().startCommand(0, 1);
+        ActivityController<ScreenShareActivity> screen = sharing(ring);
         assertTrue(ScreenShareActivity.vc.isScreencast());
 
         JsonObject ok = awaitHeader("200 ok").getAsJsonObject("stanza");
@@ -227,24 +216,38 @@ public class CallTest {
 
     @Test
     public void incomingCallFromAnotherAgentRingsWithHisName() {
-        ProtocolClient bob = ProtocolClient.agent(server, AgentChatTest.BOB, "bob123");
+        ProtocolClient bob = bobCalls("voice", AUDIO);
         try {
-            assertTrue(until(() -> ActiveUsersInfo.INSTANCE.getAgentList().containsKey(bob.id)));
-            JsonObject content = new JsonObject();
-            content.addProperty("type", "offer");
-            content.addProperty("sdp", AUDIO);
-            JsonObject m = signal("invite", "none");
-            m.addProperty("to", ALICE);
-            m.getAsJsonObject("stanza").addProperty("callType", "voice");
-            m.getAsJsonObject("stanza").addProperty("type", "sdp");
-            m.getAsJsonObject("stanza").add("content", content);
-            bob.send(m);
-
             // The caller is an agent: his name comes from the agent list and the receive screen opens.
             ActivityController<CallReceiveActivity> ring = openOver(chat, CallReceiveActivity.class);
             assertEquals("Bob Jones", ((TextView) ring.get().findViewById(R.id.text_caller_name)).getText().toString());
             assertEquals("Incoming voice call", ((TextView) ring.get().findViewById(R.id.text_call_type)).getText().toString());
             assertEquals(2, call.getCallOriginator());
+        } finally {
+            bob.close();
+        }
+    }
+
+    @Test
+    public void screenShareFromAnotherAgentIsNotedInHisChat() {
+        ProtocolClient bob = bobCalls("screen", AUDIO_VIDEO);
+        try {
+            String cid = bob.await(r -> r.has("stanza") && "100 trying".equals(r.getAsJsonObject("stanza").get("header").getAsString()),
+                    ProtocolClient.WAIT).getAsJsonObject("stanza").get("conversationId").getAsString();
+            ActivityController<CallReceiveActivity> ring = openOver(chat, CallReceiveActivity.class);
+            ActivityController<ScreenShareActivity> screen = sharing(ring);
+            TextView status = screen.get().findViewById(R.id.text_call_status);
+            assertTrue(until(() -> "Connected".equals(status.getText().toString())));
+            bob.send(signal("bye", cid));
+            assertTrue(until(() -> screen.get().isFinishing() && call.getCallOriginator() == -1));
+
+            // His chat with alice notes the share's start, then its end with the duration.
+            List<ChatMessageDTO> lines = ChatServicImpl.INSTANCE.getAgentChatEntity(bob.id).getMessages();
+            String ended = app().getString(R.string.common_call_ended) + " " + lines.get(lines.size() - 1).getCallDuration();
+            Intent open = new Intent(app(), AgentChatActivity.class).putExtra("AGENT_ID", bob.id);
+            screen.pause();
+            ActivityController<AgentChatActivity> agentChat = Robolectric.buildActivity(AgentChatActivity.class, open).setup();
+            assertTrue(AgentChatTest.waitShown(agentChat.get().findViewById(R.id.listview_agent_chat), "Screen Sharing Started", ended));
         } finally {
             bob.close();
         }
@@ -273,6 +276,24 @@ public class CallTest {
 
     /** The visitor calls alice; returns the conversation id the server gave (from its "100 trying"). */
     private String invite(String callType, String sdp) {
+        carol.send(offer(callType, sdp));
+        String cid = awaitHeader("100 trying").getAsJsonObject("stanza").get("conversationId").getAsString();
+        assertEquals(cid, awaitHeader("180 ringing").getAsJsonObject("stanza").get("conversationId").getAsString());
+        return cid;
+    }
+
+    /** Bob, another agent, signs in and calls alice. */
+    private ProtocolClient bobCalls(String callType, String sdp) {
+        ProtocolClient bob = ProtocolClient.agent(server, AgentChatTest.BOB, "bob123");
+        assertTrue(until(() -> ActiveUsersInfo.INSTANCE.getAgentList().containsKey(bob.id)));
+        JsonObject m = offer(callType, sdp);
+        m.addProperty("to", ALICE);
+        bob.send(m);
+        return bob;
+    }
+
+    /** A call's invite, its offer carrying sdp. */
+    private static JsonObject offer(String callType, String sdp) {
         JsonObject content = new JsonObject();
         content.addProperty("type", "offer");
         content.addProperty("sdp", sdp);
@@ -280,10 +301,25 @@ public class CallTest {
         m.getAsJsonObject("stanza").addProperty("callType", callType);
         m.getAsJsonObject("stanza").addProperty("type", "sdp");
         m.getAsJsonObject("stanza").add("content", content);
-        carol.send(m);
-        String cid = awaitHeader("100 trying").getAsJsonObject("stanza").get("conversationId").getAsString();
-        assertEquals(cid, awaitHeader("180 ringing").getAsJsonObject("stanza").get("conversationId").getAsString());
-        return cid;
+        return m;
+    }
+
+    /**
+     * Accepts the ringing screen share: the capture permission is asked and granted, and the projection service
+     * starts the capturer. (The queue peeked also holds the call screens' own starts, so it waits for the capture
+     * request itself.)
+     */
+    private static ActivityController<ScreenShareActivity> sharing(ActivityController<CallReceiveActivity> ring) {
+        ring.get().findViewById(R.id.img_call_accept).performClick();
+        ActivityController<ScreenShareActivity> screen = openOver(ring, ScreenShareActivity.class);
+        ShadowActivity shadow = shadowOf(screen.get());
+        Intent capture = ((MediaProjectionManager) app().getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        assertTrue(until(() -> shadow.peekNextStartedActivityForResult() != null
+                && capture.filterEquals(shadow.peekNextStartedActivityForResult().intent)));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        Intent service = next(() -> shadowOf(app()).getNextStartedService(), MediaProjectionService.class);
+        Robolectric.buildService(MediaProjectionService.class, service).create().startCommand(0, 1);
+        return screen;
     }
 
     private static JsonObject signal(String header, String cid) {
