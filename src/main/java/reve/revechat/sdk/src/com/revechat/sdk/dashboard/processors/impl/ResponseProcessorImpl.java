@@ -2170,7 +2170,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 	private void pushCallReceive(){
 		Log.d("TAG", "push call received");
 
-		App.getInstance().startActivity(new Intent(App.getInstance(), CallReceiveActivity.class).putExtra("CALLER_NAME", conversationInfo.getCallerName()).setFlags(536870912).setFlags(268435456));
+		App.getInstance().startActivity(new Intent(App.getInstance(), CallReceiveActivity.class).putExtra("CALLER_NAME", conversationInfo.getCallerName()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 }
