@@ -53,6 +53,7 @@ import reve.revechat.application.App;
 import reve.revechat.common.CommonVariable;
 import reve.revechat.common.Utils;
 import reve.revechat.common.VolleySingleton;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.constants.MessageType;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
@@ -263,42 +264,42 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 	private void process(JSONObject chatObject) throws JsonSyntaxException, JSONException {
 		String response = chatObject.toString();
 
-		if (chatObject.getInt("type") != 263) {
+		if (chatObject.getInt("type") != MessageType.PING_ACK) {
 			Log.e("TAG", chatObject.getInt("type")+"" );
 		}
 
 		switch (chatObject.getInt("type")) {
-		case 16:
+		case MessageType.LOGIN:
 				loginProcess(messageConverter.fromJson(response, LoginResponse.class));
 			break;
-		case 263:
+		case MessageType.PING_ACK:
 			pingProcess();
 			break;
-		case 1536:
+		case MessageType.UPDATE:
 			updateProcess();
 			break;
-		case 1793:
+		case MessageType.ROSTER_ITEM:
 			roosterItemProcess(messageConverter.fromJson(response, RosterItemResponse.class));
 			break;
 		// Type 24 is split on "subType". 124 and 123 have their own handlers, and every other
 		// subType, including a missing one, goes to archiveProcess. A missing subType throws from
 		// getInt before any branch is reached.
-		case 24:
-            if (124 == chatObject.getInt("subType")) {
+		case MessageType.ARCHIVE:
+            if (MessageType.RUNNING_CHAT_HISTORY == chatObject.getInt("subType")) {
                 runningMsgProcess(messageConverter.fromJson(response, RunningChatReponse.class));
-            } else if (123 == chatObject.getInt("subType")) {
+            } else if (MessageType.DETAILS == chatObject.getInt("subType")) {
 
                 archiveDetailsProcess(messageConverter.fromJson(response, ArchiveDetailsResponse.class));
             } else {
                 archiveProcess(messageConverter.fromJson(response, ArchiveResponse.class));
             }
 			break;
-		case 25:
+		case MessageType.ROSTER:
 			roosterListProcess(messageConverter.fromJson(response, RostersResponse.class));
 			break;
 		// Type 32 carries one of "runningChatList", "chatSession" or "chatType", checked in that
 		// order. Only the first key present is used.
-		case 32:
+		case MessageType.MONITORING:
             JSONObject jsonObject  = new JSONObject(response);
             if (jsonObject.has("runningChatList")) {
                 RunningChatListResponse monitorRunningChatListResponse = new RunningChatListResponse();
@@ -331,7 +332,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
             } else if (jsonObject.has("chatSession")) {
                 monitorChatSessionResponseProcess(messageConverter.fromJson(response, MonitorChatSessionResponse.class));
             } else if (jsonObject.has("chatType")) {
-                if (jsonObject.getInt("chatType") == 18) {
+                if (jsonObject.getInt("chatType") == MessageType.CHAT) {
                     MonitorChatResponse monitorChatResponse = messageConverter.fromJson(response, MonitorChatResponse.class);
 
                     // Monitor chat messages where both ftype and ttype are 0 skip the unseen
@@ -398,7 +399,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
                         CommonVariable.monitorMsgArrived = true;
                     }
                     callBackService.onRunningChatUpdate();
-                } else if (jsonObject.getInt("chatType") == 117) {
+                } else if (jsonObject.getInt("chatType") == MessageType.FILE) {
 
 
                     MonitorFileResponse monitorFileResponse = messageConverter.fromJson(response, MonitorFileResponse.class);
@@ -450,7 +451,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
                     callBackService.onRunningChatUpdate();
                     CommonVariable.monitorMsgArrived = true;
 
-                } else if (jsonObject.getInt("chatType") == 118) {
+                } else if (jsonObject.getInt("chatType") == MessageType.TYPING) {
                     monitorTypingResponseProcess(messageConverter.fromJson(response, MonitorTypingResponse.class));
                 }
                 // This runs for every chatType under "chatType", including types other than 18,
@@ -484,13 +485,13 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 
 
 			break;
-		case 106:
+		case MessageType.AGENT_PROFILE:
 			agentProfileProcess(messageConverter.fromJson(response, ProfileResponse.class));
 			break;
-		case 64:
+		case MessageType.VLIST:
 			vListProcess(messageConverter.fromJson(response, VlistResponse.class));
 			break;
-		case 256:
+		case MessageType.CONVERSATION:
 			// Errors while handling call signalling are logged and swallowed, so a bad message of
 			// this type never ends the batch loop.
 			try {
@@ -499,39 +500,39 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 				Log.d("TAG", "Error: "+e);
 			}
 			break;
-		case 769:
+		case MessageType.CHAT_START:
 			chatStartProcess(messageConverter.fromJson(response, ChatStatusReponse.class));
 			break;
-		case 770:
+		case MessageType.CHAT_FINISH:
 			chatEndProcess(messageConverter.fromJson(response, ChatStatusReponse.class));
 			break;
 
-		case 17:
+		case MessageType.LOGOUT:
 				// The parsed response is not used further. Only logoutProcess is called.
 				LogoutResponse logoutResponse = messageConverter.fromJson(response, LogoutResponse.class);
 				logoutProcess();
 			break;
 
-		case 18:
+		case MessageType.CHAT:
 			chatProcess(messageConverter.fromJson(response, ChatReponse.class));
 			break;
-		case 19:
+		case MessageType.VCARD:
 			vcardProcess(messageConverter.fromJson(response, VcardReponse.class));
 			break;
-		case 21:
+		case MessageType.IQ:
 			messageRequestProcess(messageConverter.fromJson(response, IQResponse.class));
 			break;
-		case 33:
+		case MessageType.URL:
 			urlProcess(messageConverter.fromJson(response,ChatReponse.class));
 			break;
 			
-		case 117:
+		case MessageType.FILE:
 			fileProcess(messageConverter.fromJson(response, FileUploadRequest.class));
 			break;
-		case 118:
+		case MessageType.TYPING:
 			typingProcess(messageConverter.fromJson(response, TypingResponse.class));
 			break;
-		case 257:
+		case MessageType.WHISPER:
 			whisperProcess(messageConverter.fromJson(response, WhisperResponse.class));
 			break;
 
@@ -1402,7 +1403,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 			entity = new ChatEntity();
 			
 		}
-		if(archiveResponse.getSubType() == 122){
+		if(archiveResponse.getSubType() == MessageType.HISTORY){
 			
 			// set visitor custom id
 			for (int i = 0; i < archiveResponse.getMessage().size(); i++) {
@@ -1410,7 +1411,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 			}
 			
 			entity.setVisitorArchive(archiveResponse);
-		} else if(archiveResponse.getSubType() == 123) {
+		} else if(archiveResponse.getSubType() == MessageType.DETAILS) {
 			Log.d("TAG", "MessageType.DETAILS");
 		}
 		
