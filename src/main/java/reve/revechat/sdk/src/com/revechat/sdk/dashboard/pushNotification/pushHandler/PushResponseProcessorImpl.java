@@ -28,6 +28,7 @@ import reve.revechat.activity.WhisperActivity;
 import reve.revechat.application.App;
 import reve.revechat.common.CommonVariable;
 import reve.revechat.common.Utils;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.constants.MessageType;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.WebRTCHandler;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.enumuration.ChatMessageType;
@@ -115,34 +116,34 @@ public enum PushResponseProcessorImpl implements PushResponseProcessor {
     String sPushResponse = pushResponseJson.toString();
     type = pushResponseJson.getInt("type");
     switch (type) {
-      case 256: // call
+      case MessageType.CONVERSATION: // call
         processConversationMessage(messageConverter.fromJson(sPushResponse, PushConversationResponse.class));
         break;
-      case 33: // url
+      case MessageType.URL: // url
         PushChatResponse pushChatResponse = messageConverter.fromJson(sPushResponse, PushChatResponse.class);
         chatInfo.setCurrentNotificationSender(pushChatResponse.getFrom());
         processUrl(pushChatResponse);
         break;
-      case 117: // file
+      case MessageType.FILE: // file
         PushFileResponse pushFileResponse = messageConverter.fromJson(sPushResponse, PushFileResponse.class);
         chatInfo.setCurrentNotificationSender(pushFileResponse.getSenderId());
         processFile(pushFileResponse);
         break;
-      case 18: // text
+      case MessageType.CHAT: // text
         PushChatResponse pushChatText = messageConverter.fromJson(sPushResponse, PushChatResponse.class);
         chatInfo.setCurrentNotificationSender(pushChatText.getFrom());
         processChatText(pushChatText);
         break;
-      case 21: // iq
+      case MessageType.IQ: // iq
         // IQ pushes are handled here only while the socket service is down. When the socket runs,
         // the same events are expected to arrive over it instead.
         if (!Utils.isMyServiceRunning(app, SocketService.class))
           processIQResponse(messageConverter.fromJson(sPushResponse, PushIqResponse.class));
         break;
-      case 32: // monitor
+      case MessageType.MONITORING: // monitor
         processMonitorResponse(messageConverter.fromJson(sPushResponse, PushMonitorResponse.class));
         break;
-      case 257: // whisper
+      case MessageType.WHISPER: // whisper
         PushWhisperResponse pushWhisperResponse = messageConverter.fromJson(sPushResponse, PushWhisperResponse.class);
         chatInfo.setCurrentNotificationSender(pushWhisperResponse.getRefer());
         processWhisper(pushWhisperResponse);
