@@ -1,5 +1,6 @@
 package reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.factory;
 
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.constants.MessageType;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.enumuration.ChatStatus;
@@ -137,7 +138,7 @@ public enum MessageFactory {
 	public VcardRequest createVcardMessage(String to) throws UserNotFoundException {
 		VcardRequest msg = this.createHeader(new VcardRequest());
 		msg.setTo(to);
-		msg.setSubType(55);
+		msg.setSubType(MessageType.GET);
 		// Throws UserNotFoundException if the visitor is unknown, before any message is returned.
 		msg.setVsid(visitorService.getVisitorById(to).getSessionID());
 		return msg;
@@ -149,7 +150,7 @@ public enum MessageFactory {
 		ArchiveRequest msg = this.createHeader(new ArchiveRequest());
 		msg.setVisitorId(visitorId);
 		msg.setAgentId(agentInfo.getAccountId());
-		msg.setSubType(124);
+		msg.setSubType(MessageType.RUNNING_CHAT_HISTORY);
 		msg.setMax(30);
 
 		return msg;
@@ -161,7 +162,7 @@ public enum MessageFactory {
 		// the result does not depend on the profile's stored user type.
 		ArchiveRequest msg = this.createHeader(new ArchiveRequest());
 		msg.setTo(to);
-		msg.setSubType(122);
+		msg.setSubType(MessageType.HISTORY);
 		msg.setFrom(agentInfo.getAccountId());
 		msg.setUserType(UserType.AGENT.value());
 		msg.setMax(30);
@@ -172,7 +173,7 @@ public enum MessageFactory {
 	// monitor archive
 	public ArchiveRequest createMonitorArchiveMessage(String visitorId, String agentId) throws UserNotFoundException {
 		ArchiveRequest msg = this.createHeader(new ArchiveRequest());
-		msg.setSubType(124);
+		msg.setSubType(MessageType.RUNNING_CHAT_HISTORY);
 		// Unlike the running-chat request, this one carries the visitor's session id and an agent
 		// id given by the caller, so another agent's chat can be requested.
 		msg.setVsid(visitorService.getVisitorSessionIdById(visitorId));
@@ -192,7 +193,7 @@ public enum MessageFactory {
 	public ArchiveRequest createArchiveDetailsMessage(String to, String serving) {
 		ArchiveRequest msg = this.createHeader(new ArchiveRequest());
 		msg.setTo(to);
-		msg.setSubType(123);
+		msg.setSubType(MessageType.DETAILS);
 		msg.setServingId(serving);
 		msg.setFrom(agentInfo.getAccountId());
 		msg.setUserType(UserType.AGENT.value());
@@ -247,7 +248,7 @@ public enum MessageFactory {
 		fileUploadRequest.setAname(agentInfo.getName());
 		fileUploadRequest.setFtype(UserType.AGENT.value());
 		fileUploadRequest.setTtype(UserType.VISITOR.value());
-		fileUploadRequest.setType(117);
+		fileUploadRequest.setType(MessageType.FILE);
 		fileUploadRequest.setTimestamp(System.currentTimeMillis());
 
 		return fileUploadRequest;
@@ -262,7 +263,7 @@ public enum MessageFactory {
 		fileUploadRequest.setAname(agentInfo.getName());
 		fileUploadRequest.setFtype(UserType.AGENT.value());
 		fileUploadRequest.setTtype(UserType.AGENT.value());
-		fileUploadRequest.setType(117);
+		fileUploadRequest.setType(MessageType.FILE);
 		fileUploadRequest.setTimestamp(System.currentTimeMillis());
 		return fileUploadRequest;
 	}
@@ -273,7 +274,7 @@ public enum MessageFactory {
 		// recipient; the nested DTO repeats recipient, sender and name alongside the visitor and
 		// body.
 		WhisperMessage whisperMsg = this.createHeader(new WhisperMessage());
-		whisperMsg.setType(257);
+		whisperMsg.setType(MessageType.WHISPER);
 		whisperMsg.setTo(to);
 		whisperMsg.setAname(agentInfo.getName());
 		whisperMsg.setFtype(0);
