@@ -1,5 +1,6 @@
 package reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.request;
 
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.constants.MessageType;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.Message;
 
 /**
@@ -11,7 +12,7 @@ public class ChatMessage extends Message {
      * Declared after the empty constructor, but field initialisers still run before the
      * constructor body, so type is 18 on every instance.
      */
-    private int    type = 18;
+    private int    type = MessageType.CHAT;
     private int   ftype;
     private int   ttype;
     private String  refer;
