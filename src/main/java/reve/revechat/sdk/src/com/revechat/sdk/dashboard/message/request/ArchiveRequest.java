@@ -1,5 +1,6 @@
 package reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.request;
 
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.constants.MessageType;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.Message;
 
 /**
@@ -7,8 +8,8 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.Message;
  * only subType has a setter.
  */
 public class ArchiveRequest extends Message {
-    private int      type = 24;
-    private int subType = 124;
+    private int      type = MessageType.ARCHIVE;
+    private int subType = MessageType.RUNNING_CHAT_HISTORY;
     /**
      * Stays 0 unless setMax is called, so a request built without it carries max=0.
      */
