@@ -2,6 +2,7 @@ package reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.request;
 
 import com.google.gson.annotations.SerializedName;
 
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.constants.MessageType;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.Message;
 
 /**
@@ -9,7 +10,7 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.Message;
  */
 public class LogoutRequest extends Message {
 	@SerializedName("type")
-    private int    type = 17;
+    private int    type = MessageType.LOGOUT;
 	public int getType() {
         return type;
     }
