@@ -2,6 +2,7 @@ package reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.request;
 
 import com.google.gson.annotations.SerializedName;
 
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.constants.MessageType;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.Message;
 
 /**
@@ -10,7 +11,7 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.Message;
  */
 public class LoginRequest extends Message {
 	@SerializedName("type")
-	private int type = 16;
+	private int type = MessageType.LOGIN;
 	@SerializedName("password")
 	private String password;
 	@SerializedName("name")
