@@ -2,6 +2,7 @@ package reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.request;
 
 import com.google.gson.annotations.SerializedName;
 
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.constants.MessageType;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.Message;
 
 /**
@@ -10,7 +11,7 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.Message;
  */
 public class VcardRequest extends Message {
 	@SerializedName("type")
-	private int type = 19;
+	private int type = MessageType.VCARD;
 	@SerializedName("subType")
 	private int subType;
 	@SerializedName("vsid")
