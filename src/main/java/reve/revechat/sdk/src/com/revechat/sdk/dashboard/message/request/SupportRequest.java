@@ -1,12 +1,14 @@
 package reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.request;
 
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.constants.MessageType;
+
 /**
  * Does not extend Message, so none of the inherited addressing fields are included; only stanza
  * and type 22 are present.
  */
 public class SupportRequest{
     private StanzaRequest stanza;
-    private int type = 22;
+    private int type = MessageType.SUPPORT;
 
     public StanzaRequest getStanza() {
         return stanza;
