@@ -2,6 +2,8 @@ package reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.videocallmessag
 
 import com.google.gson.annotations.SerializedName;
 
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.constants.MessageType;
+
 /**
  * Call signalling message, type 256 (MessageType.CONVERSATION), fixed like ChatMessage's 18. It
  * does not extend Message, so it carries no user type; the stanza holds the call data.
@@ -9,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
 public class ConversationMessage {
 
 	@SerializedName("type")
-	private int type = 256;
+	private int type = MessageType.CONVERSATION;
 
 	@SerializedName("from")
 	private String from;
