@@ -1271,15 +1271,15 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 		ChatMessageDTO chatMessageDTO = modelMapper.map(whisperResponse, ChatMessageDTO.class);
 		// The body is mapped into a second WhisperResponse, and its own body holds the text and
 		// visitor id.
-		WhisperResponse temp = modelMapper.map(whisperResponse.getBody(), WhisperResponse.class);
+		WhisperResponse innerWhisper = modelMapper.map(whisperResponse.getBody(), WhisperResponse.class);
 		
-		chatMessageDTO.setBody(temp.getBody().getBody());
+		chatMessageDTO.setBody(innerWhisper.getBody().getBody());
 		chatMessageDTO.setMessagetype(ChatMessageType.WHISPER);
 		entity.getMessages().add(chatMessageDTO);
 
 		try {
-			int count = visitorService.getVisitorById(temp.getBody().getVisitorId()).getUnseenMsgCount();
-			visitorService.getVisitorById(temp.getBody().getVisitorId()).setUnseenMsgCount(count+1);
+			int count = visitorService.getVisitorById(innerWhisper.getBody().getVisitorId()).getUnseenMsgCount();
+			visitorService.getVisitorById(innerWhisper.getBody().getVisitorId()).setUnseenMsgCount(count+1);
 			callBackService.onRunningChatUpdate();
 		} catch (UserNotFoundException e) {
 			e.printStackTrace();
@@ -1292,8 +1292,8 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 		if (!(curActivity instanceof ChatActivity)) {
 			
 			try {
-				CommonVariable.visitorUid = temp.getBody().getVisitorId();
-                CommonVariable.visitorName = chatInfo.getvCard().get(temp.getBody().getVisitorId()).getName();
+				CommonVariable.visitorUid = innerWhisper.getBody().getVisitorId();
+                CommonVariable.visitorName = chatInfo.getvCard().get(innerWhisper.getBody().getVisitorId()).getName();
 
                 CommonVariable.visitorMessageArrived = true;
 			}catch (Exception e){
@@ -1998,59 +1998,59 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 	private void vListProcess(VlistResponse vList) {
 		if(vList.getVlist().size() > 0 ){
 			for (int i = 0; i < vList.getVlist().size(); i++) {
-					VisitorResponse temp = vList.getVlist().get(i);
-					Log.e("visitor status",temp.getStatus());
+					VisitorResponse visitor = vList.getVlist().get(i);
+					Log.e("visitor status",visitor.getStatus());
 					// if status is initiate
-					if(VisitorChatStatus.INITIATE.toString().equalsIgnoreCase(temp.getStatus())){
+					if(VisitorChatStatus.INITIATE.toString().equalsIgnoreCase(visitor.getStatus())){
 							try{
 							// A visitor without a cached vCard throws here, and the empty catch
 							// skips the rename.
-							VcardReponse vcard = chatInfo.getvCard().get(temp.getUid());
-							vcard.setName(temp.getUname());
-							chatInfo.getvCard().put(temp.getUid(),vcard);
+							VcardReponse vcard = chatInfo.getvCard().get(visitor.getUid());
+							vcard.setName(visitor.getUname());
+							chatInfo.getvCard().put(visitor.getUid(),vcard);
 							}catch(Exception e){}
-							activeUsers.getVisitorList().put(temp.getUid(), temp);
-							if(chatInfo.getRequestQueue().containsKey(temp.getUid())){
-								chatInfo.getRequestQueue().remove(temp.getUid());
+							activeUsers.getVisitorList().put(visitor.getUid(), visitor);
+							if(chatInfo.getRequestQueue().containsKey(visitor.getUid())){
+								chatInfo.getRequestQueue().remove(visitor.getUid());
 								Log.d("TAG", "remove from request queue status initiate");
 							}
 							// Visitors initiated by another operator leave this agent's ongoing
 							// list.
-							if(!temp.getOperator().equalsIgnoreCase(agentInfo.getAccountId())){
-								chatInfo.getChatOngoing().remove(temp.getUid());
+							if(!visitor.getOperator().equalsIgnoreCase(agentInfo.getAccountId())){
+								chatInfo.getChatOngoing().remove(visitor.getUid());
 							}
 							
 					// if status is leave		
-					} else if(VisitorChatStatus.LEAVE.toString().equalsIgnoreCase(temp.getStatus())){
-							chatService.removeChatRequest(temp.getUid());
-							activeUsers.getVisitorList().remove(temp.getUid());
-							if(chatInfo.getRequestQueue().containsKey(temp.getUid())){
-								chatInfo.getRequestQueue().remove(temp.getUid());
+					} else if(VisitorChatStatus.LEAVE.toString().equalsIgnoreCase(visitor.getStatus())){
+							chatService.removeChatRequest(visitor.getUid());
+							activeUsers.getVisitorList().remove(visitor.getUid());
+							if(chatInfo.getRequestQueue().containsKey(visitor.getUid())){
+								chatInfo.getRequestQueue().remove(visitor.getUid());
 								Log.d("TAG", "remove from request queue status leave");
 							}
-							if(chatInfo.getChatOngoing().contains(temp.getUid())){
-								chatInfo.getChatOngoing().remove(temp.getUid());
+							if(chatInfo.getChatOngoing().contains(visitor.getUid())){
+								chatInfo.getChatOngoing().remove(visitor.getUid());
 							}
 				
-							if(chatInfo.getRunningChats().containsKey(temp.getUid())){
-								chatInfo.getRunningChats().remove(temp.getUid());
+							if(chatInfo.getRunningChats().containsKey(visitor.getUid())){
+								chatInfo.getRunningChats().remove(visitor.getUid());
 							}
 							
 					// if status is queue		
-					} else if(VisitorChatStatus.QUEUE.toString().equalsIgnoreCase(temp.getStatus())){
-						activeUsers.getVisitorList().put(temp.getUid(), temp);
-						chatInfo.getRequestQueue().put(temp.getUid(), temp);
+					} else if(VisitorChatStatus.QUEUE.toString().equalsIgnoreCase(visitor.getStatus())){
+						activeUsers.getVisitorList().put(visitor.getUid(), visitor);
+						chatInfo.getRequestQueue().put(visitor.getUid(), visitor);
 							
 					// if status is chatting or idle
 					} else {
 							try{
-							VcardReponse vcard = chatInfo.getvCard().get(temp.getUid());
-							vcard.setName(temp.getUname());
-							chatInfo.getvCard().put(temp.getUid(),vcard);
+							VcardReponse vcard = chatInfo.getvCard().get(visitor.getUid());
+							vcard.setName(visitor.getUname());
+							chatInfo.getvCard().put(visitor.getUid(),vcard);
 							}catch(Exception e){}
-							activeUsers.getVisitorList().put(temp.getUid(), temp);
-							if(chatInfo.getRequestQueue().containsKey(temp.getUid())){
-								chatInfo.getRequestQueue().remove(temp.getUid());
+							activeUsers.getVisitorList().put(visitor.getUid(), visitor);
+							if(chatInfo.getRequestQueue().containsKey(visitor.getUid())){
+								chatInfo.getRequestQueue().remove(visitor.getUid());
 								Log.d("TAG", "remove from request queue status idle/chatting");
 							}
 						
