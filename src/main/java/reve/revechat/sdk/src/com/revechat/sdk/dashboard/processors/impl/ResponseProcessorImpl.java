@@ -216,7 +216,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 
 			for (Map.Entry<String, JsonElement> element : json.getAsJsonObject().entrySet())
 			{
-				ArrayList<MonitorRunningMessageItem> assetObjs = new ArrayList<MonitorRunningMessageItem>();
+				ArrayList<MonitorRunningMessageItem> items = new ArrayList<MonitorRunningMessageItem>();
 
 				String key = element.getKey();
 				JsonElement val = element.getValue();
@@ -238,13 +238,13 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 						MonitorRunningMessageItem monitorRunningMessageItem = new MonitorRunningMessageItem();
 						monitorRunningMessageItem.setChatType(chatType);
 						monitorRunningMessageItem.setVisitorId(visitorId);
-						assetObjs.add(monitorRunningMessageItem);
+						items.add(monitorRunningMessageItem);
 
 					}
 
 					// Keys whose arrays fail to parse are left out of the result rather than
 					// mapped to an empty list.
-					result.put(key, assetObjs);
+					result.put(key, items);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -309,19 +309,19 @@ public enum ResponseProcessorImpl implements ResponseProcessor
                 // NumberFormatException out of process.
                 int type = Integer.parseInt(jsonObject.getString("type"));
                 String account = jsonObject.getString("account");
-                JSONObject object1 = jsonObject.getJSONObject("runningChatList");
+                JSONObject runningChatListJson = jsonObject.getJSONObject("runningChatList");
                 // The adapter is registered under the Map<String, Object> token, and the same
                 // token is passed to fromJson. This makes Gson route the map through
                 // RandomMapKeysAdapter, not its default map handling.
-                Type integerListType = new TypeToken<Map<String, Object>>(){}.getType();
+                Type runningChatListType = new TypeToken<Map<String, Object>>(){}.getType();
                 GsonBuilder gsonb = new GsonBuilder();
-                gsonb.registerTypeAdapter(integerListType, new RandomMapKeysAdapter());
+                gsonb.registerTypeAdapter(runningChatListType, new RandomMapKeysAdapter());
 
                 Gson gson = gsonb.create();
 
                 // The JSON is parsed twice: once into a JsonElement tree, then that tree is
                 // converted to the typed map through the registered adapter.
-                Map<String, ArrayList<MonitorRunningMessageItem>> runningChatList = gson.fromJson(gson.fromJson(object1.toString(), JsonElement.class), integerListType);
+                Map<String, ArrayList<MonitorRunningMessageItem>> runningChatList = gson.fromJson(gson.fromJson(runningChatListJson.toString(), JsonElement.class), runningChatListType);
 
                 monitorRunningChatListResponse.setAccount(account);
                 monitorRunningChatListResponse.setFrom(from);
