@@ -2119,22 +2119,22 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 	 * The id chooses between the agent entity and the visitor entity, and the entity is created on
 	 * first use.
 	 */
-	private void setEndCallMessage(String agentId) {
+	private void setEndCallMessage(String userId) {
 		ChatEntity entity;
 		Log.d("TAG", "setEndCallMessage called");
-		if (activeUsers.getAgentList().containsKey(agentId)) {
-			entity = chatService.getAgentChatEntity(agentId);
+		if (activeUsers.getAgentList().containsKey(userId)) {
+			entity = chatService.getAgentChatEntity(userId);
 
 			if (entity == null) {
 				entity = new ChatEntity();
-				chatService.putAgentChatEntity(agentId, entity);
+				chatService.putAgentChatEntity(userId, entity);
 			}
 		}
 		else {
-            entity = chatService.getChatEntity(agentId);
+            entity = chatService.getChatEntity(userId);
             if (entity == null) {
                 entity = new ChatEntity();
-                chatService.putChatEntity(agentId, entity);
+                chatService.putChatEntity(userId, entity);
             }
         }
 
