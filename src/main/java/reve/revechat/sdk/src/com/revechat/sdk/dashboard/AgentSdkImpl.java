@@ -237,8 +237,8 @@ public class AgentSdkImpl extends AgentSDK {
 	@Override
 	public void onChatTransferRequest(IQResponse iqResponse) {
 		CommonVariable.transferredUid = iqResponse.getVisitor();
-		CommonVariable.transferredName = ((VisitorResponse) activeUsersInfo
-				.getVisitorList().get(iqResponse.getVisitor())).getUname();
+		CommonVariable.transferredName = activeUsersInfo
+				.getVisitorList().get(iqResponse.getVisitor()).getUname();
 
 		Activity currentActivity = app.getCurrentActivity();
 
@@ -300,8 +300,8 @@ public class AgentSdkImpl extends AgentSDK {
 							agentInfo.getAccountId())) {
 						try {
 							CommonVariable.visitorUid = data.getFrom();
-							CommonVariable.visitorName = ((VcardReponse) chatInfo
-									.getvCard().get(data.getFrom())).getName();
+							CommonVariable.visitorName = chatInfo
+									.getvCard().get(data.getFrom()).getName();
 							CommonVariable.visitorMessageArrived = true;
 						} catch (Exception e) {
 							Log.d("TAG", "Error: " + e);
@@ -310,7 +310,7 @@ public class AgentSdkImpl extends AgentSDK {
 				}
 			} else {
 				try {
-					VcardReponse vCard = (VcardReponse) chatInfo.getvCard()
+					VcardReponse vCard = chatInfo.getvCard()
 							.get(data.getFrom());
 					CommonVariable.visitorUid = data.getFrom();
 					CommonVariable.visitorName = vCard.getName();
