@@ -503,10 +503,10 @@ public class AgentSdkImpl extends AgentSDK {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											if (Build.VERSION.SDK_INT >= 21) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 												currentActivity
 														.finishAffinity();
-											} else if (Build.VERSION.SDK_INT >= 16) {
+											} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 												currentActivity
 														.finishAffinity();
 											}
@@ -524,9 +524,9 @@ public class AgentSdkImpl extends AgentSDK {
 			Log.d("TAG", "app is in background");
 			clearLists();
 			Activity backgroundActivity = app.getBackgroundActivity();
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				backgroundActivity.finishAndRemoveTask();
-			} else if (Build.VERSION.SDK_INT >= 16) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				backgroundActivity.finishAffinity();
 			}
 
