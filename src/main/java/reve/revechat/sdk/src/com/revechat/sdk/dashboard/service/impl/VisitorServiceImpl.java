@@ -13,15 +13,15 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.VisitorService;
  */
 public enum VisitorServiceImpl implements VisitorService {
     INSTANCE;
-    private ActiveUsersInfo chatInfo = ActiveUsersInfo.INSTANCE;
+    private ActiveUsersInfo activeUsersInfo = ActiveUsersInfo.INSTANCE;
 
     public VisitorResponse getVisitorById(String visitorId) throws UserNotFoundException {
         // A missing id and an id mapped to null both count as not found and throw, so callers
         // never get a null visitor back.
-        if (chatInfo.getVisitorList().get(visitorId)== null) {
+        if (activeUsersInfo.getVisitorList().get(visitorId)== null) {
             throw  new UserNotFoundException("No visitor found with "+visitorId);
         }
-        return chatInfo.getVisitorList().get(visitorId);
+        return activeUsersInfo.getVisitorList().get(visitorId);
     }
 
     public String getVisitorDurationById(String visitorId) throws UserNotFoundException {
@@ -53,6 +53,6 @@ public enum VisitorServiceImpl implements VisitorService {
      * Returns the map from ActiveUsersInfo as is; the shown code makes no copy.
      */
     public Map<String, VisitorResponse> getAllVisitor(){
-        return chatInfo.getVisitorList();
+        return activeUsersInfo.getVisitorList();
     }
 }
