@@ -10,12 +10,12 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.AgentService;
 public enum AgentServiceImpl implements AgentService {
 	INSTANCE;
 	
-	private ActiveUsersInfo cahtInfo  =  ActiveUsersInfo.INSTANCE;
+	private ActiveUsersInfo activeUsersInfo  =  ActiveUsersInfo.INSTANCE;
 
 	@Override
 	public RosterItemResponse getAgentById(String agentId) throws UserNotFoundException {
 		
-		RosterItemResponse rosterItemResponse = cahtInfo.getAgentList().get(agentId);
+		RosterItemResponse rosterItemResponse = activeUsersInfo.getAgentList().get(agentId);
 		if (rosterItemResponse ==  null){
 			throw new UserNotFoundException("No dummy_agent available with id :"+ agentId);
 		}
@@ -34,7 +34,7 @@ public enum AgentServiceImpl implements AgentService {
 
 	@Override
 	public Map<String, RosterItemResponse> getAllAgent() {
-		return cahtInfo.getAgentList();
+		return activeUsersInfo.getAgentList();
 	}
 
 }
