@@ -183,8 +183,8 @@ public abstract class AgentSDK {
     public final void rejectTransferChatRequest(String visitorId) throws ChatRequestNotfoundException {
         chatService.rejectTransferChatRequest(visitorId);
     }
-    public final void transferChatRequest(String visitorId, String agentId) throws ChatRequestNotfoundException {
-        chatService.transferChatRequest(visitorId,agentId);
+    public final void transferChatRequest(String agentId, String visitorId) throws ChatRequestNotfoundException {
+        chatService.transferChatRequest(agentId,visitorId);
     }
     public final void sendArchiveDetailsRequest(String chatId, String agentId) throws ChatRequestNotfoundException {
         chatService.sendArchiveDetailsRequest(chatId,agentId);

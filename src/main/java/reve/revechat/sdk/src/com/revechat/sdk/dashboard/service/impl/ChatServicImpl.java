@@ -294,8 +294,8 @@ public enum  ChatServicImpl implements ChatService{
     }
 
     @Override
-    public void transferChatRequest(String visitorId,String agentId) throws ChatRequestNotfoundException {
-        SupportRequest supportMessage = messageFactory.createSendTransferSupportMessage(visitorId, agentId);
+    public void transferChatRequest(String agentId,String visitorId) throws ChatRequestNotfoundException {
+        SupportRequest supportMessage = messageFactory.createSendTransferSupportMessage(agentId, visitorId);
         msgSender.send(supportMessage);
     }
 
