@@ -186,8 +186,8 @@ public abstract class AgentSDK {
     public final void transferChatRequest(String agentId, String visitorId) throws ChatRequestNotfoundException {
         chatService.transferChatRequest(agentId,visitorId);
     }
-    public final void sendArchiveDetailsRequest(String chatId, String agentId) throws ChatRequestNotfoundException {
-        chatService.sendArchiveDetailsRequest(chatId,agentId);
+    public final void sendArchiveDetailsRequest(String chatId, String servingId) throws ChatRequestNotfoundException {
+        chatService.sendArchiveDetailsRequest(chatId,servingId);
     }
     /**
      * Raw HashSet, taken directly from the chat service's ongoing chats.

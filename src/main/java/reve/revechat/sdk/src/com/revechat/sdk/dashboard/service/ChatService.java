@@ -39,7 +39,7 @@ public interface ChatService {
 	
 	public void sendMessageToAgent (ChatDTO chat) throws ChatSessionNotFoundException;
 	
-	public void sendArchiveDetailsRequest (String visitorID,String agentId);
+	public void sendArchiveDetailsRequest (String visitorID,String servingId);
 	
 	public IQResponse getChatRequest (String visitorId );
 	

@@ -341,8 +341,8 @@ public enum  ChatServicImpl implements ChatService{
     }
 
 	@Override
-	public void sendArchiveDetailsRequest(String accountId, String chatSessionId) {
-		ArchiveRequest request = messageFactory.createArchiveDetailsMessage(accountId, chatSessionId);
+	public void sendArchiveDetailsRequest(String visitorId, String servingId) {
+		ArchiveRequest request = messageFactory.createArchiveDetailsMessage(visitorId, servingId);
 		msgSender.send(request);
 	}
 
