@@ -108,14 +108,14 @@ public abstract class AgentSDK {
     }
 
     /**
-     * The DTO gets password as account and username as password. Callers and authService must
-     * agree on this mapping.
+     * Takes the e-mail, the password and the account id in the order the console driver passes
+     * them; the e-mail becomes the sender of the login.
      */
-    public final void login(String server, String username, String password) throws InterruptedException {
+    public final void login(String email, String password, String account) throws InterruptedException {
         LoginDTO loginDTO = new LoginDTO();
-        loginDTO.setFrom(server);
-        loginDTO.setAccount(password);
-        loginDTO.setPassword(username);
+        loginDTO.setFrom(email);
+        loginDTO.setAccount(account);
+        loginDTO.setPassword(password);
         authService.login(loginDTO);
     }
     public final void logout() {
