@@ -394,7 +394,7 @@ public enum PushResponseProcessorImpl implements PushResponseProcessor {
         channel.enableVibration(true);
         channel.setDescription("REVECHAT SUPPORT MESSAGING");
 
-        NotificationManager mseg=(NotificationManager) app.
+        NotificationManager mseg=app.
                 getSystemService(NotificationManager.class);
 
         mseg.createNotificationChannel(channel);
