@@ -394,10 +394,10 @@ public enum PushResponseProcessorImpl implements PushResponseProcessor {
         channel.enableVibration(true);
         channel.setDescription("REVECHAT SUPPORT MESSAGING");
 
-        NotificationManager mseg=app.
+        NotificationManager notificationManager=app.
                 getSystemService(NotificationManager.class);
 
-        mseg.createNotificationChannel(channel);
+        notificationManager.createNotificationChannel(channel);
 
 
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(app,"REVECHAT_APPS")
