@@ -219,15 +219,15 @@ public enum MessageFactory {
 	}
 
 	/**
-	 * Despite its name, the second argument is the recipient's user type and goes into ttype; the
-	 * sender type is always AGENT.
+	 * The second argument is the recipient's user type and goes into ttype; the sender type is
+	 * always AGENT.
 	 */
-	public ChatMessage getFormattedChatMsg(ChatDTO chatDto, UserType visitor) {
+	public ChatMessage getFormattedChatMsg(ChatDTO chatDto, UserType recipientType) {
 		ChatMessage chatMsg = this.createHeader(new ChatMessage());
 
 		chatMsg.setAname(agentInfo.getName());
 		chatMsg.setFtype(UserType.AGENT.value());
-		chatMsg.setTtype(visitor.value());
+		chatMsg.setTtype(recipientType.value());
 		chatMsg.setBody(chatDto.getBody());
 		chatMsg.setTo(chatDto.getTo());
 		chatMsg.setRefer("ANDROID");
