@@ -33,9 +33,9 @@ public interface ChatService {
 	
 	public void sendMessage (ChatDTO chat ) throws ChatSessionNotFoundException;
 	
-	public void sendFile (FileUploadDTO chat , String content ) throws ChatSessionNotFoundException;
+	public void sendFile (FileUploadDTO fileUploadDTO , String visitorId ) throws ChatSessionNotFoundException;
 	
-	public void sendFileToAgent (FileUploadDTO chat ,  String agentId  );
+	public void sendFileToAgent (FileUploadDTO fileUploadDTO ,  String agentId  );
 	
 	public void sendMessageToAgent (ChatDTO chat) throws ChatSessionNotFoundException;
 	
