@@ -108,14 +108,14 @@ public abstract class AgentSDK {
     }
 
     /**
-     * The DTO gets password as account and username as password. Callers and authService must
-     * agree on this mapping.
+     * Takes the e-mail, the password and the account id in the order the console driver passes
+     * them; the e-mail becomes the sender of the login.
      */
-    public final void login(String server, String username, String password) throws InterruptedException {
+    public final void login(String email, String password, String account) throws InterruptedException {
         LoginDTO loginDTO = new LoginDTO();
-        loginDTO.setFrom(server);
-        loginDTO.setAccount(password);
-        loginDTO.setPassword(username);
+        loginDTO.setFrom(email);
+        loginDTO.setAccount(account);
+        loginDTO.setPassword(password);
         authService.login(loginDTO);
     }
     public final void logout() {
@@ -183,11 +183,11 @@ public abstract class AgentSDK {
     public final void rejectTransferChatRequest(String visitorId) throws ChatRequestNotfoundException {
         chatService.rejectTransferChatRequest(visitorId);
     }
-    public final void transferChatRequest(String visitorId, String agentId) throws ChatRequestNotfoundException {
-        chatService.transferChatRequest(visitorId,agentId);
+    public final void transferChatRequest(String agentId, String visitorId) throws ChatRequestNotfoundException {
+        chatService.transferChatRequest(agentId,visitorId);
     }
-    public final void sendArchiveDetailsRequest(String chatId, String agentId) throws ChatRequestNotfoundException {
-        chatService.sendArchiveDetailsRequest(chatId,agentId);
+    public final void sendArchiveDetailsRequest(String chatId, String servingId) throws ChatRequestNotfoundException {
+        chatService.sendArchiveDetailsRequest(chatId,servingId);
     }
     /**
      * Raw HashSet, taken directly from the chat service's ongoing chats.

@@ -33,13 +33,13 @@ public interface ChatService {
 	
 	public void sendMessage (ChatDTO chat ) throws ChatSessionNotFoundException;
 	
-	public void sendFile (FileUploadDTO chat , String content ) throws ChatSessionNotFoundException;
+	public void sendFile (FileUploadDTO fileUploadDTO , String visitorId ) throws ChatSessionNotFoundException;
 	
-	public void sendFileToAgent (FileUploadDTO chat ,  String agentId  );
+	public void sendFileToAgent (FileUploadDTO fileUploadDTO ,  String agentId  );
 	
 	public void sendMessageToAgent (ChatDTO chat) throws ChatSessionNotFoundException;
 	
-	public void sendArchiveDetailsRequest (String visitorID,String agentId);
+	public void sendArchiveDetailsRequest (String visitorID,String servingId);
 	
 	public IQResponse getChatRequest (String visitorId );
 	

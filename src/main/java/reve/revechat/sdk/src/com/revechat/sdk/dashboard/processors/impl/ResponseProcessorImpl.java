@@ -53,6 +53,7 @@ import reve.revechat.application.App;
 import reve.revechat.common.CommonVariable;
 import reve.revechat.common.Utils;
 import reve.revechat.common.VolleySingleton;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.constants.MessageType;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
@@ -215,7 +216,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 
 			for (Map.Entry<String, JsonElement> element : json.getAsJsonObject().entrySet())
 			{
-				ArrayList<MonitorRunningMessageItem> assetObjs = new ArrayList<MonitorRunningMessageItem>();
+				ArrayList<MonitorRunningMessageItem> items = new ArrayList<MonitorRunningMessageItem>();
 
 				String key = element.getKey();
 				JsonElement val = element.getValue();
@@ -237,13 +238,13 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 						MonitorRunningMessageItem monitorRunningMessageItem = new MonitorRunningMessageItem();
 						monitorRunningMessageItem.setChatType(chatType);
 						monitorRunningMessageItem.setVisitorId(visitorId);
-						assetObjs.add(monitorRunningMessageItem);
+						items.add(monitorRunningMessageItem);
 
 					}
 
 					// Keys whose arrays fail to parse are left out of the result rather than
 					// mapped to an empty list.
-					result.put(key, assetObjs);
+					result.put(key, items);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -263,42 +264,42 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 	private void process(JSONObject chatObject) throws JsonSyntaxException, JSONException {
 		String response = chatObject.toString();
 
-		if (chatObject.getInt("type") != 263) {
+		if (chatObject.getInt("type") != MessageType.PING_ACK) {
 			Log.e("TAG", chatObject.getInt("type")+"" );
 		}
 
 		switch (chatObject.getInt("type")) {
-		case 16:
+		case MessageType.LOGIN:
 				loginProcess(messageConverter.fromJson(response, LoginResponse.class));
 			break;
-		case 263:
+		case MessageType.PING_ACK:
 			pingProcess();
 			break;
-		case 1536:
+		case MessageType.UPDATE:
 			updateProcess();
 			break;
-		case 1793:
+		case MessageType.ROSTER_ITEM:
 			roosterItemProcess(messageConverter.fromJson(response, RosterItemResponse.class));
 			break;
 		// Type 24 is split on "subType". 124 and 123 have their own handlers, and every other
 		// subType, including a missing one, goes to archiveProcess. A missing subType throws from
 		// getInt before any branch is reached.
-		case 24:
-            if (124 == chatObject.getInt("subType")) {
+		case MessageType.ARCHIVE:
+            if (MessageType.RUNNING_CHAT_HISTORY == chatObject.getInt("subType")) {
                 runningMsgProcess(messageConverter.fromJson(response, RunningChatReponse.class));
-            } else if (123 == chatObject.getInt("subType")) {
+            } else if (MessageType.DETAILS == chatObject.getInt("subType")) {
 
                 archiveDetailsProcess(messageConverter.fromJson(response, ArchiveDetailsResponse.class));
             } else {
                 archiveProcess(messageConverter.fromJson(response, ArchiveResponse.class));
             }
 			break;
-		case 25:
+		case MessageType.ROSTER:
 			roosterListProcess(messageConverter.fromJson(response, RostersResponse.class));
 			break;
 		// Type 32 carries one of "runningChatList", "chatSession" or "chatType", checked in that
 		// order. Only the first key present is used.
-		case 32:
+		case MessageType.MONITORING:
             JSONObject jsonObject  = new JSONObject(response);
             if (jsonObject.has("runningChatList")) {
                 RunningChatListResponse monitorRunningChatListResponse = new RunningChatListResponse();
@@ -308,19 +309,19 @@ public enum ResponseProcessorImpl implements ResponseProcessor
                 // NumberFormatException out of process.
                 int type = Integer.parseInt(jsonObject.getString("type"));
                 String account = jsonObject.getString("account");
-                JSONObject object1 = jsonObject.getJSONObject("runningChatList");
+                JSONObject runningChatListJson = jsonObject.getJSONObject("runningChatList");
                 // The adapter is registered under the Map<String, Object> token, and the same
                 // token is passed to fromJson. This makes Gson route the map through
                 // RandomMapKeysAdapter, not its default map handling.
-                Type integerListType = new TypeToken<Map<String, Object>>(){}.getType();
+                Type runningChatListType = new TypeToken<Map<String, Object>>(){}.getType();
                 GsonBuilder gsonb = new GsonBuilder();
-                gsonb.registerTypeAdapter(integerListType, new RandomMapKeysAdapter());
+                gsonb.registerTypeAdapter(runningChatListType, new RandomMapKeysAdapter());
 
                 Gson gson = gsonb.create();
 
                 // The JSON is parsed twice: once into a JsonElement tree, then that tree is
                 // converted to the typed map through the registered adapter.
-                Map<String, ArrayList<MonitorRunningMessageItem>> runningChatList = gson.fromJson(gson.fromJson(object1.toString(), JsonElement.class), integerListType);
+                Map<String, ArrayList<MonitorRunningMessageItem>> runningChatList = gson.fromJson(gson.fromJson(runningChatListJson.toString(), JsonElement.class), runningChatListType);
 
                 monitorRunningChatListResponse.setAccount(account);
                 monitorRunningChatListResponse.setFrom(from);
@@ -331,7 +332,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
             } else if (jsonObject.has("chatSession")) {
                 monitorChatSessionResponseProcess(messageConverter.fromJson(response, MonitorChatSessionResponse.class));
             } else if (jsonObject.has("chatType")) {
-                if (jsonObject.getInt("chatType") == 18) {
+                if (jsonObject.getInt("chatType") == MessageType.CHAT) {
                     MonitorChatResponse monitorChatResponse = messageConverter.fromJson(response, MonitorChatResponse.class);
 
                     // Monitor chat messages where both ftype and ttype are 0 skip the unseen
@@ -398,7 +399,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
                         CommonVariable.monitorMsgArrived = true;
                     }
                     callBackService.onRunningChatUpdate();
-                } else if (jsonObject.getInt("chatType") == 117) {
+                } else if (jsonObject.getInt("chatType") == MessageType.FILE) {
 
 
                     MonitorFileResponse monitorFileResponse = messageConverter.fromJson(response, MonitorFileResponse.class);
@@ -450,7 +451,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
                     callBackService.onRunningChatUpdate();
                     CommonVariable.monitorMsgArrived = true;
 
-                } else if (jsonObject.getInt("chatType") == 118) {
+                } else if (jsonObject.getInt("chatType") == MessageType.TYPING) {
                     monitorTypingResponseProcess(messageConverter.fromJson(response, MonitorTypingResponse.class));
                 }
                 // This runs for every chatType under "chatType", including types other than 18,
@@ -484,13 +485,13 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 
 
 			break;
-		case 106:
+		case MessageType.AGENT_PROFILE:
 			agentProfileProcess(messageConverter.fromJson(response, ProfileResponse.class));
 			break;
-		case 64:
+		case MessageType.VLIST:
 			vListProcess(messageConverter.fromJson(response, VlistResponse.class));
 			break;
-		case 256:
+		case MessageType.CONVERSATION:
 			// Errors while handling call signalling are logged and swallowed, so a bad message of
 			// this type never ends the batch loop.
 			try {
@@ -499,39 +500,39 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 				Log.d("TAG", "Error: "+e);
 			}
 			break;
-		case 769:
+		case MessageType.CHAT_START:
 			chatStartProcess(messageConverter.fromJson(response, ChatStatusReponse.class));
 			break;
-		case 770:
+		case MessageType.CHAT_FINISH:
 			chatEndProcess(messageConverter.fromJson(response, ChatStatusReponse.class));
 			break;
 
-		case 17:
+		case MessageType.LOGOUT:
 				// The parsed response is not used further. Only logoutProcess is called.
 				LogoutResponse logoutResponse = messageConverter.fromJson(response, LogoutResponse.class);
 				logoutProcess();
 			break;
 
-		case 18:
+		case MessageType.CHAT:
 			chatProcess(messageConverter.fromJson(response, ChatReponse.class));
 			break;
-		case 19:
+		case MessageType.VCARD:
 			vcardProcess(messageConverter.fromJson(response, VcardReponse.class));
 			break;
-		case 21:
+		case MessageType.IQ:
 			messageRequestProcess(messageConverter.fromJson(response, IQResponse.class));
 			break;
-		case 33:
+		case MessageType.URL:
 			urlProcess(messageConverter.fromJson(response,ChatReponse.class));
 			break;
 			
-		case 117:
+		case MessageType.FILE:
 			fileProcess(messageConverter.fromJson(response, FileUploadRequest.class));
 			break;
-		case 118:
+		case MessageType.TYPING:
 			typingProcess(messageConverter.fromJson(response, TypingResponse.class));
 			break;
-		case 257:
+		case MessageType.WHISPER:
 			whisperProcess(messageConverter.fromJson(response, WhisperResponse.class));
 			break;
 
@@ -1270,15 +1271,15 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 		ChatMessageDTO chatMessageDTO = modelMapper.map(whisperResponse, ChatMessageDTO.class);
 		// The body is mapped into a second WhisperResponse, and its own body holds the text and
 		// visitor id.
-		WhisperResponse temp = modelMapper.map(whisperResponse.getBody(), WhisperResponse.class);
+		WhisperResponse innerWhisper = modelMapper.map(whisperResponse.getBody(), WhisperResponse.class);
 		
-		chatMessageDTO.setBody(temp.getBody().getBody());
+		chatMessageDTO.setBody(innerWhisper.getBody().getBody());
 		chatMessageDTO.setMessagetype(ChatMessageType.WHISPER);
 		entity.getMessages().add(chatMessageDTO);
 
 		try {
-			int count = visitorService.getVisitorById(temp.getBody().getVisitorId()).getUnseenMsgCount();
-			visitorService.getVisitorById(temp.getBody().getVisitorId()).setUnseenMsgCount(count+1);
+			int count = visitorService.getVisitorById(innerWhisper.getBody().getVisitorId()).getUnseenMsgCount();
+			visitorService.getVisitorById(innerWhisper.getBody().getVisitorId()).setUnseenMsgCount(count+1);
 			callBackService.onRunningChatUpdate();
 		} catch (UserNotFoundException e) {
 			e.printStackTrace();
@@ -1291,8 +1292,8 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 		if (!(curActivity instanceof ChatActivity)) {
 			
 			try {
-				CommonVariable.visitorUid = temp.getBody().getVisitorId();
-                CommonVariable.visitorName = chatInfo.getvCard().get(temp.getBody().getVisitorId()).getName();
+				CommonVariable.visitorUid = innerWhisper.getBody().getVisitorId();
+                CommonVariable.visitorName = chatInfo.getvCard().get(innerWhisper.getBody().getVisitorId()).getName();
 
                 CommonVariable.visitorMessageArrived = true;
 			}catch (Exception e){
@@ -1402,7 +1403,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 			entity = new ChatEntity();
 			
 		}
-		if(archiveResponse.getSubType() == 122){
+		if(archiveResponse.getSubType() == MessageType.HISTORY){
 			
 			// set visitor custom id
 			for (int i = 0; i < archiveResponse.getMessage().size(); i++) {
@@ -1410,7 +1411,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 			}
 			
 			entity.setVisitorArchive(archiveResponse);
-		} else if(archiveResponse.getSubType() == 123) {
+		} else if(archiveResponse.getSubType() == MessageType.DETAILS) {
 			Log.d("TAG", "MessageType.DETAILS");
 		}
 		
@@ -1997,59 +1998,59 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 	private void vListProcess(VlistResponse vList) {
 		if(vList.getVlist().size() > 0 ){
 			for (int i = 0; i < vList.getVlist().size(); i++) {
-					VisitorResponse temp = vList.getVlist().get(i);
-					Log.e("visitor status",temp.getStatus());
+					VisitorResponse visitor = vList.getVlist().get(i);
+					Log.e("visitor status",visitor.getStatus());
 					// if status is initiate
-					if(VisitorChatStatus.INITIATE.toString().equalsIgnoreCase(temp.getStatus())){
+					if(VisitorChatStatus.INITIATE.toString().equalsIgnoreCase(visitor.getStatus())){
 							try{
 							// A visitor without a cached vCard throws here, and the empty catch
 							// skips the rename.
-							VcardReponse vcard = chatInfo.getvCard().get(temp.getUid());
-							vcard.setName(temp.getUname());
-							chatInfo.getvCard().put(temp.getUid(),vcard);
+							VcardReponse vcard = chatInfo.getvCard().get(visitor.getUid());
+							vcard.setName(visitor.getUname());
+							chatInfo.getvCard().put(visitor.getUid(),vcard);
 							}catch(Exception e){}
-							activeUsers.getVisitorList().put(temp.getUid(), temp);
-							if(chatInfo.getRequestQueue().containsKey(temp.getUid())){
-								chatInfo.getRequestQueue().remove(temp.getUid());
+							activeUsers.getVisitorList().put(visitor.getUid(), visitor);
+							if(chatInfo.getRequestQueue().containsKey(visitor.getUid())){
+								chatInfo.getRequestQueue().remove(visitor.getUid());
 								Log.d("TAG", "remove from request queue status initiate");
 							}
 							// Visitors initiated by another operator leave this agent's ongoing
 							// list.
-							if(!temp.getOperator().equalsIgnoreCase(agentInfo.getAccountId())){
-								chatInfo.getChatOngoing().remove(temp.getUid());
+							if(!visitor.getOperator().equalsIgnoreCase(agentInfo.getAccountId())){
+								chatInfo.getChatOngoing().remove(visitor.getUid());
 							}
 							
 					// if status is leave		
-					} else if(VisitorChatStatus.LEAVE.toString().equalsIgnoreCase(temp.getStatus())){
-							chatService.removeChatRequest(temp.getUid());
-							activeUsers.getVisitorList().remove(temp.getUid());
-							if(chatInfo.getRequestQueue().containsKey(temp.getUid())){
-								chatInfo.getRequestQueue().remove(temp.getUid());
+					} else if(VisitorChatStatus.LEAVE.toString().equalsIgnoreCase(visitor.getStatus())){
+							chatService.removeChatRequest(visitor.getUid());
+							activeUsers.getVisitorList().remove(visitor.getUid());
+							if(chatInfo.getRequestQueue().containsKey(visitor.getUid())){
+								chatInfo.getRequestQueue().remove(visitor.getUid());
 								Log.d("TAG", "remove from request queue status leave");
 							}
-							if(chatInfo.getChatOngoing().contains(temp.getUid())){
-								chatInfo.getChatOngoing().remove(temp.getUid());
+							if(chatInfo.getChatOngoing().contains(visitor.getUid())){
+								chatInfo.getChatOngoing().remove(visitor.getUid());
 							}
 				
-							if(chatInfo.getRunningChats().containsKey(temp.getUid())){
-								chatInfo.getRunningChats().remove(temp.getUid());
+							if(chatInfo.getRunningChats().containsKey(visitor.getUid())){
+								chatInfo.getRunningChats().remove(visitor.getUid());
 							}
 							
 					// if status is queue		
-					} else if(VisitorChatStatus.QUEUE.toString().equalsIgnoreCase(temp.getStatus())){
-						activeUsers.getVisitorList().put(temp.getUid(), temp);
-						chatInfo.getRequestQueue().put(temp.getUid(), temp);
+					} else if(VisitorChatStatus.QUEUE.toString().equalsIgnoreCase(visitor.getStatus())){
+						activeUsers.getVisitorList().put(visitor.getUid(), visitor);
+						chatInfo.getRequestQueue().put(visitor.getUid(), visitor);
 							
 					// if status is chatting or idle
 					} else {
 							try{
-							VcardReponse vcard = chatInfo.getvCard().get(temp.getUid());
-							vcard.setName(temp.getUname());
-							chatInfo.getvCard().put(temp.getUid(),vcard);
+							VcardReponse vcard = chatInfo.getvCard().get(visitor.getUid());
+							vcard.setName(visitor.getUname());
+							chatInfo.getvCard().put(visitor.getUid(),vcard);
 							}catch(Exception e){}
-							activeUsers.getVisitorList().put(temp.getUid(), temp);
-							if(chatInfo.getRequestQueue().containsKey(temp.getUid())){
-								chatInfo.getRequestQueue().remove(temp.getUid());
+							activeUsers.getVisitorList().put(visitor.getUid(), visitor);
+							if(chatInfo.getRequestQueue().containsKey(visitor.getUid())){
+								chatInfo.getRequestQueue().remove(visitor.getUid());
 								Log.d("TAG", "remove from request queue status idle/chatting");
 							}
 						
@@ -2118,22 +2119,22 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 	 * The id chooses between the agent entity and the visitor entity, and the entity is created on
 	 * first use.
 	 */
-	private void setEndCallMessage(String agentId) {
+	private void setEndCallMessage(String userId) {
 		ChatEntity entity;
 		Log.d("TAG", "setEndCallMessage called");
-		if (activeUsers.getAgentList().containsKey(agentId)) {
-			entity = chatService.getAgentChatEntity(agentId);
+		if (activeUsers.getAgentList().containsKey(userId)) {
+			entity = chatService.getAgentChatEntity(userId);
 
 			if (entity == null) {
 				entity = new ChatEntity();
-				chatService.putAgentChatEntity(agentId, entity);
+				chatService.putAgentChatEntity(userId, entity);
 			}
 		}
 		else {
-            entity = chatService.getChatEntity(agentId);
+            entity = chatService.getChatEntity(userId);
             if (entity == null) {
                 entity = new ChatEntity();
-                chatService.putChatEntity(agentId, entity);
+                chatService.putChatEntity(userId, entity);
             }
         }
 
@@ -2170,7 +2171,7 @@ public enum ResponseProcessorImpl implements ResponseProcessor
 	private void pushCallReceive(){
 		Log.d("TAG", "push call received");
 
-		App.getInstance().startActivity(new Intent(App.getInstance(), CallReceiveActivity.class).putExtra("CALLER_NAME", conversationInfo.getCallerName()).setFlags(536870912).setFlags(268435456));
+		App.getInstance().startActivity(new Intent(App.getInstance(), CallReceiveActivity.class).putExtra("CALLER_NAME", conversationInfo.getCallerName()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 }
