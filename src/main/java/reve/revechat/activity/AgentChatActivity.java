@@ -69,7 +69,7 @@ public class AgentChatActivity extends BaseActivity {
             agentName = activeUsersInfo.getAgentList().get(agentId).getName();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -83,10 +83,10 @@ public class AgentChatActivity extends BaseActivity {
             }
         });
 
-        textOffline = (TextView) findViewById(R.id.text_agent_chat_offline);
-        editMessage = (EditText) findViewById(R.id.edit_agent_chat_msg);
-        buttonSend = (Button) findViewById(R.id.button_agent_chat_send);
-        mChatListView = (RecyclerView) findViewById(R.id.listview_agent_chat);
+        textOffline = findViewById(R.id.text_agent_chat_offline);
+        editMessage = findViewById(R.id.edit_agent_chat_msg);
+        buttonSend = findViewById(R.id.button_agent_chat_send);
+        mChatListView = findViewById(R.id.listview_agent_chat);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setStackFromEnd(true);
         mChatListView.setLayoutManager(linearLayoutManager);
@@ -186,7 +186,7 @@ public class AgentChatActivity extends BaseActivity {
     private void initializeSnackBar() {
         snackbar = Snackbar.make(findViewById(R.id.activity_agent_chat), R.string.common_no_internet_toast, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
 
