@@ -39,9 +39,9 @@ public class AgentsActivity extends BaseActivity {
         initializeSnackBar();
         // Must be set before generateAgentList runs, because that method changes this view's
         // visibility.
-        textOnlineAgents = (TextView) findViewById(R.id.text_online_agent);
+        textOnlineAgents = findViewById(R.id.text_online_agent);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -88,7 +88,7 @@ public class AgentsActivity extends BaseActivity {
      * call only.
      */
     private void generateAgentList() {
-        RecyclerView recyclerViewAgentsList = (RecyclerView) findViewById(R.id.listview_agents);
+        RecyclerView recyclerViewAgentsList = findViewById(R.id.listview_agents);
         recyclerViewAgentsList.setLayoutManager(new LinearLayoutManager(this));
 
         AgentsAdapter agentsAdapter = new AgentsAdapter(this);
@@ -114,7 +114,7 @@ public class AgentsActivity extends BaseActivity {
     private void initializeSnackBar() {
         snackbar = Snackbar.make(findViewById(R.id.activity_agents), R.string.common_no_internet_toast, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
 
