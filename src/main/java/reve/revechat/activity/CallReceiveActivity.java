@@ -147,10 +147,10 @@ public class CallReceiveActivity extends BaseActivity {
     }
 
     private void initiateUiComponents() {
-        imgCallAccept = (ImageView) findViewById(R.id.img_call_accept);
-        imgCallEnd = (ImageView) findViewById(R.id.img_call_end);
-        textCallerName = (TextView) findViewById(R.id.text_caller_name);
-        textCallType = (TextView) findViewById(R.id.text_call_type);
+        imgCallAccept = findViewById(R.id.img_call_accept);
+        imgCallEnd = findViewById(R.id.img_call_end);
+        textCallerName = findViewById(R.id.text_caller_name);
+        textCallType = findViewById(R.id.text_call_type);
     }
 
     /**
