@@ -48,7 +48,7 @@ public class CannedResponseActivity extends BaseActivity implements SearchView.O
         initializeSnackBar();
         mCannedResponseAdapter = new CannedResponseAdapter(this);
         //adding toolbar to the activity
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -104,7 +104,7 @@ public class CannedResponseActivity extends BaseActivity implements SearchView.O
      * is created here even though onCreate already made one.
      */
     private void generateCannedResponseList() {
-        RecyclerView recyclerViewCannedList = (RecyclerView) findViewById(R.id.listView_canned_response);
+        RecyclerView recyclerViewCannedList = findViewById(R.id.listView_canned_response);
         recyclerViewCannedList.setLayoutManager(new LinearLayoutManager(this));
         // Runs only from onCreate, so the divider is added once per activity instance.
         recyclerViewCannedList.addItemDecoration(new DividerItemDecoration(this));
@@ -118,7 +118,7 @@ public class CannedResponseActivity extends BaseActivity implements SearchView.O
     private void initializeSnackBar() {
         snackbar = Snackbar.make(findViewById(R.id.activity_canned_response), R.string.common_no_internet_toast, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
 
