@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -95,7 +94,7 @@ public class ChatActivity extends BaseActivity {
         setContentView(R.layout.activity_chat);
         initializeSnackBar();
 
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -108,12 +107,12 @@ public class ChatActivity extends BaseActivity {
             }
         });
 
-        layoutChatRequest = (LinearLayout) findViewById(R.id.layout_chat_request);
-        layoutChatInput = (LinearLayout) findViewById(R.id.layout_chat_input);
-        textChatRequest = (TextView) findViewById(R.id.text_chat_request);
-        editChatMessage = (EditText) findViewById(R.id.edit_chat_message);
+        layoutChatRequest = findViewById(R.id.layout_chat_request);
+        layoutChatInput = findViewById(R.id.layout_chat_input);
+        textChatRequest = findViewById(R.id.text_chat_request);
+        editChatMessage = findViewById(R.id.edit_chat_message);
 
-        recyclerViewChat = (RecyclerView) findViewById(R.id.listview_chat);
+        recyclerViewChat = findViewById(R.id.listview_chat);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setStackFromEnd(true);
         recyclerViewChat.setLayoutManager(layoutManager);
@@ -121,19 +120,19 @@ public class ChatActivity extends BaseActivity {
         chatAdapter.setChatItem(chatMessages);
         recyclerViewChat.setAdapter(chatAdapter);
 
-        ((Button) findViewById(R.id.btn_accept_chat)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_accept_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 acceptChat();
             }
         });
-        ((Button) findViewById(R.id.btn_reject_chat)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_reject_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 rejectChat();
             }
         });
-        ((Button) findViewById(R.id.btn_send_chat)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_send_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendMessage();
@@ -509,7 +508,7 @@ public class ChatActivity extends BaseActivity {
 
     private void initializeSnackBar() {
         snackbar = Snackbar.make(findViewById(R.id.activity_chat), R.string.common_no_internet_toast, Snackbar.LENGTH_INDEFINITE);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
 
