@@ -45,7 +45,7 @@ public class ChatHistoryActivity extends BaseActivity {
         initializeSnackBar();
         visitorId = getIntent().getStringExtra("VISITOR");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -85,7 +85,7 @@ public class ChatHistoryActivity extends BaseActivity {
     }
 
     private void generateChatHistoryList() {
-        RecyclerView chatHistoryRecyclerView = (RecyclerView) findViewById(R.id.listview_chat_history);
+        RecyclerView chatHistoryRecyclerView = findViewById(R.id.listview_chat_history);
         chatHistoryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         if (chatHistoryRecyclerView.getItemDecorationCount() == 0) {
             chatHistoryRecyclerView.addItemDecoration(new DividerItemDecoration(this));
@@ -125,7 +125,7 @@ public class ChatHistoryActivity extends BaseActivity {
     private void initializeSnackBar(){
         snackbar=Snackbar.make(findViewById(R.id.activity_chat_history), R.string.common_no_internet_toast, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
 
