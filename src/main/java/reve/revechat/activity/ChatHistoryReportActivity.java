@@ -71,11 +71,11 @@ public class ChatHistoryReportActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_history_report);
         initializeSnackBar();
-        frameLoadChatHistory = (FrameLayout) findViewById(R.id.frame_load_chat_history);
-        mChatHistoryListView = (RecyclerView) findViewById(R.id.listview_chat_history_report);
-        progressBar = (ProgressBar) findViewById(R.id.progress_load_more);
+        frameLoadChatHistory = findViewById(R.id.frame_load_chat_history);
+        mChatHistoryListView = findViewById(R.id.listview_chat_history_report);
+        progressBar = findViewById(R.id.progress_load_more);
         frameLoadChatHistory.setVisibility(View.VISIBLE);
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar mToolBar = findViewById(R.id.app_bar);
         setSupportActionBar(mToolBar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -299,7 +299,7 @@ public class ChatHistoryReportActivity extends BaseActivity {
     private void initializeSnackBar() {
         snackbar = Snackbar.make(findViewById(R.id.activity_chat_history_report), R.string.common_no_internet_toast, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
 
