@@ -45,9 +45,9 @@ public class ChatMonitorActivity extends BaseActivity {
         setContentView(R.layout.activity_chat_monitor);
         initializeSnackBar();
 
-        mMonitorListView = (RecyclerView) findViewById(R.id.listview_monitor);
+        mMonitorListView = findViewById(R.id.listview_monitor);
 
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar mToolBar = findViewById(R.id.app_bar);
         setSupportActionBar(mToolBar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -132,7 +132,7 @@ public class ChatMonitorActivity extends BaseActivity {
     private void initializeSnackBar() {
         snackbar = Snackbar.make(findViewById(R.id.activity_chat_monitor), R.string.common_no_internet_toast, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
     /**
