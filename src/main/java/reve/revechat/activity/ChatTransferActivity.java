@@ -60,7 +60,7 @@ public class ChatTransferActivity extends BaseActivity{
 
         setContentView(R.layout.activity_chat_transfer);
         initializeSnackBar();
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar mToolBar = findViewById(R.id.app_bar);
         setSupportActionBar(mToolBar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -79,7 +79,7 @@ public class ChatTransferActivity extends BaseActivity{
         Log.d("TAG","transfer_uid value: "+visitorUid);
 
 
-        materialSpinner = (MaterialSpinner) findViewById(R.id.spinner);
+        materialSpinner = findViewById(R.id.spinner);
 
         materialSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -107,7 +107,7 @@ public class ChatTransferActivity extends BaseActivity{
             }
         });
 
-        ImageView imageView = (ImageView) findViewById(R.id.img_transfer);
+        ImageView imageView = findViewById(R.id.img_transfer);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,7 +239,7 @@ public class ChatTransferActivity extends BaseActivity{
         snackbar = Snackbar.make(findViewById(R.id.activity_chat_transfer), "", Snackbar.LENGTH_INDEFINITE);
         snackbar.setText(R.string.common_no_internet_toast);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
 }
