@@ -47,7 +47,7 @@ public class HistoryDetailsActivity extends BaseActivity {
         String servingId = getIntent().getStringExtra("SERVINGID");
         Log.d("TAG", "visitor id: " + visitorId + " serving id: " + servingId);
 
-        frameLoadHistoryConversation = (FrameLayout) findViewById(R.id.frame_load_history_conversation);
+        frameLoadHistoryConversation = findViewById(R.id.frame_load_history_conversation);
         frameLoadHistoryConversation.setVisibility(View.VISIBLE);
 
         // A visitor who has left the site is no longer listed; the toolbar then shows no name.
@@ -55,7 +55,7 @@ public class HistoryDetailsActivity extends BaseActivity {
         String visitorName = visitor != null ? visitor.getUname() : "";
 
         // Set visitor name in toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -98,7 +98,7 @@ public class HistoryDetailsActivity extends BaseActivity {
     }
 
     private void generateHistoryDetails() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.listView_history_details);
+        RecyclerView recyclerView = findViewById(R.id.listView_history_details);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
 
@@ -123,7 +123,7 @@ public class HistoryDetailsActivity extends BaseActivity {
 
     private void initializeSnackBar() {
         snackbar = Snackbar.make(findViewById(R.id.activity_history_details), R.string.common_no_internet_toast, Snackbar.LENGTH_INDEFINITE);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
 
