@@ -63,7 +63,7 @@ public class ImageFileActivity extends BaseActivity {
             }
         });
 
-        imgFile = (ImageView) findViewById(R.id.img_file);
+        imgFile = findViewById(R.id.img_file);
 
         VolleySingleton.getInstance().getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
             @Override
@@ -126,7 +126,7 @@ public class ImageFileActivity extends BaseActivity {
 
     private void initializeSnackBar() {
         snackbar = Snackbar.make(findViewById(R.id.activity_image_file), R.string.common_no_internet_toast, Snackbar.LENGTH_INDEFINITE);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
 
