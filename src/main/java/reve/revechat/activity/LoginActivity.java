@@ -86,13 +86,13 @@ public class LoginActivity extends BaseActivity {
 
         initializeSnackBar();
 
-        final EditText editTextEmail = (EditText) findViewById(R.id.edittext_email);
-        final EditText editTextPassword = (EditText) findViewById(R.id.edittext_password);
-        LinearLayout layoutForgotPass = (LinearLayout) findViewById(R.id.layout_forgot_password);
-        final ImageView imgEmail = (ImageView) findViewById(R.id.img_email);
-        final ImageView imgPassword = (ImageView) findViewById(R.id.img_password);
-        progressLogin = (ProgressBar) findViewById(R.id.progress_login);
-        Button buttonSignIn = (Button) findViewById(R.id.button_login);
+        final EditText editTextEmail = findViewById(R.id.edittext_email);
+        final EditText editTextPassword = findViewById(R.id.edittext_password);
+        LinearLayout layoutForgotPass = findViewById(R.id.layout_forgot_password);
+        final ImageView imgEmail = findViewById(R.id.img_email);
+        final ImageView imgPassword = findViewById(R.id.img_password);
+        progressLogin = findViewById(R.id.progress_login);
+        Button buttonSignIn = findViewById(R.id.button_login);
 
         editTextEmail.setText(getEmail());
         editTextPassword.setText(getPassword());
