@@ -37,9 +37,9 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar mToolBar = findViewById(R.id.app_bar);
         setSupportActionBar(mToolBar);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.activity_main);
+        DrawerLayout drawerLayout = findViewById(R.id.activity_main);
 
         NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_navigation_drawer_container);
