@@ -63,13 +63,13 @@ public class ReportingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reporting);
         initializeSnackBar();
-        layoutChatHistoryReport = (LinearLayout) findViewById(R.id.layout_chat_history_report);
-        frameLoadOfflineMessage = (FrameLayout) findViewById(R.id.frame_load_offline_message);
-        mOfflineMessageListView = (RecyclerView) findViewById(R.id.listview_offline_message_report);
-        textOfflineMessageError = (TextView) findViewById(R.id.text_offline_message_error);
+        layoutChatHistoryReport = findViewById(R.id.layout_chat_history_report);
+        frameLoadOfflineMessage = findViewById(R.id.frame_load_offline_message);
+        mOfflineMessageListView = findViewById(R.id.listview_offline_message_report);
+        textOfflineMessageError = findViewById(R.id.text_offline_message_error);
         frameLoadOfflineMessage.setVisibility(View.VISIBLE);
 
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar mToolBar = findViewById(R.id.app_bar);
         setSupportActionBar(mToolBar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -167,7 +167,7 @@ public class ReportingActivity extends BaseActivity {
 
     private void initializeSnackBar() {
         snackbar = Snackbar.make(findViewById(R.id.activity_reporting), R.string.common_no_internet_toast, Snackbar.LENGTH_INDEFINITE);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
 
