@@ -44,7 +44,7 @@ public class UrlMessageActivity extends BaseActivity {
         initializeSnackBar();
         uid = getIntent().getStringExtra("UID");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -58,7 +58,7 @@ public class UrlMessageActivity extends BaseActivity {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.listview_url_message);
+        RecyclerView recyclerView = findViewById(R.id.listview_url_message);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         urlMessageAdapter = new UrlMessageAdapter();
         recyclerView.setAdapter(urlMessageAdapter);
@@ -101,7 +101,7 @@ public class UrlMessageActivity extends BaseActivity {
 
     private void initializeSnackBar() {
         snackbar = Snackbar.make(findViewById(R.id.activity_url_message), R.string.common_no_internet_toast, Snackbar.LENGTH_INDEFINITE);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
 
