@@ -103,13 +103,13 @@ public class VideoCallActivity extends BaseActivity {
         conversationInfo.setCaller(callerName);
 
 
-        imgEndCall = (ImageView) findViewById(R.id.img_end_call);
-        textCallerName = (TextView) findViewById(R.id.text_caller_name);
-        imgSpeaker = (ImageView) findViewById(R.id.img_speaker);
-        imgMic = (ImageView) findViewById(R.id.img_mic);
-        imgswitch = (ImageView) findViewById(R.id.img_switch);
-        textCallStatus = (TextView) findViewById(R.id.text_call_status);
-        textCallDuration = (TextView) findViewById(R.id.text_call_duration);
+        imgEndCall = findViewById(R.id.img_end_call);
+        textCallerName = findViewById(R.id.text_caller_name);
+        imgSpeaker = findViewById(R.id.img_speaker);
+        imgMic = findViewById(R.id.img_mic);
+        imgswitch = findViewById(R.id.img_switch);
+        textCallStatus = findViewById(R.id.text_call_status);
+        textCallDuration = findViewById(R.id.text_call_duration);
 
 
          //set callerName to textview
@@ -156,8 +156,8 @@ public class VideoCallActivity extends BaseActivity {
             }
         });
 
-        videoView = (SurfaceViewRenderer) findViewById(R.id.glview_call);
-        pipView = (SurfaceViewRenderer) findViewById(R.id.pipView_call);
+        videoView = findViewById(R.id.glview_call);
+        pipView = findViewById(R.id.pipView_call);
 
 
         rootEglBase = EglBase.create();
