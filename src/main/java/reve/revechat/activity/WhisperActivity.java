@@ -72,7 +72,7 @@ public class WhisperActivity extends BaseActivity {
         visitorName = getIntent().getStringExtra("VISITOR_NAME");
         agentName = getIntent().getStringExtra("AGENT_NAME");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -85,10 +85,10 @@ public class WhisperActivity extends BaseActivity {
             }
         });
 
-        textChatEnded = (TextView) findViewById(R.id.text_whisper_chat_ended);
-        editWhisper = (EditText) findViewById(R.id.edit_whisper_msg);
-        buttonWhisper = (Button) findViewById(R.id.button_whisper_send);
-        mWhisperListView = (RecyclerView) findViewById(R.id.listview_whisper);
+        textChatEnded = findViewById(R.id.text_whisper_chat_ended);
+        editWhisper = findViewById(R.id.edit_whisper_msg);
+        buttonWhisper = findViewById(R.id.button_whisper_send);
+        mWhisperListView = findViewById(R.id.listview_whisper);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setStackFromEnd(true);
         mWhisperListView.setLayoutManager(linearLayoutManager);
@@ -203,7 +203,7 @@ public class WhisperActivity extends BaseActivity {
     private void initializeSnackBar() {
         snackbar = Snackbar.make(findViewById(R.id.activity_whisper), R.string.common_no_internet_toast, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
 
