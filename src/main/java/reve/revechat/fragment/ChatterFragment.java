@@ -73,9 +73,9 @@ public class ChatterFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chatter, container, false);
 
-        mChatterListView = (RecyclerView) view.findViewById(R.id.listview_chatter);
-        textCurrentDate = (TextView) view.findViewById(R.id.text_current_date);
-        fragmentChatter = (LinearLayout) view.findViewById(R.id.fragment_chatter);
+        mChatterListView = view.findViewById(R.id.listview_chatter);
+        textCurrentDate = view.findViewById(R.id.text_current_date);
+        fragmentChatter = view.findViewById(R.id.fragment_chatter);
         String date = "  " + Utils.getCurrentDate(System.currentTimeMillis());
         textCurrentDate.setText(date);
 
