@@ -59,10 +59,10 @@ public class ModifiedVisitorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_modified_visitor, container, false);
-        emptyListHolder = (LinearLayout) view.findViewById(R.id.empty_list_holder);
-        visitorList = (RecyclerView) view.findViewById(R.id.visitor_list);
-        visitorTabs = (TabLayout) view.findViewById(R.id.visitor_type);
-        emptyListText = (TextView) view.findViewById(R.id.empty_text);
+        emptyListHolder = view.findViewById(R.id.empty_list_holder);
+        visitorList = view.findViewById(R.id.visitor_list);
+        visitorTabs = view.findViewById(R.id.visitor_type);
+        emptyListText = view.findViewById(R.id.empty_text);
 
         // Tab order fixes the positions 0, 1 and 2 that updateVisitorListTab uses for labels and
         // for the switch.
