@@ -67,7 +67,7 @@ public class NavigationDrawerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.drawerlist);
+        recyclerView = view.findViewById(R.id.drawerlist);
         adapter = new SettingsAdapter(getActivity(), getSettingsItem());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
