@@ -63,7 +63,7 @@ public class VisitorFragmentNew extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.fragment_visitor_fragment_new, container, false);
-        listViewVisitor = (ExpandableListView)  view.findViewById(R.id.exp_listview_visitor);
+        listViewVisitor = view.findViewById(R.id.exp_listview_visitor);
         // Clearing both indicators hides the default expand and collapse arrows, so group and
         // child rows draw only what the adapter supplies.
         listViewVisitor.setGroupIndicator(null);
