@@ -35,8 +35,6 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.enumuration.ChatMessageT
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ChatEntity;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ChatMessageDTO;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.factory.MessageFactory;
-import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.response.RosterItemResponse;
-import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.response.VisitorResponse;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.videocallmessage.ConversationMessage;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.CallbackService;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.ChatService;
@@ -104,9 +102,9 @@ public class ScreenShareActivity extends BaseActivity {
         textCallDuration = findViewById(R.id.text_call_duration);
 
         if (activeUsersInfo.getVisitorList().containsKey(visitor)) {
-            textCallerName.setText(((VisitorResponse) activeUsersInfo.getVisitorList().get(visitor)).getUname());
+            textCallerName.setText(activeUsersInfo.getVisitorList().get(visitor).getUname());
         } else if (activeUsersInfo.getAgentList().containsKey(visitor)) {
-            textCallerName.setText(((RosterItemResponse) activeUsersInfo.getAgentList().get(visitor)).getName());
+            textCallerName.setText(activeUsersInfo.getAgentList().get(visitor).getName());
         }
 
         imgSpeaker.setOnClickListener(new View.OnClickListener() {
