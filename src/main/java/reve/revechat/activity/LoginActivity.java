@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity {
                 CommonVariable.webSocket = null;
             }
             // close app
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             } else {
                 System.runFinalizersOnExit(true);
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
             CommonVariable.webSocket = null;
         }
         // close app
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             System.runFinalizersOnExit(true);
