@@ -98,9 +98,9 @@ public class VideoCallActivity extends BaseActivity {
         setContentView(R.layout.activity_video_call);
 
         Intent intent = getIntent();
-        final String callerName = intent.getStringExtra("VISITOR");
+        final String callerId = intent.getStringExtra("VISITOR");
 
-        conversationInfo.setCaller(callerName);
+        conversationInfo.setCaller(callerId);
 
 
         imgEndCall = findViewById(R.id.img_end_call);
@@ -114,11 +114,11 @@ public class VideoCallActivity extends BaseActivity {
 
          //set callerName to textview
 
-        if(activeUsersInfo.getVisitorList().containsKey(callerName)){
-            VisitorResponse visitorResponse=activeUsersInfo.getVisitorList().get(callerName);
+        if(activeUsersInfo.getVisitorList().containsKey(callerId)){
+            VisitorResponse visitorResponse=activeUsersInfo.getVisitorList().get(callerId);
             textCallerName.setText(visitorResponse.getUname());
-        }else if(activeUsersInfo.getAgentList().containsKey(callerName)){
-            RosterItemResponse rosterItemResponse=activeUsersInfo.getAgentList().get(callerName);
+        }else if(activeUsersInfo.getAgentList().containsKey(callerId)){
+            RosterItemResponse rosterItemResponse=activeUsersInfo.getAgentList().get(callerId);
             textCallerName.setText(rosterItemResponse.getName());
         }
 
@@ -144,7 +144,7 @@ public class VideoCallActivity extends BaseActivity {
         imgEndCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                endCall(callerName);
+                endCall(callerId);
             }
         });
         imgswitch.setOnClickListener(new View.OnClickListener() {
@@ -703,7 +703,7 @@ public class VideoCallActivity extends BaseActivity {
      * Sends bye for a running call, or reject (after stopping the ringtone) for an unanswered one,
      * but only over an open socket. Local cleanup and finish run even when nothing can be sent.
      */
-    public void endCall(final String callerName) {
+    public void endCall(final String callerId) {
 
         new AsyncTask() {
             @Override
@@ -714,7 +714,7 @@ public class VideoCallActivity extends BaseActivity {
 
                         if (conversationInfo.isVideoCallRunning()) {
                             ConversationMessage byeMessage = messageFactory.createByeMessage(
-                                    callerName, conversationInfo.getConversationId()
+                                    callerId, conversationInfo.getConversationId()
                             );
                             messageSenderService.send(byeMessage);
 
@@ -723,26 +723,26 @@ public class VideoCallActivity extends BaseActivity {
                             // The call is stored in the agent chat map when the caller is a known
                             // agent; anyone else goes to the visitor chat map. Missing entries are
                             // created on first use.
-                            if (activeUsersInfo.getAgentList().containsKey(callerName)) {
-                                chatEntity = chatService.getAgentChatEntity(callerName);
+                            if (activeUsersInfo.getAgentList().containsKey(callerId)) {
+                                chatEntity = chatService.getAgentChatEntity(callerId);
                                 if (chatEntity == null) {
                                     chatEntity = new ChatEntity();
-                                    chatService.putAgentChatEntity(callerName, chatEntity);
+                                    chatService.putAgentChatEntity(callerId, chatEntity);
                                 }
                             } else {
-                                chatEntity = chatService.getChatEntity(callerName);
+                                chatEntity = chatService.getChatEntity(callerId);
                                 if (chatEntity == null) {
                                     chatEntity = new ChatEntity();
-                                    chatService.putChatEntity(callerName, chatEntity);
+                                    chatService.putChatEntity(callerId, chatEntity);
                                 }
                             }
 
                             final ChatMessageDTO messageObject = new ChatMessageDTO();
                             messageObject.setStartMessage("VideoCallEnded");
                             // A caller in neither list leaves the message type unset.
-                            if (activeUsersInfo.getVisitorList().containsKey(callerName))
+                            if (activeUsersInfo.getVisitorList().containsKey(callerId))
                                 messageObject.setMessagetype(ChatMessageType.CHAT);
-                            else if (activeUsersInfo.getAgentList().containsKey(callerName))
+                            else if (activeUsersInfo.getAgentList().containsKey(callerId))
                                 messageObject.setMessagetype(ChatMessageType.AGENTTOAGENT);
                             messageObject.setCallDuration(conversationInfo.getCallDuration());
                             chatEntity.getMessages().add(messageObject);
@@ -754,7 +754,7 @@ public class VideoCallActivity extends BaseActivity {
                             }
 
                             ConversationMessage rejectMessage = messageFactory.createRejectMessage(
-                                    callerName, conversationInfo.getConversationId()
+                                    callerId, conversationInfo.getConversationId()
                             );
                             messageSenderService.send(rejectMessage);
 
