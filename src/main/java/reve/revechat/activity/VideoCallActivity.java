@@ -358,7 +358,7 @@ public class VideoCallActivity extends BaseActivity {
                         .setVideoDecoderFactory(decoderFactory)
                         .createPeerConnectionFactory();
 
-                conversationInfo.audioManager = ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+                conversationInfo.audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
                 // Communication mode sends audio to the earpiece path, with the speaker off until
                 // the user toggles it.
                 conversationInfo.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -382,7 +382,7 @@ public class VideoCallActivity extends BaseActivity {
 
                 SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", rootEglBase.getEglBaseContext());
                 conversationInfo.localVideoSource = conversationInfo.peerConnectionFactory.createVideoSource(videoCapturer.isScreencast());
-                videoCapturer.initialize(surfaceTextureHelper, VideoCallActivity.this, (conversationInfo.localVideoSource).getCapturerObserver());
+                videoCapturer.initialize(surfaceTextureHelper, VideoCallActivity.this, conversationInfo.localVideoSource.getCapturerObserver());
                 // 1280x720 at 15 fps is a requested format; the camera may pick the nearest one it
                 // supports.
                 videoCapturer.startCapture(HD_VIDEO_WIDTH, HD_VIDEO_HEIGHT, VIDEO_PREFERRED_FPS);
@@ -769,16 +769,16 @@ public class VideoCallActivity extends BaseActivity {
                     // rest of the cleanup, including reset, but the task is still cancelled and
                     // the screen closes.
                     conversationInfo.localVideoSource.dispose();
-                    conversationInfo.audioManager = ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+                    conversationInfo.audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
                     conversationInfo.audioManager.setMode(AudioManager.MODE_NORMAL);
                     conversationInfo.audioManager.setSpeakerphoneOn(false);
 
                     try {
                         // Done before the peer connection is disposed. Each failure is only logged
                         // so disposal still goes ahead.
-                        conversationInfo.peerConnection.removeStream((conversationInfo.localMediaStream));
-                        conversationInfo.localMediaStream.removeTrack((conversationInfo.localAudioTrack));
-                        conversationInfo.localMediaStream.removeTrack((conversationInfo.localVideoTrack));
+                        conversationInfo.peerConnection.removeStream(conversationInfo.localMediaStream);
+                        conversationInfo.localMediaStream.removeTrack(conversationInfo.localAudioTrack);
+                        conversationInfo.localMediaStream.removeTrack(conversationInfo.localVideoTrack);
                     } catch (Exception e) {
                         Log.d("TAG", "error: " + e);
                     }
@@ -840,7 +840,7 @@ public class VideoCallActivity extends BaseActivity {
             protected Object doInBackground(Object[] objects) {
                 // Fetched again each time, so the toggle works even if setup never set
                 // audioManager.
-                conversationInfo.audioManager = ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+                conversationInfo.audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
                 if (conversationInfo.audioManager.isSpeakerphoneOn()) {
                     conversationInfo.audioManager.setSpeakerphoneOn(false);
                     runOnUiThread(new Runnable() {
