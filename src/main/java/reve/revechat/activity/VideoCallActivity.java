@@ -425,7 +425,6 @@ public class VideoCallActivity extends BaseActivity {
             // A new single-thread executor per call; it is never shut down, and it takes this work
             // off the caller's thread.
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            final MediaStream remoteStrem=mediaStream;
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -445,8 +444,8 @@ public class VideoCallActivity extends BaseActivity {
 
                         // Audio-only remote streams leave videoView empty, but the local feed
                         // still goes to the overlay.
-                        if (remoteStrem.videoTracks.size() > 0)
-                            remoteStrem.videoTracks.get(0).addSink(otherPeerRenderer);
+                        if (mediaStream.videoTracks.size() > 0)
+                            mediaStream.videoTracks.get(0).addSink(otherPeerRenderer);
                         conversationInfo.localVideoTrack.addSink(renderer);
 
                     } catch (Exception e) {
