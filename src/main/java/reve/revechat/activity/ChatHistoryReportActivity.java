@@ -245,10 +245,10 @@ public class ChatHistoryReportActivity extends BaseActivity {
     }
 
     // Compares two conversation start times in ascending order
-    public int compareTime(long historyList1, long historyList2) {
+    public int compareTime(long startTime1, long startTime2) {
 
-        return (historyList1 < historyList2 ? -1 :
-                (historyList1 > historyList2 ? 1 : 0));
+        return (startTime1 < startTime2 ? -1 :
+                (startTime1 > startTime2 ? 1 : 0));
     }
 
 
