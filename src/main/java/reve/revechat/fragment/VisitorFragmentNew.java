@@ -149,10 +149,10 @@ public class VisitorFragmentNew extends Fragment {
      */
     private HashMap<String,List<VisitorResponse>> provideOnlineVisitorHashMap(){
         HashMap<String,List<VisitorResponse>> expandableListDetail = new LinkedHashMap<>();
-        List<VisitorResponse> fishesList0 = getOnlineVisitors();
-        expandableListDetail.put(getString(R.string.common_online_visitor_txt), fishesList0);
-        List<VisitorResponse> fishesList = getChatRequestList();
-        expandableListDetail.put(getString(R.string.visitor_frag_pending_chat_req_txt), fishesList);
+        List<VisitorResponse> onlineVisitorList = getOnlineVisitors();
+        expandableListDetail.put(getString(R.string.common_online_visitor_txt), onlineVisitorList);
+        List<VisitorResponse> chatRequestList = getChatRequestList();
+        expandableListDetail.put(getString(R.string.visitor_frag_pending_chat_req_txt), chatRequestList);
         List<VisitorResponse> visitorList = getRequestQueue();
         expandableListDetail.put(getString(R.string.visitor_frag_queued_visitor_txt), visitorList);
 
