@@ -39,6 +39,7 @@ import reve.revechat.common.Utils;
 import reve.revechat.common.VolleySingleton;
 import reve.revechat.events.NetworkConnectionEvent;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.enumuration.ChatMessageType;
+import reve.revechat.sdk.src.com.revechat.sdk.dashboard.enumuration.UserType;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ChatMessageDTO;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.ConversationHistoryDTO;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.FileUploadDTO;
@@ -177,15 +178,15 @@ public class HistoryConversationReportActivity extends BaseActivity {
                 // userType 1 is stored as a visitor-to-agent "from" message; every other value
                 // becomes an agent-to-visitor "to" message.
                 if(historyConversationResponse.getMessages().get(i).getUserType()==1){
-                    historyMessage.setFtype(1);
-                    historyMessage.setTtype(0);
+                    historyMessage.setFtype(UserType.VISITOR.value());
+                    historyMessage.setTtype(UserType.AGENT.value());
                     historyMessage.setDir("from");
                     historyMessage.setUserType(1);
                     historyMessage.setFrom(historyConversationResponse.getVisitorId());
                     historyMessage.setTo(historyConversationResponse.getAgentEmail());
                 } else {
-                    historyMessage.setFtype(0);
-                    historyMessage.setTtype(1);
+                    historyMessage.setFtype(UserType.AGENT.value());
+                    historyMessage.setTtype(UserType.VISITOR.value());
                     historyMessage.setDir("to");
                     historyMessage.setUserType(0);
                     historyMessage.setFrom(historyConversationResponse.getAgentEmail());
