@@ -98,27 +98,27 @@ public class VideoCallActivity extends BaseActivity {
         setContentView(R.layout.activity_video_call);
 
         Intent intent = getIntent();
-        final String callerName = intent.getStringExtra("VISITOR");
+        final String callerId = intent.getStringExtra("VISITOR");
 
-        conversationInfo.setCaller(callerName);
+        conversationInfo.setCaller(callerId);
 
 
-        imgEndCall = (ImageView) findViewById(R.id.img_end_call);
-        textCallerName = (TextView) findViewById(R.id.text_caller_name);
-        imgSpeaker = (ImageView) findViewById(R.id.img_speaker);
-        imgMic = (ImageView) findViewById(R.id.img_mic);
-        imgswitch = (ImageView) findViewById(R.id.img_switch);
-        textCallStatus = (TextView) findViewById(R.id.text_call_status);
-        textCallDuration = (TextView) findViewById(R.id.text_call_duration);
+        imgEndCall = findViewById(R.id.img_end_call);
+        textCallerName = findViewById(R.id.text_caller_name);
+        imgSpeaker = findViewById(R.id.img_speaker);
+        imgMic = findViewById(R.id.img_mic);
+        imgswitch = findViewById(R.id.img_switch);
+        textCallStatus = findViewById(R.id.text_call_status);
+        textCallDuration = findViewById(R.id.text_call_duration);
 
 
          //set callerName to textview
 
-        if(activeUsersInfo.getVisitorList().containsKey(callerName)){
-            VisitorResponse visitorResponse=activeUsersInfo.getVisitorList().get(callerName);
+        if(activeUsersInfo.getVisitorList().containsKey(callerId)){
+            VisitorResponse visitorResponse=activeUsersInfo.getVisitorList().get(callerId);
             textCallerName.setText(visitorResponse.getUname());
-        }else if(activeUsersInfo.getAgentList().containsKey(callerName)){
-            RosterItemResponse rosterItemResponse=activeUsersInfo.getAgentList().get(callerName);
+        }else if(activeUsersInfo.getAgentList().containsKey(callerId)){
+            RosterItemResponse rosterItemResponse=activeUsersInfo.getAgentList().get(callerId);
             textCallerName.setText(rosterItemResponse.getName());
         }
 
@@ -144,7 +144,7 @@ public class VideoCallActivity extends BaseActivity {
         imgEndCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                endCall(callerName);
+                endCall(callerId);
             }
         });
         imgswitch.setOnClickListener(new View.OnClickListener() {
@@ -156,8 +156,8 @@ public class VideoCallActivity extends BaseActivity {
             }
         });
 
-        videoView = (SurfaceViewRenderer) findViewById(R.id.glview_call);
-        pipView = (SurfaceViewRenderer) findViewById(R.id.pipView_call);
+        videoView = findViewById(R.id.glview_call);
+        pipView = findViewById(R.id.pipView_call);
 
 
         rootEglBase = EglBase.create();
@@ -358,7 +358,7 @@ public class VideoCallActivity extends BaseActivity {
                         .setVideoDecoderFactory(decoderFactory)
                         .createPeerConnectionFactory();
 
-                conversationInfo.audioManager = ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+                conversationInfo.audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
                 // Communication mode sends audio to the earpiece path, with the speaker off until
                 // the user toggles it.
                 conversationInfo.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -382,7 +382,7 @@ public class VideoCallActivity extends BaseActivity {
 
                 SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", rootEglBase.getEglBaseContext());
                 conversationInfo.localVideoSource = conversationInfo.peerConnectionFactory.createVideoSource(videoCapturer.isScreencast());
-                videoCapturer.initialize(surfaceTextureHelper, VideoCallActivity.this, (conversationInfo.localVideoSource).getCapturerObserver());
+                videoCapturer.initialize(surfaceTextureHelper, VideoCallActivity.this, conversationInfo.localVideoSource.getCapturerObserver());
                 // 1280x720 at 15 fps is a requested format; the camera may pick the nearest one it
                 // supports.
                 videoCapturer.startCapture(HD_VIDEO_WIDTH, HD_VIDEO_HEIGHT, VIDEO_PREFERRED_FPS);
@@ -425,7 +425,6 @@ public class VideoCallActivity extends BaseActivity {
             // A new single-thread executor per call; it is never shut down, and it takes this work
             // off the caller's thread.
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            final MediaStream remoteStrem=mediaStream;
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -445,8 +444,8 @@ public class VideoCallActivity extends BaseActivity {
 
                         // Audio-only remote streams leave videoView empty, but the local feed
                         // still goes to the overlay.
-                        if (remoteStrem.videoTracks.size() > 0)
-                            remoteStrem.videoTracks.get(0).addSink(otherPeerRenderer);
+                        if (mediaStream.videoTracks.size() > 0)
+                            mediaStream.videoTracks.get(0).addSink(otherPeerRenderer);
                         conversationInfo.localVideoTrack.addSink(renderer);
 
                     } catch (Exception e) {
@@ -703,7 +702,7 @@ public class VideoCallActivity extends BaseActivity {
      * Sends bye for a running call, or reject (after stopping the ringtone) for an unanswered one,
      * but only over an open socket. Local cleanup and finish run even when nothing can be sent.
      */
-    public void endCall(final String callerName) {
+    public void endCall(final String callerId) {
 
         new AsyncTask() {
             @Override
@@ -714,7 +713,7 @@ public class VideoCallActivity extends BaseActivity {
 
                         if (conversationInfo.isVideoCallRunning()) {
                             ConversationMessage byeMessage = messageFactory.createByeMessage(
-                                    callerName, conversationInfo.getConversationId()
+                                    callerId, conversationInfo.getConversationId()
                             );
                             messageSenderService.send(byeMessage);
 
@@ -723,26 +722,26 @@ public class VideoCallActivity extends BaseActivity {
                             // The call is stored in the agent chat map when the caller is a known
                             // agent; anyone else goes to the visitor chat map. Missing entries are
                             // created on first use.
-                            if (activeUsersInfo.getAgentList().containsKey(callerName)) {
-                                chatEntity = chatService.getAgentChatEntity(callerName);
+                            if (activeUsersInfo.getAgentList().containsKey(callerId)) {
+                                chatEntity = chatService.getAgentChatEntity(callerId);
                                 if (chatEntity == null) {
                                     chatEntity = new ChatEntity();
-                                    chatService.putAgentChatEntity(callerName, chatEntity);
+                                    chatService.putAgentChatEntity(callerId, chatEntity);
                                 }
                             } else {
-                                chatEntity = chatService.getChatEntity(callerName);
+                                chatEntity = chatService.getChatEntity(callerId);
                                 if (chatEntity == null) {
                                     chatEntity = new ChatEntity();
-                                    chatService.putChatEntity(callerName, chatEntity);
+                                    chatService.putChatEntity(callerId, chatEntity);
                                 }
                             }
 
                             final ChatMessageDTO messageObject = new ChatMessageDTO();
                             messageObject.setStartMessage("VideoCallEnded");
                             // A caller in neither list leaves the message type unset.
-                            if (activeUsersInfo.getVisitorList().containsKey(callerName))
+                            if (activeUsersInfo.getVisitorList().containsKey(callerId))
                                 messageObject.setMessagetype(ChatMessageType.CHAT);
-                            else if (activeUsersInfo.getAgentList().containsKey(callerName))
+                            else if (activeUsersInfo.getAgentList().containsKey(callerId))
                                 messageObject.setMessagetype(ChatMessageType.AGENTTOAGENT);
                             messageObject.setCallDuration(conversationInfo.getCallDuration());
                             chatEntity.getMessages().add(messageObject);
@@ -754,7 +753,7 @@ public class VideoCallActivity extends BaseActivity {
                             }
 
                             ConversationMessage rejectMessage = messageFactory.createRejectMessage(
-                                    callerName, conversationInfo.getConversationId()
+                                    callerId, conversationInfo.getConversationId()
                             );
                             messageSenderService.send(rejectMessage);
 
@@ -769,16 +768,16 @@ public class VideoCallActivity extends BaseActivity {
                     // rest of the cleanup, including reset, but the task is still cancelled and
                     // the screen closes.
                     conversationInfo.localVideoSource.dispose();
-                    conversationInfo.audioManager = ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+                    conversationInfo.audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
                     conversationInfo.audioManager.setMode(AudioManager.MODE_NORMAL);
                     conversationInfo.audioManager.setSpeakerphoneOn(false);
 
                     try {
                         // Done before the peer connection is disposed. Each failure is only logged
                         // so disposal still goes ahead.
-                        conversationInfo.peerConnection.removeStream((conversationInfo.localMediaStream));
-                        conversationInfo.localMediaStream.removeTrack((conversationInfo.localAudioTrack));
-                        conversationInfo.localMediaStream.removeTrack((conversationInfo.localVideoTrack));
+                        conversationInfo.peerConnection.removeStream(conversationInfo.localMediaStream);
+                        conversationInfo.localMediaStream.removeTrack(conversationInfo.localAudioTrack);
+                        conversationInfo.localMediaStream.removeTrack(conversationInfo.localVideoTrack);
                     } catch (Exception e) {
                         Log.d("TAG", "error: " + e);
                     }
@@ -840,7 +839,7 @@ public class VideoCallActivity extends BaseActivity {
             protected Object doInBackground(Object[] objects) {
                 // Fetched again each time, so the toggle works even if setup never set
                 // audioManager.
-                conversationInfo.audioManager = ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+                conversationInfo.audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
                 if (conversationInfo.audioManager.isSpeakerphoneOn()) {
                     conversationInfo.audioManager.setSpeakerphoneOn(false);
                     runOnUiThread(new Runnable() {
