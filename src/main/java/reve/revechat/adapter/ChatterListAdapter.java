@@ -61,11 +61,11 @@ public class ChatterListAdapter extends RecyclerView.Adapter<ChatterListAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            layoutChatter = (LinearLayout) itemView.findViewById(R.id.layout_chatter);
-            imgChatterCountry = (ImageView) itemView.findViewById(R.id.img_chatter_country);
-            textChatterName = (TextView) itemView.findViewById(R.id.text_chatter_name);
-            textChatterMonitor = (TextView) itemView.findViewById(R.id.text_chatter_monitor);
-            textChatterUnseen = (TextView) itemView.findViewById(R.id.text_chatter_unseen);
+            layoutChatter = itemView.findViewById(R.id.layout_chatter);
+            imgChatterCountry = itemView.findViewById(R.id.img_chatter_country);
+            textChatterName = itemView.findViewById(R.id.text_chatter_name);
+            textChatterMonitor = itemView.findViewById(R.id.text_chatter_monitor);
+            textChatterUnseen = itemView.findViewById(R.id.text_chatter_unseen);
         }
     }
 
