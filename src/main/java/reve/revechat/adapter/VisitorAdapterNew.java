@@ -128,9 +128,9 @@ public class VisitorAdapterNew extends BaseExpandableListAdapter{
         }
         String option = (String) getGroup(groupPosition);
         String listCount = String.valueOf(getChildrenCount(groupPosition));
-        TextView tooltext = (TextView) convertView.findViewById(R.id.text_visitor_option);
-        TextView countText = (TextView) convertView.findViewById(R.id.text_visitor_count);
-        ImageView iv =(ImageView)convertView.findViewById(R.id.img_arrow_expand);
+        TextView tooltext = convertView.findViewById(R.id.text_visitor_option);
+        TextView countText = convertView.findViewById(R.id.text_visitor_count);
+        ImageView iv = convertView.findViewById(R.id.img_arrow_expand);
 
         tooltext.setText(option);
         // Group 1 shows its count as a badge drawn with R.drawable.count. The other groups show
@@ -198,12 +198,12 @@ public class VisitorAdapterNew extends BaseExpandableListAdapter{
         // a recycled row is bound, it gets new listeners for the current child.
         final VisitorResponse visitorResponse = (VisitorResponse) getChild(groupPosition, childPosition);
 
-        final TextView nameText = (TextView) convertView.findViewById(R.id.text_visitor_name);
-        TextView webSiteText = (TextView) convertView.findViewById(R.id.text_visitor_website);
-        ImageView flagIcon = (ImageView) convertView.findViewById(R.id.img_visitor_country);
-        LinearLayout layoutVisitor = (LinearLayout) convertView.findViewById(R.id.layout_visitor);
-        final LinearLayout layoutVisitorOption = (LinearLayout) convertView.findViewById(R.id.layout_visitor_option);
-        LinearLayout layoutVisitorEnterChat = (LinearLayout)convertView.findViewById(R.id.layout_visitor_enter_chat);
+        final TextView nameText = convertView.findViewById(R.id.text_visitor_name);
+        TextView webSiteText = convertView.findViewById(R.id.text_visitor_website);
+        ImageView flagIcon = convertView.findViewById(R.id.img_visitor_country);
+        LinearLayout layoutVisitor = convertView.findViewById(R.id.layout_visitor);
+        final LinearLayout layoutVisitorOption = convertView.findViewById(R.id.layout_visitor_option);
+        LinearLayout layoutVisitorEnterChat = convertView.findViewById(R.id.layout_visitor_enter_chat);
 
         nameText.setText(((VisitorResponse)getChild(groupPosition,childPosition)).getUname());
         webSiteText.setText(((VisitorResponse)getChild(groupPosition,childPosition)).getUrl());
