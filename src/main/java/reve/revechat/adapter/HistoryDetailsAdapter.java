@@ -345,35 +345,35 @@ public class HistoryDetailsAdapter extends RecyclerView.Adapter<HistoryDetailsAd
 
         ViewHolder(View itemView) {
             super(itemView);
-            textChatMsg = (TextView) itemView.findViewById(R.id.text_chat_msg);
-            textChatTime = (TextView) itemView.findViewById(R.id.text_chat_time);
-            textAgentChatMsg = (TextView) itemView.findViewById(R.id.text_agent_chat_msg);
-            textAgentWhisperMsg = (TextView) itemView.findViewById(R.id.text_agent_whisper_msg);
-            textAgentChatTime = (TextView) itemView.findViewById(R.id.text_agent_chat_time);
-            textAgentNameChat = (TextView) itemView.findViewById(R.id.text_agent_name_chat);
-            textAgentNameFile = (TextView) itemView.findViewById(R.id.text_agent_name_file);
-            textVisitorFileTime = (TextView) itemView.findViewById(R.id.text_visitor_file_time);
-            textAgentFileTime = (TextView) itemView.findViewById(R.id.text_agent_file_time);
-            textAgentWhisperTime = (TextView) itemView.findViewById(R.id.text_agent_whisper_time);
-            textDownloadSize = (TextView) itemView.findViewById(R.id.size);
-            textAgentNameWhisper = (TextView) itemView.findViewById(R.id.text_agent_name_whisper);
-            textUrl = (TextView) itemView.findViewById(R.id.text_url);
-            imgChat = (CircleImageView) itemView.findViewById(R.id.img_chat);
-            imgVisitorFile = (CircleImageView) itemView.findViewById(R.id.img_visitor);
-            layoutAgentChat = (LinearLayout) itemView.findViewById(R.id.layout_agent_chat);
-            layoutVisitorChat = (LinearLayout) itemView.findViewById(R.id.layout_visitor_chat);
-            layoutVisitorFile = (LinearLayout) itemView.findViewById(R.id.layout_visitor_file);
-            layoutAgentFile = (LinearLayout) itemView.findViewById(R.id.layout_agent_file);
-            layoutAgentWhisper = (LinearLayout) itemView.findViewById(R.id.layout_agent_whisper);
-            layoutUrl = (LinearLayout) itemView.findViewById(R.id.layout_url);
-            layoutDownload = (LinearLayout) itemView.findViewById(R.id.downloadLayout);
-            imgThumbAgent = (ImageView) itemView.findViewById(R.id.img_thumb_agent);
-            imgThumbVisitor = (ImageView) itemView.findViewById(R.id.img_thumb_visitor);
-            layoutNote = (LinearLayout) itemView.findViewById(R.id.layout_note);
-            textNote = (TextView) itemView.findViewById(R.id.text_note);
-            textCallEnd = (TextView) itemView.findViewById(R.id.text_call_end);
-            layoutCallEnd = (LinearLayout) itemView.findViewById(R.id.layout_call_end);
-            imgCallEnd = (ImageView) itemView.findViewById(R.id.img_call_end);
+            textChatMsg = itemView.findViewById(R.id.text_chat_msg);
+            textChatTime = itemView.findViewById(R.id.text_chat_time);
+            textAgentChatMsg = itemView.findViewById(R.id.text_agent_chat_msg);
+            textAgentWhisperMsg = itemView.findViewById(R.id.text_agent_whisper_msg);
+            textAgentChatTime = itemView.findViewById(R.id.text_agent_chat_time);
+            textAgentNameChat = itemView.findViewById(R.id.text_agent_name_chat);
+            textAgentNameFile = itemView.findViewById(R.id.text_agent_name_file);
+            textVisitorFileTime = itemView.findViewById(R.id.text_visitor_file_time);
+            textAgentFileTime = itemView.findViewById(R.id.text_agent_file_time);
+            textAgentWhisperTime = itemView.findViewById(R.id.text_agent_whisper_time);
+            textDownloadSize = itemView.findViewById(R.id.size);
+            textAgentNameWhisper = itemView.findViewById(R.id.text_agent_name_whisper);
+            textUrl = itemView.findViewById(R.id.text_url);
+            imgChat = itemView.findViewById(R.id.img_chat);
+            imgVisitorFile = itemView.findViewById(R.id.img_visitor);
+            layoutAgentChat = itemView.findViewById(R.id.layout_agent_chat);
+            layoutVisitorChat = itemView.findViewById(R.id.layout_visitor_chat);
+            layoutVisitorFile = itemView.findViewById(R.id.layout_visitor_file);
+            layoutAgentFile = itemView.findViewById(R.id.layout_agent_file);
+            layoutAgentWhisper = itemView.findViewById(R.id.layout_agent_whisper);
+            layoutUrl = itemView.findViewById(R.id.layout_url);
+            layoutDownload = itemView.findViewById(R.id.downloadLayout);
+            imgThumbAgent = itemView.findViewById(R.id.img_thumb_agent);
+            imgThumbVisitor = itemView.findViewById(R.id.img_thumb_visitor);
+            layoutNote = itemView.findViewById(R.id.layout_note);
+            textNote = itemView.findViewById(R.id.text_note);
+            textCallEnd = itemView.findViewById(R.id.text_call_end);
+            layoutCallEnd = itemView.findViewById(R.id.layout_call_end);
+            imgCallEnd = itemView.findViewById(R.id.img_call_end);
         }
     }
 }
