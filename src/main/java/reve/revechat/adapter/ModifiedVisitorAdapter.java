@@ -88,12 +88,12 @@ public class ModifiedVisitorAdapter extends RecyclerView.Adapter<ModifiedVisitor
 
         ViewHolder(View itemView) {
             super(itemView);
-            textVisitorName = (TextView)itemView.findViewById(R.id.text_visitor_name);
-            textVisitorWebsite = (TextView)itemView.findViewById(R.id.text_visitor_website);
-            imgVisitorCountry = (ImageView)itemView.findViewById(R.id.img_visitor_country);
-            layoutVisitor = (LinearLayout)itemView.findViewById(R.id.layout_visitor);
-            layoutVisitorOption = (LinearLayout)itemView.findViewById(R.id.layout_visitor_option);
-            layoutVisitorEnterChat = (LinearLayout)itemView.findViewById(R.id.layout_visitor_enter_chat);
+            textVisitorName = itemView.findViewById(R.id.text_visitor_name);
+            textVisitorWebsite = itemView.findViewById(R.id.text_visitor_website);
+            imgVisitorCountry = itemView.findViewById(R.id.img_visitor_country);
+            layoutVisitor = itemView.findViewById(R.id.layout_visitor);
+            layoutVisitorOption = itemView.findViewById(R.id.layout_visitor_option);
+            layoutVisitorEnterChat = itemView.findViewById(R.id.layout_visitor_enter_chat);
         }
     }
 
