@@ -177,10 +177,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         HeaderHolder(View headerView) {
             super(headerView);
-            imgProfilePicture = (ImageView) headerView.findViewById(R.id.img_profile_picture);
-            textName = (TextView) headerView.findViewById(R.id.text_name);
-            textEmail = (TextView) headerView.findViewById(R.id.text_email);
-            toggleButtonAvailability = (TriStateToggleButton) headerView.findViewById(R.id.toggle_button_availability);
+            imgProfilePicture = headerView.findViewById(R.id.img_profile_picture);
+            textName = headerView.findViewById(R.id.text_name);
+            textEmail = headerView.findViewById(R.id.text_email);
+            toggleButtonAvailability = headerView.findViewById(R.id.toggle_button_availability);
         }
     }
 
@@ -192,8 +192,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ItemHolder(View itemView) {
             super(itemView);
 
-            settingsIcon = (ImageView) itemView.findViewById(R.id.settings_icon);
-            settingsName = (TextView) itemView.findViewById(R.id.settings_name);
+            settingsIcon = itemView.findViewById(R.id.settings_icon);
+            settingsName = itemView.findViewById(R.id.settings_name);
         }
     }
 }
