@@ -345,38 +345,38 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            textChatMsg = (TextView) itemView.findViewById(R.id.text_chat_msg);
-            textChatTime = (TextView) itemView.findViewById(R.id.text_chat_time);
-            textAgentChatMsg = (TextView) itemView.findViewById(R.id.text_agent_chat_msg);
-            textAgentChatTime = (TextView) itemView.findViewById(R.id.text_agent_chat_time);
+            textChatMsg = itemView.findViewById(R.id.text_chat_msg);
+            textChatTime = itemView.findViewById(R.id.text_chat_time);
+            textAgentChatMsg = itemView.findViewById(R.id.text_agent_chat_msg);
+            textAgentChatTime = itemView.findViewById(R.id.text_agent_chat_time);
 
-            textVisitorFileTime = (TextView) itemView.findViewById(R.id.text_visitor_file_time);
-            textAgentFileTime = (TextView) itemView.findViewById(R.id.text_agent_file_time);
+            textVisitorFileTime = itemView.findViewById(R.id.text_visitor_file_time);
+            textAgentFileTime = itemView.findViewById(R.id.text_agent_file_time);
 
-            textDownloadSize = (TextView) itemView.findViewById(R.id.size);
+            textDownloadSize = itemView.findViewById(R.id.size);
 
-            textWhisperChatName = (TextView) itemView.findViewById(R.id.text_whisper_chat_name);
-            textWhisperChatMsg = (TextView) itemView.findViewById(R.id.text_whisper_chat_msg);
-            textWhisperChatTime = (TextView) itemView.findViewById(R.id.text_whisper_chat_time);
+            textWhisperChatName = itemView.findViewById(R.id.text_whisper_chat_name);
+            textWhisperChatMsg = itemView.findViewById(R.id.text_whisper_chat_msg);
+            textWhisperChatTime = itemView.findViewById(R.id.text_whisper_chat_time);
 
-            textAgentName = (TextView) itemView.findViewById(R.id.text_agent_chat_name);
-            textAgentNameFile = (TextView) itemView.findViewById(R.id.text_agent_name_file);
+            textAgentName = itemView.findViewById(R.id.text_agent_chat_name);
+            textAgentNameFile = itemView.findViewById(R.id.text_agent_name_file);
 
-            layoutAgentChat = (LinearLayout) itemView.findViewById(R.id.layout_agent_chat);
-            layoutVisitorChat = (LinearLayout) itemView.findViewById(R.id.layout_visitor_chat);
-            layoutWhisperChat = (LinearLayout) itemView.findViewById(R.id.layout_whisper_chat);
+            layoutAgentChat = itemView.findViewById(R.id.layout_agent_chat);
+            layoutVisitorChat = itemView.findViewById(R.id.layout_visitor_chat);
+            layoutWhisperChat = itemView.findViewById(R.id.layout_whisper_chat);
 
-            layoutVisitorFile = (LinearLayout) itemView.findViewById(R.id.layout_visitor_file);
-            layoutAgentFile = (LinearLayout) itemView.findViewById(R.id.layout_agent_file);
-            layoutDownload = (LinearLayout) itemView.findViewById(R.id.downloadLayout);
-            layoutTyping = (LinearLayout) itemView.findViewById(R.id.layout_typing);
-            layoutStartMsg = (LinearLayout) itemView.findViewById(R.id.layout_chat_start);
+            layoutVisitorFile = itemView.findViewById(R.id.layout_visitor_file);
+            layoutAgentFile = itemView.findViewById(R.id.layout_agent_file);
+            layoutDownload = itemView.findViewById(R.id.downloadLayout);
+            layoutTyping = itemView.findViewById(R.id.layout_typing);
+            layoutStartMsg = itemView.findViewById(R.id.layout_chat_start);
 
-            imgThumbAgent = (ImageView) itemView.findViewById(R.id.img_thumb_agent);
-            imgThumbVisitor = (ImageView) itemView.findViewById(R.id.img_thumb_visitor);
-            textCallEnd = (TextView) itemView.findViewById(R.id.text_call_end);
-            layoutCallEnd = (LinearLayout) itemView.findViewById(R.id.layout_call_end);
-            imgCallEnd = (ImageView) itemView.findViewById(R.id.img_call_end);
+            imgThumbAgent = itemView.findViewById(R.id.img_thumb_agent);
+            imgThumbVisitor = itemView.findViewById(R.id.img_thumb_visitor);
+            textCallEnd = itemView.findViewById(R.id.text_call_end);
+            layoutCallEnd = itemView.findViewById(R.id.layout_call_end);
+            imgCallEnd = itemView.findViewById(R.id.img_call_end);
         }
     }
 }
