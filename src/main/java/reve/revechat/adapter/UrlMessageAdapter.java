@@ -62,8 +62,8 @@ public class UrlMessageAdapter extends RecyclerView.Adapter<UrlMessageAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            date = (TextView) view.findViewById(R.id.time);
-            link = (TextView) view.findViewById(R.id.link);
+            date = view.findViewById(R.id.time);
+            link = view.findViewById(R.id.link);
 
         }
     }
