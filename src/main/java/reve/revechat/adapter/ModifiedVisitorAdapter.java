@@ -28,8 +28,6 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ActiveUsersInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.AgentProfileInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.domain.ChatInfo;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.exception.ChatRequestNotfoundException;
-import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.dto.RunningChatDTO;
-import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.response.RosterItemResponse;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.response.VisitorResponse;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.CallbackService;
 import reve.revechat.sdk.src.com.revechat.sdk.dashboard.service.ChatService;
@@ -160,7 +158,7 @@ public class ModifiedVisitorAdapter extends RecyclerView.Adapter<ModifiedVisitor
                                         // request first, or that the visitor is engaged.
                                         if (visitorResponse.getOperator().equalsIgnoreCase(agentProfileInfo.getAccountId())) {
                                             if (chatInfo.getRunningChats().containsKey(visitorResponse.getUid())){
-                                                if (((RunningChatDTO) chatInfo.getRunningChats().get(visitorResponse.getUid())).getChatType() == 0) {
+                                                if (chatInfo.getRunningChats().get(visitorResponse.getUid()).getChatType() == 0) {
                                                     mContext.startActivity(new Intent(mContext, ChatActivity.class)
                                                             .putExtra(mContext.getString(R.string.key_uid_chat_activity), visitorResponse.getUid())
                                                             .putExtra(mContext.getString(R.string.key_name_chat_activity), visitorResponse.getUname())
@@ -282,7 +280,7 @@ public class ModifiedVisitorAdapter extends RecyclerView.Adapter<ModifiedVisitor
                                         // Throws if the operator is not in the agent list. The
                                         // surrounding catch then drops the dialog without
                                         // feedback.
-                                        dialog.setMessage(((RosterItemResponse) activeUsersInfo.getAgentList().get(visitorResponse.getOperator())).getName()
+                                        dialog.setMessage(activeUsersInfo.getAgentList().get(visitorResponse.getOperator()).getName()
                                                 + mContext.getString(R.string.visitor_adapter_chat_transfer_dlg_txt) + " "
                                                 + visitorResponse.getUname());
 
@@ -292,7 +290,7 @@ public class ModifiedVisitorAdapter extends RecyclerView.Adapter<ModifiedVisitor
                                                 // list, because the transfer may have ended while
                                                 // the dialog was open. A visitor who has left the
                                                 // list is unavailable too.
-                                                VisitorResponse current = (VisitorResponse) activeUsersInfo.getVisitorList().get(visitorResponse.getUid());
+                                                VisitorResponse current = activeUsersInfo.getVisitorList().get(visitorResponse.getUid());
                                                 if (current != null && current.getStatus().equalsIgnoreCase("transfer")) {
                                                     CommonVariable.receiveRequest = "2";
                                                     Intent intent = new Intent(mContext, ChatActivity.class);
