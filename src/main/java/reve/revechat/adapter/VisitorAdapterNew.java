@@ -205,8 +205,8 @@ public class VisitorAdapterNew extends BaseExpandableListAdapter{
         final LinearLayout layoutVisitorOption = convertView.findViewById(R.id.layout_visitor_option);
         LinearLayout layoutVisitorEnterChat = convertView.findViewById(R.id.layout_visitor_enter_chat);
 
-        nameText.setText(((VisitorResponse)getChild(groupPosition,childPosition)).getUname());
-        webSiteText.setText(((VisitorResponse)getChild(groupPosition,childPosition)).getUrl());
+        nameText.setText(visitorResponse.getUname());
+        webSiteText.setText(visitorResponse.getUrl());
 
         try {
             // Flag.getFlagByCountryName returns -1 for an unknown country, and that case falls
