@@ -128,11 +128,11 @@ public class VisitorAdapterNew extends BaseExpandableListAdapter{
         }
         String option = (String) getGroup(groupPosition);
         String listCount = String.valueOf(getChildrenCount(groupPosition));
-        TextView tooltext = convertView.findViewById(R.id.text_visitor_option);
+        TextView optionText = convertView.findViewById(R.id.text_visitor_option);
         TextView countText = convertView.findViewById(R.id.text_visitor_count);
-        ImageView iv = convertView.findViewById(R.id.img_arrow_expand);
+        ImageView arrowIcon = convertView.findViewById(R.id.img_arrow_expand);
 
-        tooltext.setText(option);
+        optionText.setText(option);
         // Group 1 shows its count as a badge drawn with R.drawable.count. The other groups show
         // the count in parentheses on a flat background.
         if(groupPosition == 1) {
@@ -176,17 +176,17 @@ public class VisitorAdapterNew extends BaseExpandableListAdapter{
         // The arrow icon is reset on every bind, because a recycled view may still show the state
         // of a different group.
         if (isExpanded){
-            iv.setImageResource(R.mipmap.arrow_up_selected);
+            arrowIcon.setImageResource(R.mipmap.arrow_up_selected);
 
         }else{
-            iv.setImageResource(R.mipmap.arrow_down_selected);
+            arrowIcon.setImageResource(R.mipmap.arrow_down_selected);
 
         }
         return convertView;
     }
 
     @Override
-    public View getChildView(final int groupPosition, int childPosition, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
