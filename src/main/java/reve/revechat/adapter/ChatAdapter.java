@@ -205,16 +205,16 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                         VolleySingleton.getInstance().getImageLoader().get(profileURL,
                                 new ImageLoader.ImageListener() {
                                     @Override
-                                    public void onResponse(ImageLoader.ImageContainer response1, boolean isImmediate) {
+                                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                         // The listener writes to this holder when the image
                                         // arrives, unless the holder has been rebound to another
                                         // message by then.
                                         if (holder.itemView.getTag() == chatMessageDTO)
-                                            holder.imgAgentWhisper.setImageBitmap(response1.getBitmap());
+                                            holder.imgAgentWhisper.setImageBitmap(response.getBitmap());
                                     }
 
                                     @Override
-                                    public void onErrorResponse(VolleyError error1) {
+                                    public void onErrorResponse(VolleyError error) {
 
                                         if (holder.itemView.getTag() == chatMessageDTO)
                                             holder.imgAgentWhisper.setImageResource(R.mipmap.dummy_agent);
@@ -491,8 +491,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                                 //cancel
                             }
                         });
-                        AlertDialog progressDialog = alertDialogBuilder.create();
-                        progressDialog.show();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
+                        alertDialog.show();
                     } else {
                         if (!chatMessageDTO.getFileUploadDTO().getIsDownloaded().equalsIgnoreCase("true")) {
                             // This marks the entry of this row and hides its download indicator.
@@ -530,8 +530,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                                 //cancel
                             }
                         });
-                        AlertDialog progressDialog = alertDialogBuilder.create();
-                        progressDialog.show();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
+                        alertDialog.show();
                     } else {
                         mContext.startActivity(new Intent(mContext, ImageFileActivity.class).
                                 putExtra("IMG_URL", chatMessageDTO.getFileUploadDTO().getImage()).
