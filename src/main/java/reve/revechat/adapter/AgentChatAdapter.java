@@ -349,8 +349,8 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
                                 });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
                     } else {
                         // ImageFileActivity receives the file path under "IMG_URL" and the display
                         // name under "IMG_NAME".
@@ -379,8 +379,8 @@ public class AgentChatAdapter extends RecyclerView.Adapter<AgentChatAdapter.View
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
                                 });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
                     } else {
                         // Opening a thumbnail marks this row's entry as downloaded and hides its
                         // download overlay.
