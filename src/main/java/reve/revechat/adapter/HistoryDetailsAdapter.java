@@ -271,7 +271,7 @@ public class HistoryDetailsAdapter extends RecyclerView.Adapter<HistoryDetailsAd
                     alertDialogBuilder.setPositiveButton(R.string.common_yes,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // Downloads the full file path (getImage), not the thumbnail,
                                     // and saves it under the file's own name.
                                     HttpUtils.downloadFile(mContext, chatMessageDTO.getFileUploadDTO().getImage(), chatMessageDTO.getFileUploadDTO().getName());
@@ -302,7 +302,7 @@ public class HistoryDetailsAdapter extends RecyclerView.Adapter<HistoryDetailsAd
                     alertDialogBuilder.setPositiveButton(R.string.common_yes,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     HttpUtils.downloadFile(mContext, chatMessageDTO.getFileUploadDTO().getImage(), chatMessageDTO.getFileUploadDTO().getName());
                                 }
                             }).setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
