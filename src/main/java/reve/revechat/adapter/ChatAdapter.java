@@ -185,7 +185,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 holder.textAgentWhisperTime.setText(timestamp);
                 // Only HTML entities are decoded here. The URL and chat branches also run
                 // unescapeXml after unescapeHtml4.
-                String text = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(chatMessageDTO.getBody());
+                String text = StringEscapeUtils.unescapeHtml4(chatMessageDTO.getBody());
                 holder.textAgentWhisperMsg.setText(text);
                 holder.textAgentNameWhisper.setText(mContext.getString(R.string.common_whisper_txt) + " "
                         + chatMessageDTO.getAname());
