@@ -44,16 +44,16 @@ public class OfflineReplyAdapter extends RecyclerView.Adapter<OfflineReplyAdapte
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.item_offline_reply_message_new, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // Binding reads straight from the list held by reference, so changes the caller makes to
         // that list afterwards show up on the next bind.
-        ReplyMessage replyMessage = replyMessageArrayList.get(i);
+        ReplyMessage replyMessage = replyMessageArrayList.get(position);
         viewHolder.textAgentName.setText(StringEscapeUtils.unescapeHtml4(replyMessage.getFirstName()));
         viewHolder.textRepliedMessage.setText(StringEscapeUtils.unescapeHtml4(replyMessage.getReplyMessage()));
         viewHolder.textRepliedTime.setText(Utils.getCurrentDateTime(replyMessage.getMessageReplyTime()));
