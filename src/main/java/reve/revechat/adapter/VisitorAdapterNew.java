@@ -128,11 +128,11 @@ public class VisitorAdapterNew extends BaseExpandableListAdapter{
         }
         String option = (String) getGroup(groupPosition);
         String listCount = String.valueOf(getChildrenCount(groupPosition));
-        TextView tooltext = (TextView) convertView.findViewById(R.id.text_visitor_option);
-        TextView countText = (TextView) convertView.findViewById(R.id.text_visitor_count);
-        ImageView iv =(ImageView)convertView.findViewById(R.id.img_arrow_expand);
+        TextView optionText = convertView.findViewById(R.id.text_visitor_option);
+        TextView countText = convertView.findViewById(R.id.text_visitor_count);
+        ImageView arrowIcon = convertView.findViewById(R.id.img_arrow_expand);
 
-        tooltext.setText(option);
+        optionText.setText(option);
         // Group 1 shows its count as a badge drawn with R.drawable.count. The other groups show
         // the count in parentheses on a flat background.
         if(groupPosition == 1) {
@@ -176,17 +176,17 @@ public class VisitorAdapterNew extends BaseExpandableListAdapter{
         // The arrow icon is reset on every bind, because a recycled view may still show the state
         // of a different group.
         if (isExpanded){
-            iv.setImageResource(R.mipmap.arrow_up_selected);
+            arrowIcon.setImageResource(R.mipmap.arrow_up_selected);
 
         }else{
-            iv.setImageResource(R.mipmap.arrow_down_selected);
+            arrowIcon.setImageResource(R.mipmap.arrow_down_selected);
 
         }
         return convertView;
     }
 
     @Override
-    public View getChildView(final int groupPosition, int childPosition, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -198,15 +198,15 @@ public class VisitorAdapterNew extends BaseExpandableListAdapter{
         // a recycled row is bound, it gets new listeners for the current child.
         final VisitorResponse visitorResponse = (VisitorResponse) getChild(groupPosition, childPosition);
 
-        final TextView nameText = (TextView) convertView.findViewById(R.id.text_visitor_name);
-        TextView webSiteText = (TextView) convertView.findViewById(R.id.text_visitor_website);
-        ImageView flagIcon = (ImageView) convertView.findViewById(R.id.img_visitor_country);
-        LinearLayout layoutVisitor = (LinearLayout) convertView.findViewById(R.id.layout_visitor);
-        final LinearLayout layoutVisitorOption = (LinearLayout) convertView.findViewById(R.id.layout_visitor_option);
-        LinearLayout layoutVisitorEnterChat = (LinearLayout)convertView.findViewById(R.id.layout_visitor_enter_chat);
+        final TextView nameText = convertView.findViewById(R.id.text_visitor_name);
+        TextView webSiteText = convertView.findViewById(R.id.text_visitor_website);
+        ImageView flagIcon = convertView.findViewById(R.id.img_visitor_country);
+        LinearLayout layoutVisitor = convertView.findViewById(R.id.layout_visitor);
+        final LinearLayout layoutVisitorOption = convertView.findViewById(R.id.layout_visitor_option);
+        LinearLayout layoutVisitorEnterChat = convertView.findViewById(R.id.layout_visitor_enter_chat);
 
-        nameText.setText(((VisitorResponse)getChild(groupPosition,childPosition)).getUname());
-        webSiteText.setText(((VisitorResponse)getChild(groupPosition,childPosition)).getUrl());
+        nameText.setText(visitorResponse.getUname());
+        webSiteText.setText(visitorResponse.getUrl());
 
         try {
             // Flag.getFlagByCountryName returns -1 for an unknown country, and that case falls
