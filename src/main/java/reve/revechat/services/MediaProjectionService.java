@@ -75,7 +75,7 @@ public class MediaProjectionService extends Service {
                 Notification notification=notifyBuilder.build();
                 // From API 29 a media projection foreground service has to declare its type, or
                 // starting it fails.
-                if(Build.VERSION.SDK_INT>=29) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                         startForeground(1, notification,
                                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
                 }
