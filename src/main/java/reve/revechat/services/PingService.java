@@ -16,7 +16,7 @@ import reve.revechat.sdk.src.com.revechat.sdk.dashboard.message.request.PingMess
  * Sends a ping on its own thread every 10 s until the service is destroyed.
  */
 public class PingService extends Service implements Runnable {
-    private final Handler iRefreshFromThreadHandler = new Handler();
+    private final Handler pingHandler = new Handler();
 
     Thread pingThread;
 
@@ -90,11 +90,11 @@ public class PingService extends Service implements Runnable {
      * Posts a single ping to the handler of the thread that created the service, normally the main
      * thread.
      */
-    public void RedrawRequestFromThread() {
-        iRefreshFromThreadHandler.post(iRefreshRunnable);
+    public void requestPingFromThread() {
+        pingHandler.post(pingRunnable);
     }
 
-    private Runnable iRefreshRunnable = new Runnable() {
+    private Runnable pingRunnable = new Runnable() {
         public void run() {
             try {
                 PingMessageRequest messageRequest = MessageFactory.INSTANCE.createPingMessage();
